@@ -1,0 +1,190 @@
+package com.valdador.pwfl.audit.util;
+
+/**
+ * Klasa opisuje nazwy parametrow, zapisywanych eventow
+ */
+public enum AuditParamsNames {
+
+	// proces i aktywnosc
+	PROCESS_NAME, ACTIVITY_NAME,
+
+	// klasa dokumentow
+	DOC_CLASS_NAME, 
+	
+	// link
+	LINK_NAME,
+	
+	// plik
+	UPLOADED_FILE_DESCR,
+	
+	// pakiet
+	PACKAGE_NAME,
+	
+	// formularz zadania
+	CHECK_FORM,
+	
+	// uzytkownik
+	USER_NAME,
+	
+	// grupa
+	IS_GROUP,
+	
+	// system protection
+	SYSTEM_MODULE_NAME,
+	
+	//dates
+	DATE_FROM,
+	DATE_TO,
+	
+	// delegacja
+	DELEGATED_USER_NAME,
+	PARTICIPANT_NAME,
+	
+	// nazwa typu statystyki
+	STAT_TYPE_NAME,
+	
+	// nazwa typu statystyki
+	USER_STAT_DAY_TYPE_NAME,
+	
+	// katalog klasy dokumentowej
+	DOC_CLASS_DIRECTORY_NAME,
+	
+	// Pozycja
+	POSITION_NAME,
+	
+	// Rola ustawiana na pozycji
+	ROLE_NAME,
+	
+	// id roli
+	ROLE_ID, 
+	
+	// Powiadomienia
+	NOTIFICATION_NAME,
+	NOTIFICATION_SUBJECT,
+	NOTIFICATION_PATH, 
+	NOTIFICATION_CONDITION,
+	NOTIFICATION_VALUE,
+	RECIPIENT_TYPE,
+	RECIPIENT,
+	IS_RECIPIENT_PERFORMER,
+	
+	//wzorzec dokumentu
+	DOCUMENT_TEMPLATE_NAME, 
+	DOCUMENT_TEMPLATE_PATH,
+	DOCUMENT_TEMPLATE_ID,
+	
+	// indeks klasy dokumentu
+	DOC_CLASS_INDEX_NAME, 
+	DOC_CLASS_INDEX_DESCR, 
+	DOC_CLASS_INDEX_TYPE, 
+	DOC_CLASS_INDEX_VALUES, 
+	DOC_CLASS_INDEX_ID,
+	
+	// akcja klasy dokumentu
+	DOC_CLASS_ACTION_NAME, 
+	DOC_CLASS_ACTION_SOURCE, 
+	DOC_CLASS_ACTION_TYPE, 
+	URL_ADDRESS,
+	DOC_CLASS_ACTION_ID,
+	
+	//Procesy
+	VIEW_PROCESS,
+	CREATE_PROCESS,
+	DELETE_PROCESS,
+	PROCESS_STATS, 
+	
+	//Moduly
+	MODULE_ID,
+	MODULE_NAME,
+	MODULE_FILE_NAME,
+	
+	// Aktywnosc
+	COMMENT,
+	BUTTON_NAME,
+	
+	// Widok
+	VIEW_ID,
+	VIEW_NAME,
+	VIEW_DESCR, 
+	VIEW_SHOW_FORM,
+	VIEW_SHOW_SEARCH,
+	VIEW_ACCEPT_MANY_TASKS,
+	ACCEPT_TASK_WITH_PASSWORD,
+	SHOW_DOCUMENTS_PANEL,
+	SHOW_INFO_PANEL,
+	SHOW_DESCRIPTION_PANEL,
+	SHOW_HISTORY_PANEL,
+	SHOW_MAP_PANEL,
+	FUTURE_TASKS,
+	NOTIFS,
+	
+	// Widok dokumentu
+	DOCUMENT_VIEW_ID,
+	DOCUMENT_VIEW_NAME,
+	DOCUMENT_VIEW_DESCR,
+	
+	// Widok
+	IS_DESCENDING,
+	AMOUNT,
+	REGEX,
+
+	// Prawo modulu
+	RIGHT_LEVEL, 
+	ADD_DOCUMENT,
+	PRINT_DOCUMENT, 
+	CONDITION_RIGHT,
+	
+	// Link indeksy
+	LINK_INDEX_ID,
+	LINK_INDEX_NAME,
+	LINK_INDEX_DESCR,
+	LINK_INDEX_TYPE,
+	LINK_INDEX_VALUES,
+	
+	// Link polaczenie
+	LINK_CONNECTION_ID,
+	LANGUAGE,
+	
+	// Raport
+	REPORT_NAME, 
+	REPORT_DESCR,
+	REPORT_SHOW_FORM,
+	REPORT_CAN_FILTER,
+	QUERY, 
+	
+	// Zadanie harmonogramu
+	SCHEDULED_TASK_ID, SCHEDULED_TASK_NAME, SCHEDULED_TASK_PROPERTY, SCHEDULED_TASK_PROPERTY_VALUE,
+	CLASSNAME, 
+	METHOD,
+	SCHEDULED_TASK_DESCR,
+	CATEGORY,
+	FIRST_RUN,
+	PERIOD,
+	ACTIVE,
+	SCHEDULED_TASK_SAVE_HISTORY,
+	
+	// Id klasy dokumentowej
+	DOC_CLASS_ID, 
+	LINK_ID, 
+	
+	// Pozycja
+	POSITION_ID, 
+	
+	// DeleteSearchedDocument
+	DELETED_FILES_ID,
+	DATE_START,
+	DATE_FINISH, 
+	AUTHOR,
+	VERSION_FROM,
+	VERSION_TO,
+	DOCUMENT_STATE,
+	CHECKOUT_DATE_FROM,
+	CHECKOUT_DATE_TO,
+	CHECKOUT_USER,
+	SHOW_FILE_NAME,
+	SHOW_ALL_VERSION,
+	INDEXES,
+	
+	// CheckoutFileFromArchive
+	FILE_ID
+}

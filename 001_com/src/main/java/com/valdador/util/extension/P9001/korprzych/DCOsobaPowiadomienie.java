@@ -1,0 +1,33 @@
+package com.valdador.util.extension.P9001.korprzych;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.cuf.form.datachooser.UserChooser;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class DCOsobaPowiadomienie implements DataChooser {
+    
+    public static int size = 0;
+    public static Logger log = Logger.getLogger(DCOsobaPowiadomienie.class);
+    
+    public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+        return size;
+    }
+
+    @Override
+    public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit,
+            String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {    
+        
+        String sDzialSymbol = mCriteria.get("dzial_symbol_powiadomie");
+        if (!sDzialSymbol.isEmpty())
+            mCustomKeys.put("ouSymbols", sDzialSymbol);
+        
+        UserChooser userChooser = new UserChooser();
+        List<Map<String, String>> resuList = userChooser.getDataChooserResult(nStartItem, nLimit, "firstName", "ASC", mCriteria, mCustomKeys);
+        size = userChooser.getDataChooserResultSize(mCriteria, mCustomKeys);
+        return resuList;    
+    }
+}

@@ -1,0 +1,5 @@
+package com.valdador.util.extension.P9001.planedTask;
+
+public class RewriteTable {
+
+}

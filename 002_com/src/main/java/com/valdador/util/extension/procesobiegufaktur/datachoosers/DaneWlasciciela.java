@@ -1,0 +1,30 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+@SuppressWarnings("serial")
+public class DaneWlasciciela implements DataChooser {
+    public static Logger log = Logger.getLogger(DaneWlasciciela.class);
+    public static int size = 0;
+
+    @Override
+    public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order,
+            Map<String, String> criteria, Map<String, String> customKeys) {
+
+        log.trace("************************* getDataChooserResult() ********************");
+        List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+        
+        return results;
+    }
+    
+    @Override
+    public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+        return size;
+    }
+}

@@ -1,0 +1,47 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.util.extension.tools.ClientQueryParam;
+import com.valdador.util.extension.tools.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class KodDekretacjiWstepnej implements DataChooser {
+	public static Logger log = Logger.getLogger(KodDekretacjiWstepnej.class);
+	public static int size = 0;
+	
+	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys) {
+		log.trace("************************* getDataChooserResult() ********************");
+		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+		try {
+			String filter = criteria.get("GetDataChooserContentServlet_parameter_query");
+			String ifsCompany = criteria.get("firma_ifs");
+			String rodzajFaktury = criteria.get("rodzaj_faktury");
+			
+			List<ClientQueryParam> queryParams = new ArrayList<ClientQueryParam>();
+			queryParams.add(new ClientQueryParam("firma_ifs", ifsCompany));
+			queryParams.add(new ClientQueryParam("rodzaj_faktury", rodzajFaktury));
+			
+			List<String> mappings = new ArrayList<String>();
+			mappings.add("kod_dekretacji_wstepnej");
+			mappings.add("opis");
+			results = Tools.getQueryDCResults("POF - KOD DEKRETACJI WST\u0118PNEJ", filter, startItem, limit, queryParams, mappings);
+			if(results != null && results.size() > 0 ) {
+				size = Integer.valueOf(results.get(0).get("count"));
+				results.get(0).remove("count");
+			}
+		}
+		catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}         
+		return results;
+	}
+	
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+		return size;
+	}
+}

@@ -1,0 +1,32 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class KodPodatkuVatTabDek implements DataChooser {
+	public static Logger log = Logger.getLogger(KodPodatkuVatTabDek.class);
+	public static int size = 0;
+	
+	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys) {
+		log.trace("************************* getDataChooserResult() ********************");
+		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+		try {
+			KodPodatkuVat kpv = new KodPodatkuVat();
+			results = kpv.getDataChooserResult(startItem, limit, orderProperty, order, criteria, customKeys);
+			size = kpv.getDataChooserResultSize(criteria, customKeys);
+		}
+		catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}         
+		return results;
+	}
+	
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+		return size;
+	}
+}

@@ -1,0 +1,52 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.util.extension.tools.ClientQueryParam;
+import com.valdador.util.extension.tools.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class LpDzialania implements DataChooser {
+	public static Logger log = Logger.getLogger(LpDzialania.class);
+	public static int size = 0;
+	
+	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys) {
+		log.trace("************************* getDataChooserResult() ********************");
+		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+		try {
+			String filter = criteria.get("GetDataChooserContentServlet_parameter_query");
+			
+			filter ="";
+			
+			String department = criteria.get("departament_tab_dek");
+			String project = criteria.get("projekt");
+			String mpk = criteria.get("mpk_tab_dek");
+			
+			List<ClientQueryParam> queryParams = new ArrayList<ClientQueryParam>();
+			queryParams.add(new ClientQueryParam("departament", department));
+			queryParams.add(new ClientQueryParam("projekt", project));
+			queryParams.add(new ClientQueryParam("mpk", mpk));
+			
+			List<String> mappings = new ArrayList<String>();
+			mappings.add("lp_dzialania");
+			
+			results = Tools.getQueryDCResults("POF - LP DZIA\u0141ANIA", filter, startItem, limit, queryParams, mappings);
+			if(results != null && results.size() > 0 ) {
+				size = Integer.valueOf(results.get(0).get("count"));
+				results.get(0).remove("count");
+			}
+		}
+		catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}         
+		return results;
+	}
+	
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+		return size;
+	}
+}

@@ -1,0 +1,55 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Logger;
+
+public class MpkTabAkc implements DataChooser {
+	public static Logger log = Logger.getLogger(MpkTabAkc.class);
+	public static int size = 0;
+	
+	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys) {
+		log.trace("************************* getDataChooserResult() ********************");
+		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+		try {
+			String filter = criteria.get("GetDataChooserContentServlet_parameter_query");
+			String mpk = criteria.get("mpk_tab_dek");
+
+			if(mpk != null) {
+				String mpkArr[] = mpk.split(";");
+				
+				Set<String> mpkSet = new TreeSet<String>(Arrays.asList(mpkArr));
+				for(String mpkVal: mpkSet) {
+					if(StringUtils.isNotBlank(mpkVal) && (filter.isEmpty() || mpkVal.contains(filter))) {
+						Map<String, String> oneRow = new HashMap<String, String>();
+						oneRow.put("mpk", mpkVal);
+						results.add(oneRow);
+					}
+				}
+				size = results.size();
+				int endItem = startItem + limit;
+				if(endItem >= results.size()) {
+					endItem = results.size();
+				}
+				results = results.subList(startItem, endItem);
+			}
+		}
+		catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}         
+		return results;
+	}
+	
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+		return size;
+	}
+}

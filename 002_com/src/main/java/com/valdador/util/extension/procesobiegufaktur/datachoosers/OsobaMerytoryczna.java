@@ -1,0 +1,78 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.util.extension.tools.ClientQueryParam;
+import com.valdador.util.extension.tools.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class OsobaMerytoryczna implements DataChooser{
+	
+	// Deklaracja loggera
+	public static Logger log = Logger.getLogger(OsobaMerytoryczna.class);
+	
+	public static int size = 0;
+	
+	@Override
+	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys)
+	{
+		log.trace("************************* getDataChooserResult() ********************");
+		
+		
+		List<Map<String, String>> returnList=new ArrayList<Map<String,String>>(); 
+		
+		try
+		{
+			//Pobieram parametr query z mapy criteria
+			String ifs_inst_code=null;
+			String departament=null;
+			String rodzaj_dokumentu=null;
+			
+		    String query= criteria.get("GetDataChooserContentServlet_parameter_query");
+		    
+		    //Informacje o fakturze
+			ifs_inst_code=criteria.get("firma_ifs");
+			departament=criteria.get("departament");
+			rodzaj_dokumentu=criteria.get("rodzaj_faktury");
+		
+			List<ClientQueryParam> params = new ArrayList<ClientQueryParam>();
+			params.add(new ClientQueryParam("departament",departament));
+			params.add(new ClientQueryParam("rodzaj_dokumentu",rodzaj_dokumentu));
+			
+
+			List<String> filter = new ArrayList<String>();
+			filter.add("osoba_merytoryczna");
+			filter.add("osoba_merytoryczna_login");
+			
+			returnList = Tools.getQueryDCResults("POF - OSOBA MERYTORYCZNA", query, startItem, limit, params, filter);
+			
+
+			if(returnList != null && returnList.size()>0)
+			{
+				size = Integer.valueOf(returnList.get(0).get("count"));
+				returnList.get(0).remove("count");
+			}	
+			
+		}
+		catch ( Exception e ) 
+		{ 
+			log.error(e.getMessage(),e); 
+			
+			
+		}
+		
+	    return returnList;
+	}
+	  
+
+	@Override
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) 
+	{
+		return size;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.valdador.util.extension.procesobiegufaktur.datachoosers;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.util.extension.tools.ClientQueryParam;
+import com.valdador.util.extension.tools.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class Podatek_Waluta implements DataChooser{
+	
+	// Deklaracja loggera
+	public static Logger log = Logger.getLogger(Podatek_Waluta.class);
+	
+	public static int size = 0;
+	
+	@Override
+	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys)
+	{
+		log.trace("************************* getDataChooserResult() ********************");
+		
+		
+		List<Map<String, String>> returnList=new ArrayList<Map<String,String>>(); 
+		
+		try
+		{
+			//Pobieram parametr query z mapy criteria
+			String ifs_inst_code=null;
+			
+		    String query= criteria.get("GetDataChooserContentServlet_parameter_query");
+		    
+		    //Informacje o fakturze
+			ifs_inst_code=criteria.get("firma_ifs");
+
+		
+			List<ClientQueryParam> params = new ArrayList<ClientQueryParam>();
+			params.add(new ClientQueryParam("firma_ifs",ifs_inst_code));
+
+
+			List<String> filter = new ArrayList<String>();
+			filter.add("podatek_waluta");
+			filter.add("opis");
+			
+			returnList = Tools.getQueryDCResults("POF - PODATEK/WALUTA", query, startItem, limit, params, filter);
+
+			if(returnList != null && returnList.size()>0)
+			{
+				size = Integer.valueOf(returnList.get(0).get("count"));
+				returnList.get(0).remove("count");
+			}	
+
+
+		}
+		catch ( Exception e ) 
+		{ 
+			log.error(e.getMessage(),e);
+			
+		}
+		
+	    return returnList;
+	}
+	  
+
+	@Override
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) 
+	{
+		return size;
+	}
+
+}

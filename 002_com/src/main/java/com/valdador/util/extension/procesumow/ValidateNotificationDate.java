@@ -1,0 +1,42 @@
+package com.valdador.util.extension.procesumow;
+
+import com.valdador.pwfl.form.stereotype.CustomValidator;
+import com.valdador.pwfl.form.util.object.CustomActivityForm;
+import com.valdador.pwfl.form.util.object.CustomParameter;
+import com.valdador.pwfl.form.util.object.ValidationErrors;
+import com.valdador.pwfl.form.validator.CustomValdadorFormValidator;
+import com.valdador.util.extension.validators.ValidatorTools;
+
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+@CustomValidator(description = "Walidacja wysłania umowy")
+public class ValidateNotificationDate implements CustomValdadorFormValidator {
+
+    private static String sDataWyslaniaPowID = "data_wyslania_powiadomi";
+    private static Logger log = Logger.getLogger(ValidateNotificationDate.class);
+
+    @Override
+    public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors, CustomParameter... customParameters) {
+
+        log.debug("Uruchamiam walidację daty wysłania wiadomości dla procesu umów");
+        Map<String, String> formValues = customActivityForm.getVariables();
+        
+        String sStatusUmowy = formValues.get("status_umowy");
+        String sDataWyslaniaPowiadomienia = formValues.get(sDataWyslaniaPowID);
+        int compareResult = 0;
+        
+        if (!sStatusUmowy.equalsIgnoreCase("archiwalna"))
+        {
+        if (!sDataWyslaniaPowiadomienia.isEmpty())
+        {
+        	compareResult = ValidatorTools.compareDateWithCurrentDate(sDataWyslaniaPowID, customActivityForm, validationErrors);
+            if(compareResult < 0) {
+         	   validationErrors.addFormFieldError(sDataWyslaniaPowID, "Data wysłania powiadomienia nie może być wcześniejsza od obecnej");
+                validationErrors.addGlobalError("Sprawdź formularz");        	
+            }
+        }
+        }
+    }
+}
