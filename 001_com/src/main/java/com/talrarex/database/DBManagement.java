@@ -8109,7 +8109,7 @@ public class DBManagement{
 							}
 
 							variable = advanceSearchResult.new AdvanceVariable(sName, sValue);
-							variable.setPosition(var.getPosition());
+							variable.setPosition(String.valueOf(var.getPosition()));
 							variable.setDisplayValue(displayValue);
 							variable.setViewname(var.getViewname());
 							variable.setType(sType);

@@ -14,6 +14,7 @@ import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.archive.DocumentProtectionService;
 import com.valdador.pwfl.database.DBUtils;
 import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SharkUtils;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.util.exception.ServiceException;
@@ -220,6 +221,14 @@ public class Authorization
 		{
 			DBUtils.closeConnection(connection);
 		}
+	}
+
+	/**
+	 * Czy uzytkownik ma prawo odczytu klasy dokumentow, do ktorej nalezy plik
+	 */
+	public static boolean hasRightsToReadFile(String userName, Long fileId) {
+		Long docClassId = ServiceFactory.getFileService().getFile(fileId, "documentClass").getDocumentClass().getId();
+		return CheckRight("System.Archive.DocClasses." + docClassId + ".read", userName, false) != NO_RIGHT;
 	}
 
 	@Deprecated

@@ -40,6 +40,12 @@ public class ShowMenuAction extends Action implements Controller {
 	}
 
 	@Override
+	public void execute(ComponentContext tileContext, HttpServletRequest request, HttpServletResponse response, ServletContext servletContext)
+			throws ServletException, IOException {
+		perform(tileContext, request, response, servletContext);
+	}
+
+	@Override
 	public void perform(ComponentContext tileContext, HttpServletRequest request, HttpServletResponse response, ServletContext servletContext)
 			throws ServletException, IOException {
 		String sUserName = (String) request.getSession().getAttribute("username");

@@ -1,0 +1,9 @@
+package com.valdador.pwfl.administration.user;
+
+import com.valdador.pwfl.support.BaseDaoImpl;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class UserGroupDaoImpl extends BaseDaoImpl<UserGroup, Long> implements UserGroupDao {
+}

@@ -1,0 +1,8 @@
+package com.valdador.pwfl.archive;
+
+import java.util.List;
+
+public interface DocumentClassIndexFinder {
+
+	List<DocumentClassIndex> findByDocumentClass(Long documentClassId);
+}

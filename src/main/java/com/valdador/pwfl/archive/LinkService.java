@@ -1,0 +1,6 @@
+package com.valdador.pwfl.archive;
+
+public interface LinkService {
+
+	Link get(Long id);
+}

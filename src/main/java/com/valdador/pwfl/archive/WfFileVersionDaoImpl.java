@@ -1,0 +1,9 @@
+package com.valdador.pwfl.archive;
+
+import com.valdador.pwfl.support.BaseDaoImpl;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class WfFileVersionDaoImpl extends BaseDaoImpl<WfFileVersion, Long> implements WfFileVersionDao {
+}

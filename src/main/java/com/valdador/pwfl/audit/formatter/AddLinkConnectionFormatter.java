@@ -1,0 +1,19 @@
+package com.valdador.pwfl.audit.formatter;
+
+import com.valdador.pwfl.audit.util.AuditParamsNames;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Parametry audytu: Dodanie połączenia powiązania.
+ */
+public class AddLinkConnectionFormatter extends Formatter {
+
+	@Override
+	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
+		LinkedHashMap<String, String> formatted = rename(map, "linkId", AuditParamsNames.LINK_ID, "linkIndexId", AuditParamsNames.LINK_INDEX_ID, "indexId", AuditParamsNames.DOC_CLASS_INDEX_ID);
+		putDocClass(formatted, first(map, "docclassId"));
+		return formatted;
+	}
+}

@@ -1,0 +1,18 @@
+package com.valdador.pwfl.audit.formatter;
+
+import com.valdador.pwfl.audit.util.AuditParamsNames;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Parametry audytu: Dodanie lub zmiana prawa do powiązania.
+ */
+public class UpsertLinkProtectionFormatter extends Formatter {
+
+	@Override
+	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
+		LinkedHashMap<String, String> formatted = rename(map, "linkId", AuditParamsNames.LINK_ID, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "rightLevel", AuditParamsNames.RIGHT_LEVEL);
+		return formatted;
+	}
+}

@@ -1,0 +1,5 @@
+package com.valdador.pwfl.search;
+
+public enum LogicOperator {
+	AND, OR
+}

@@ -1,0 +1,48 @@
+package com.valdador.pwfl.workflow.process;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * Stan procesu z tabeli silnika processstates
+ */
+@Entity
+@Table(name = "processstates")
+public class ProcessStateEntity {
+
+	@Id
+	@Column(name = "oid")
+	private Long objectId;
+
+	@Column(name = "name")
+	private String name;
+
+	@Column(name = "keyvalue")
+	private String keyValue;
+
+	public Long getObjectId() {
+		return objectId;
+	}
+
+	public void setObjectId(Long objectId) {
+		this.objectId = objectId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getKeyValue() {
+		return keyValue;
+	}
+
+	public void setKeyValue(String keyValue) {
+		this.keyValue = keyValue;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.api.client.wfmodel;
+
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+
+public interface WfActivityIterator {
+	int how_many(SharkTransaction t) throws BaseException;
+
+	int how_many() throws BaseException;
+
+	WfActivity get_next_object(SharkTransaction t) throws BaseException;
+
+	WfActivity get_next_object() throws BaseException;
+
+	WfActivity[] get_next_n_sequence(int maxNumber) throws BaseException;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.api.client.wfmodel;
+
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+
+public interface WfProcessMgr {
+	String name(SharkTransaction t) throws BaseException;
+}

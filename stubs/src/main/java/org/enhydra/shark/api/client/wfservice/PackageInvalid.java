@@ -1,0 +1,11 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.api.client.wfservice;
+
+public class PackageInvalid extends Exception {
+	private final String xpdlValidationErrors;
+
+	public PackageInvalid(String msg) { this(msg, msg); }
+	public PackageInvalid(String msg, String xpdlValidationErrors) { super(msg); this.xpdlValidationErrors = xpdlValidationErrors; }
+
+	public String getXPDLValidationErrors() { return xpdlValidationErrors; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.api.client.wfservice;
+
+public interface ParticipantMap {
+	String getPackageId();
+
+	String getProcessDefinitionId();
+
+	String getParticipantId();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.api.internal.instancepersistence;
+
+public interface ProcessVariablePersistenceInterface {
+	void setProcessId(String procId);
+
+	String getProcessId();
+
+	void setDefinitionId(String definitionId);
+
+	String getDefinitionId();
+
+	void setValue(Object value);
+
+	Object getValue();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.xpdl.elements;
+
+import org.enhydra.shark.xpdl.XMLCollectionElement;
+import org.enhydra.shark.xpdl.XMLElement;
+import org.w3c.dom.Element;
+
+public class Participant extends XMLCollectionElement {
+	public Participant(XMLElement parent, Element node) {
+		super(parent, node);
+	}
+
+	public ParticipantType getParticipantType() {
+		return new ParticipantType(this, child("ParticipantType"));
+	}
+
+	public ExtendedAttributes getExtendedAttributes() {
+		return new ExtendedAttributes(this, child("ExtendedAttributes"));
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Enhydra Shark workflow engine (not rebuilt): only what PlusWorkflow calls.
+package org.enhydra.shark.xpdl.elements;
+
+import org.enhydra.shark.xpdl.XMLCollection;
+import org.enhydra.shark.xpdl.XMLElement;
+import org.w3c.dom.Element;
+
+public class Transitions extends XMLCollection<Transition> {
+	public Transitions(XMLElement parent, Element node) {
+		super(parent, node);
+		for (Element e : children(node, "Transition"))
+			elements.add(new Transition(this, e));
+	}
+}
