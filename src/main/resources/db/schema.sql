@@ -257,12 +257,6 @@ CREATE TABLE IF NOT EXISTS pm_process_data (
   value TEXT
 );
 
--- named SQL queries of data choosers (DataChooserEvaluator; also read by ClientTools / Tools)
-CREATE TABLE IF NOT EXISTS pm_querydatachooser (
-  id BIGSERIAL PRIMARY KEY,
-  name VARCHAR(255) NOT NULL,
-  query TEXT
-);
 
 
 -- area db: tables of com.talrarex.database.* entities (also pm_* tables shared with the archive and workflow
