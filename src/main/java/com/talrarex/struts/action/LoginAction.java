@@ -27,6 +27,10 @@ public class LoginAction extends Action {
 			HttpServletResponse response) throws Exception {
 		String redirectUrl = StringUtils.defaultIfEmpty(request.getParameter("redirectUrl"),
 				(String) request.getAttribute("redirectUrl"));
+		if (StringUtils.startsWith(redirectUrl, "/Login.do")) {
+			// żądanie samej strony logowania (z jej parametrami) - po zalogowaniu lista zadań
+			redirectUrl = null;
+		}
 		request.setAttribute("redirectUrl", redirectUrl);
 		if (!"POST".equals(request.getMethod())) {
 			return mapping.findForward("showLogin");

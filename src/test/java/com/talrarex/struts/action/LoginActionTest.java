@@ -34,10 +34,10 @@ public class LoginActionTest extends SessionTestBase {
     @Test
     public void adminLogsInWithTheEnginePassword() throws Exception {
         MockHttpServletRequest request = login("admin", "enhydra");
-        request.setParameter("redirectUrl", "/License.do");
         MockHttpServletResponse response = dispatch(request);
 
-        assertEquals("/License.do", response.getRedirectedUrl());
+        // the gate forwarded the post to /Login.do: the user goes on to the task list, not back to the login
+        assertEquals("/ShowWorkList.do", response.getRedirectedUrl());
         MockHttpSession session = (MockHttpSession) request.getSession();
         assertEquals("admin", session.getAttribute("username"));
         assertEquals("plusworkflow", session.getAttribute("domain"));
