@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import org.enhydra.shark.utilities.MiscUtilities;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -54,8 +55,16 @@ public class LoginActionTest extends SessionTestBase {
     }
 
     @Test
-    public void wrongPasswordUnknownUserOrEmptyFieldShowTheErrorOnTheForm() throws Exception {
-        String[][] refused = { { "admin", "zle" }, { "nieznany", "enhydra" }, { "admin", "" }, { " ", "enhydra" } };
+    public void wrongPasswordUnknownOrInactiveUserOrEmptyFieldShowTheErrorOnTheForm() throws Exception {
+        Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
+        try {
+            connection.createStatement().executeUpdate("insert into usertable (userid, passwd, active) values ('nieaktywny', '"
+                    + MiscUtilities.passwordDigest("haslo") + "', false) on conflict do nothing");
+        } finally {
+            connection.close();
+        }
+        String[][] refused = { { "admin", "zle" }, { "nieznany", "enhydra" }, { "nieaktywny", "haslo" }, { "admin", "" },
+                { " ", "enhydra" } };
         for (String[] credentials : refused) {
             MockHttpServletRequest request = login(credentials[0], credentials[1]);
             MockHttpServletResponse response = dispatch(request);
