@@ -9,14 +9,14 @@ public class SearchUserForm extends ActionForm {
 
 	private static final long serialVersionUID = 1L;
 
-	private String searchUserName;
-	private String searchUserFirstName;
-	private String searchUserLastName;
-	private String searchUserEmail;
-	private String searchUserNumber;
-	private String searchUserGroupName;
-	private String searchUserPosition;
-	private String searchUserPositionSymbol;
+	private String searchUserName = "";
+	private String searchUserFirstName = "";
+	private String searchUserLastName = "";
+	private String searchUserEmail = "";
+	private String searchUserNumber = "";
+	private String searchUserGroupName = "";
+	private String searchUserPosition = "";
+	private String searchUserPositionSymbol = "";
 	private boolean onlyInactive;
 
 	public String getSearchUserName() {

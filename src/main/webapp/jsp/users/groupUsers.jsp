@@ -1,0 +1,6 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<%@ taglib uri="http://displaytag.sf.net" prefix="display" %>
+<ul><logic:iterate id="u" name="userList"><li><bean:write name="u" property="m_sUserName"/> <bean:write name="u" property="m_sUserFirstName" ignore="true"/> <bean:write name="u" property="m_sUserLastName" ignore="true"/></li></logic:iterate></ul>
