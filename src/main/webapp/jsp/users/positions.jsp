@@ -10,7 +10,8 @@
     Nadrzędne <input name="searchPositionHigherPosition"/> Jednostka <input name="searchPositionOrganizationalUnit"/>
     <input type="submit" value="Szukaj"/>
 </form>
-<display:table name="positionsInfo" id="group" requestURI="SearchPosition.do?sourceDisplayTag=true" pagesize="${iPageSize}" partialList="true" size="iMaxPageSize" sort="external">
+<% request.setAttribute("total", Integer.valueOf((String) request.getAttribute("iMaxPageSize"))); %>
+<display:table name="positionsInfo" id="group" requestURI="SearchPosition.do?sourceDisplayTag=true" pagesize="${iPageSize}" partialList="true" size="total" sort="external">
     <display:column property="m_sPositionId" title="Id"/>
     <display:column property="m_sPositionName" title="Nazwa" sortable="true"/>
     <display:column property="m_sPositionSymbol" title="Symbol" sortable="true"/>

@@ -4,7 +4,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="http://displaytag.sf.net" prefix="display" %>
 <p class="${messageType}"><bean:write name="message" ignore="true"/></p>
-<display:table name="usersInfo" id="group" requestURI="UsersAdmin.do" pagesize="${iPageSize}" partialList="true" size="iMaxPageSize" sort="external">
+<% request.setAttribute("total", Integer.valueOf((String) request.getAttribute("iMaxPageSize"))); %>
+<display:table name="usersInfo" id="group" requestURI="UsersAdmin.do" pagesize="${iPageSize}" partialList="true" size="total" sort="external">
     <display:column property="m_sUserName" title="Login" sortable="true"/>
     <display:column property="m_sUserFirstName" title="Imię" sortable="true"/>
     <display:column property="m_sUserLastName" title="Nazwisko" sortable="true"/>
