@@ -159,6 +159,19 @@ public class UsersAdministrationTest extends AdminScreensTestSupport {
         assertEquals("error", badMail.getAttribute("messageType"));
         assertEquals("anna@example.com", ServiceFactory.getUserService().getUser(login).getEmail());
 
+        for (String[] rename : new String[][] { { "admin", "admin" }, { login + "y", login + "z" }, { "zły", "zły" } }) {
+            MockHttpServletRequest badRename = asAdmin("POST", "/ChangeUser.do");
+            badRename.addParameter("userName", login);
+            badRename.addParameter("userFirstName", "Ewa");
+            badRename.addParameter("userEmail", "");
+            badRename.addParameter("userNewName", rename[0]);
+            badRename.addParameter("userConfNewName", rename[1]);
+            dispatch(badRename);
+            assertEquals(rename[0], "error", badRename.getAttribute("messageType"));
+        }
+        assertEquals("Anna", ServiceFactory.getUserService().getUser(login).getFirstName());
+        assertEquals("1", queryOne("select count(*) from pm_scheduled_tasks_parameters where value like '" + login + "_'"));
+
         long position = insert("insert into pm_positions (positionname, positionsymbol) values ('Kierownik', 'KIE')");
         MockHttpServletRequest addPosition = asAdmin("POST", "/ChangeUser.do");
         addPosition.addParameter("userName", login);
