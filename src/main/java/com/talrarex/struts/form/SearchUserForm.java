@@ -1,6 +1,9 @@
 package com.talrarex.struts.form;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
 
 /**
  * Kryteria wyszukiwania użytkowników.
@@ -89,5 +92,13 @@ public class SearchUserForm extends ActionForm {
 
 	public void setOnlyInactive(boolean onlyInactive) {
 		this.onlyInactive = onlyInactive;
+	}
+
+	/** Formularz trzymany w sesji: niezaznaczone pole wyboru nie jest wysyłane, więc wysłanie formularza (POST) zaczyna od false. */
+	@Override
+	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		if ("POST".equalsIgnoreCase(request.getMethod())) {
+			onlyInactive = false;
+		}
 	}
 }

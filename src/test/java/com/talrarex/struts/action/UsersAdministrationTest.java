@@ -54,6 +54,18 @@ public class UsersAdministrationTest extends AdminScreensTestSupport {
         assertEquals(login, users(list).get(0).getM_sUserName());
         assertEquals(group, users(list).get(0).getM_sUserGroups());
         assertEquals("1", list.getAttribute("iMaxPageSize"));
+
+        MockHttpServletRequest inactive = asAdmin("POST", "/UsersAdmin.do");
+        inactive.setSession(list.getSession());
+        inactive.addParameter("searchUserName", login);
+        inactive.addParameter("onlyInactive", "true");
+        dispatch(inactive);
+        assertEquals(0, users(inactive).size());
+        MockHttpServletRequest unchecked = asAdmin("POST", "/UsersAdmin.do");
+        unchecked.setSession(list.getSession());
+        unchecked.addParameter("searchUserName", login);
+        dispatch(unchecked);
+        assertEquals(1, users(unchecked).size());
     }
 
     @Test
