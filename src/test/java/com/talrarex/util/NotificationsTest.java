@@ -100,7 +100,7 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
-	static String startProcess() throws Exception {
+	public static String startProcess() throws Exception {
 		try (MockedStatic<LicenseVerificator> licence = mockStatic(LicenseVerificator.class)) {
 			if (!XpdlPackageManager.getInstance().getPackageIds().contains(PACKAGE)) {
 				XpdlPackageManager.getInstance().loadPackage(
@@ -133,13 +133,13 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 		return id;
 	}
 
-	static void sql(String sql, Object... args) throws Exception {
+	public static void sql(String sql, Object... args) throws Exception {
 		try (Connection c = connect(); PreparedStatement ps = prepare(c, sql, args)) {
 			ps.execute();
 		}
 	}
 
-	static String value(String sql, Object... args) throws Exception {
+	public static String value(String sql, Object... args) throws Exception {
 		try (Connection c = connect(); PreparedStatement ps = prepare(c, sql, args); ResultSet rs = ps.executeQuery()) {
 			return rs.next() ? rs.getString(1) : null;
 		}

@@ -88,7 +88,7 @@ public class ScheduledTasksManager {
 		log.info("Uruchomiono zaplanowane zadania");
 	}
 
-	void runDueTasks() {
+	synchronized void runDueTasks() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("now", new Date());
 		NamedParametersQuery query = new NamedParametersQuery("select id, next_run, repeat_interval from pm_scheduled_tasks "
