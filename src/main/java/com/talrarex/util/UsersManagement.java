@@ -1,6 +1,7 @@
 package com.talrarex.util;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.HibernateTx;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.administration.user.User;
@@ -159,5 +160,41 @@ public class UsersManagement {
         } finally {
             session.close();
         }
+    }
+
+    /** Kolumny z nazwą użytkownika zmieniane przy zmianie loginu (tabela, kolumna). */
+    private static final String[][] LOGIN_COLUMNS = { { "usertable", "userid" }, { "resourcestable", "username" },
+            { "assignmentstable", "resourceid" }, { "activities", "resourceid" }, { "processes", "resourcerequesterid" },
+            { "pm_user_settings", "username" }, { "pm_delegated_activities", "userid" },
+            { "pm_delegated_activities", "delegateduser" }, { "pm_email_notifications", "susername" } };
+
+    /**
+     * Zaplanowana zmiana loginu użytkownika (zadanie dodawane przez ChangeUserAction): login zmieniany w tabelach
+     * silnika i w ustawieniach, zastępstwach, powiadomieniach i prawach użytkownika.
+     */
+    public static void ChangeUserLogin(final String oldUserName, final String newUserName, String changedBy) {
+        log.info("Zmiana loginu użytkownika " + oldUserName + " na " + newUserName + " (zlecił " + changedBy + ")");
+        HibernateTx.execute(new HibernateTx.Work<Void>() {
+            public Void run(Session session) {
+                if (count(session, oldUserName) == 0) {
+                    throw new IllegalStateException("Brak użytkownika " + oldUserName);
+                }
+                if (count(session, newUserName) > 0) {
+                    throw new IllegalStateException("Użytkownik " + newUserName + " już istnieje");
+                }
+                for (String[] column : LOGIN_COLUMNS) {
+                    session.createSQLQuery("update " + column[0] + " set " + column[1] + " = :newName where " + column[1] + " = :oldName")
+                            .setString("newName", newUserName).setString("oldName", oldUserName).executeUpdate();
+                }
+                session.createSQLQuery("update pm_rights set resourceid = :newName where resourceid = :oldName and isgroup = false")
+                        .setString("newName", newUserName).setString("oldName", oldUserName).executeUpdate();
+                return null;
+            }
+        });
+    }
+
+    private static long count(Session session, String userName) {
+        return ((Number) session.createSQLQuery("select count(*) from usertable where userid = :name").setString("name", userName)
+                .uniqueResult()).longValue();
     }
 }

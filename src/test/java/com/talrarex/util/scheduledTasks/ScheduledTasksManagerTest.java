@@ -51,6 +51,24 @@ public class ScheduledTasksManagerTest extends PlusWorkflowTestBase {
 		assertEquals("t", value("select active from pm_scheduled_tasks where id = ? and next_run > now()", id));
 	}
 
+	@Test
+	public void userRenameTaskOfChangeUserActionRenamesTheLogin() throws Exception {
+		sql("delete from usertable where userid in ('login_stary', 'login_nowy')");
+		sql("delete from pm_user_settings where username in ('login_stary', 'login_nowy')");
+		sql("insert into usertable (userid, passwd) values ('login_stary', '')");
+		sql("insert into pm_user_settings (username, name, value) values ('login_stary', 'LANGUAGE', 'en')");
+		ScheduledTasksTable task = new ScheduledTasksTable("Zmiana loginu", "", true, "com.talrarex.util.UsersManagement", "ChangeUserLogin",
+				new Date(System.currentTimeMillis() - 1000), null, null, 31104000000L);
+		task.setScheduled_tasks_parameters(Arrays.asList(new ScheduledTasksParametersTable(task, String.class.getName(), "login_stary", 0),
+				new ScheduledTasksParametersTable(task, String.class.getName(), "login_nowy", 1),
+				new ScheduledTasksParametersTable(task, String.class.getName(), "admin", 2)));
+
+		assertTrue(run(ScheduledTaskService.addScheduledTask(task)).getStatus().isSuccess());
+
+		assertEquals("login_nowy", value("select userid from usertable where userid like 'login_%'"));
+		assertEquals("en", value("select value from pm_user_settings where username = 'login_nowy'"));
+	}
+
 	private static Long addTask(String name, String className, String method, Long interval, String parameter) {
 		ScheduledTasksTable task = new ScheduledTasksTable(name, name, true, className, method, new Date(System.currentTimeMillis() - 1000),
 				null, true, interval);
