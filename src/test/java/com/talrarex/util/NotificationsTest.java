@@ -35,8 +35,8 @@ import org.mockito.MockedStatic;
 public class NotificationsTest extends PlusWorkflowTestBase {
 
 	static final String PACKAGE = "deadline_notification_test";
-	static final String PROCESS = "termin_zadania";
-	static final String ACTIVITY = "zadanie_z_terminem";
+	public static final String PROCESS = "termin_zadania";
+	public static final String ACTIVITY = "zadanie_z_terminem";
 
 	private static GreenMail greenMail;
 
@@ -53,22 +53,25 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 
 	@Before
 	public void clean() throws Exception {
+		removeNotifications();
+		greenMail.purgeEmailFromAllMailboxes();
+	}
+
+	/** Usuwa definicje powiadomień procesu testowego i oczekujące powiadomienia. */
+	public static void removeNotifications() throws Exception {
 		String defs = "(select notificationdefid from pm_notification_procact where processdefid = ?)";
 		sql("delete from pm_notification_recipients where notificationdefid in " + defs, PROCESS);
 		sql("delete from pm_notification_defs where id::text in " + defs, PROCESS);
 		sql("delete from pm_notification_procact where processdefid = ?", PROCESS);
 		sql("delete from pm_notifications");
-		greenMail.purgeEmailFromAllMailboxes();
 	}
 
 	@Test
 	public void overdueActivityIsMailedToRecipientsWithAddressOnly() throws Exception {
 		addUser("termin_odbiorca", "odbiorca@localhost");
 		addUser("termin_bez_adresu", null);
-		File template = new File("target/deadline-template.html");
-		Files.write(template.toPath(), "Zadanie @activityid@ procesu @processtype@ czeka od @activitystartday@. @link@"
-				.getBytes(StandardCharsets.UTF_8));
-		long defId = addNotificationDef("deadline", "0", template, "termin_odbiorca", "termin_bez_adresu");
+		File template = template("Zadanie @activityid@ procesu @processtype@ czeka od @activitystartday@. @link@");
+		long defId = addNotificationDef("deadline", "0", template, "user", "termin_odbiorca", "termin_bez_adresu");
 
 		String processId = startProcess();
 		String activityId = value("select id from activities where processid = ?", processId);
@@ -91,7 +94,7 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 	@Test
 	public void activityWithinNotificationDelayIsNotMailedAndStaysPending() throws Exception {
 		addUser("termin_odbiorca", "odbiorca@localhost");
-		long defId = addNotificationDef("deadline", "5", new File("target/deadline-template.html"), "termin_odbiorca");
+		long defId = addNotificationDef("deadline", "5", template("@activityid@"), "user", "termin_odbiorca");
 		String processId = startProcess();
 
 		new Notifications().processDeadline();
@@ -115,12 +118,21 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 		return ServiceFactory.getProcessService().createProcess(definition);
 	}
 
-	private static void addUser(String userName, String email) throws Exception {
+	/** Szablon wiadomości w pliku. */
+	public static File template(String text) throws Exception {
+		File template = File.createTempFile("notification", ".html", new File("target"));
+		Files.write(template.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return template;
+	}
+
+	public static void addUser(String userName, String email) throws Exception {
 		sql("insert into usertable (userid, firstname, lastname, passwd, email) values (?, 'Jan', ?, '', ?) on conflict do nothing",
 				userName, userName, email);
 	}
 
-	private static long addNotificationDef(String type, String value, File template, String... users) throws Exception {
+	/** Definicja powiadomienia dla zadania procesu testowego z odbiorcami danego typu (user, participant...). */
+	public static long addNotificationDef(String type, String value, File template, String recipientType, String... users)
+			throws Exception {
 		long id = Long.parseLong(value("insert into pm_notification_defs (name, conditiontype, conditionval, subject, templatepath,"
 				+ " recipientperformer) values ('termin', ?, ?, 'Przekroczony termin', ?, false) returning id", type, value,
 				template.getAbsolutePath()));
@@ -128,7 +140,7 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 				ACTIVITY);
 		for (String user : users) {
 			sql("insert into pm_notification_recipients (notificationdefid, recipienttype, recipientval, recipientexcluded)"
-					+ " values (?, 'user', ?, 'false')", id + "", user);
+					+ " values (?, ?, ?, 'false')", id + "", recipientType, user);
 		}
 		return id;
 	}

@@ -15,6 +15,7 @@ import com.valdador.pwfl.workflow.activity.ActivityDao;
 import com.valdador.pwfl.workflow.activity.ActivityService;
 import com.valdador.pwfl.workflow.activity.ActivityState;
 import com.valdador.pwfl.workflow.activity.DelegatedActivity;
+import com.valdador.pwfl.workflow.assignment.AssignmentHook;
 import com.valdador.pwfl.workflow.assignment.AssignmentService;
 
 import java.util.Arrays;
@@ -163,6 +164,8 @@ public class AssignmentServiceImpl implements AssignmentService {
 		}
 		SharkUtilities.getAssignment(st, processId, activityId, oldUser)
 				.delete(st);
+		com.valdador.pwfl.util.SpringContext.getBean(com.valdador.pwfl.hook.HookRegistry.class).invoke(AssignmentHook.class)
+				.assignmentTransferred(processId, activityId, new java.util.HashSet<String>(newUsers));
 	}
 
 	private void transfer(String processId, String activityId,
