@@ -70,7 +70,7 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 	public void overdueActivityIsMailedToRecipientsWithAddressOnly() throws Exception {
 		addUser("termin_odbiorca", "odbiorca@localhost");
 		addUser("termin_bez_adresu", null);
-		File template = template("Zadanie @activityid@ procesu @processtype@ czeka od @activitystartday@. @link@");
+		File template = template("@opis@: zadanie @activityid@ procesu @processtype@ czeka od @activitystartday@. @link@");
 		long defId = addNotificationDef("deadline", "0", template, "user", "termin_odbiorca", "termin_bez_adresu");
 
 		String processId = startProcess();
@@ -86,7 +86,7 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 		assertEquals("odbiorca@localhost", messages[0].getAllRecipients()[0].toString());
 		assertEquals("Przekroczony termin", messages[0].getSubject());
 		String body = GreenMailUtil.getBody(messages[0]);
-		assertTrue(body, body.contains("Zadanie " + activityId + " procesu " + processId + " czeka od "));
+		assertTrue(body, body.contains("Umowa serwisowa: zadanie " + activityId + " procesu " + processId + " czeka od "));
 		assertTrue(body, body.contains("/ProcesActivity.do?activityId=" + activityId + "&processKey=" + processId));
 		assertEquals("0", value("select count(*) from pm_notifications where processid = ?", processId));
 	}
