@@ -1,0 +1,3 @@
+// powitanie wtyczki
+var greeting = "witaj";
+window.pluginGreeting = greeting
