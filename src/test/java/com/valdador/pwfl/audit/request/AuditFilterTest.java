@@ -1,0 +1,89 @@
+package com.valdador.pwfl.audit.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.talrarex.PlusWorkflowTestBase;
+import com.valdador.pwfl.license.LicenseAccessor;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+public class AuditFilterTest extends PlusWorkflowTestBase {
+
+    private MockedStatic<LicenseAccessor> licence;
+
+    @Before
+    public void unlockLicence() {
+        LicenseAccessor unlocked = mock(LicenseAccessor.class);
+        when(unlocked.isAllBlocked()).thenReturn(false);
+        licence = Mockito.mockStatic(LicenseAccessor.class);
+        licence.when(LicenseAccessor::getInstance).thenReturn(unlocked);
+    }
+
+    @After
+    public void restoreLicence() {
+        licence.close();
+    }
+
+    /** Żądanie zalogowanego użytkownika (atrybuty sesji jak po AbstractAuthenticator.authenticationSuccess). */
+    static MockHttpServletRequest userRequest(String method, String path, String username) {
+        MockHttpServletRequest request = request(method, path);
+        MockHttpSession session = new MockHttpSession(servletContext);
+        session.setAttribute("user", ServiceFactory.getUserService().getUser(username));
+        session.setAttribute("username", username);
+        session.setAttribute("originalusername", username);
+        session.setAttribute("domain", "plusworkflow");
+        session.setAttribute("password", "enhydra");
+        request.setSession(session);
+        return request;
+    }
+
+    /** Ostatni zapis audytu danego typu: użytkownik;sukces;parametry. */
+    static String lastAudit(String auditType) throws Exception {
+        Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
+        try {
+            ResultSet rs = connection.createStatement().executeQuery("SELECT userid, auditsuccess, auditparams FROM pm_audits"
+                    + " WHERE audittype = '" + auditType + "' ORDER BY id DESC LIMIT 1");
+            return rs.next() ? rs.getString(1) + ";" + rs.getBoolean(2) + ";" + rs.getString(3) : null;
+        } finally {
+            connection.close();
+        }
+    }
+
+    @Test
+    public void auditedRequestWritesItsRecordWithUserTypeAndSuccess() throws Exception {
+        MockHttpServletRequest request = userRequest("POST", "/api/form/documents/upload", "admin");
+        request.setParameter("processId", "audit_proc_1");
+        request.setParameter("activityId", "audit_act_1");
+        MockHttpServletResponse response = dispatch(request);
+
+        assertEquals(302, response.getStatus());
+        String audit = lastAudit("AUDIT_UPLOAD_FILE_FROM_PROCESS");
+        assertTrue(audit, audit.startsWith("admin;true;"));
+        assertTrue(audit, audit.contains("processId=audit_proc_1"));
+    }
+
+    @Test
+    public void failedRequestIsRecordedAsNotSuccessful() throws Exception {
+        MockHttpServletRequest request = userRequest("POST", "/api/form/save", "admin");
+        request.setParameter("processId", "no_such_process");
+        request.setParameter("activityId", "no_such_activity");
+        dispatch(request);
+
+        assertTrue(lastAudit("AUDIT_SAVE_ACTIVITY"), lastAudit("AUDIT_SAVE_ACTIVITY").startsWith("admin;false;"));
+    }
+}
