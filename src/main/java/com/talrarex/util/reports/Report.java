@@ -1,5 +1,6 @@
 package com.talrarex.util.reports;
 
+import com.talrarex.util.reports.sqlquery.validator.PostgreSQLValidator;
 import com.talrarex.util.reports.view.View;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class Report {
 
     /** Zapytanie raportu; iSortOrderType 1 - malejąco, 2 - rosnąco, 0 - bez sortowania. */
     public String query(int iSortOrderType, String sSortColumnName) {
-        StringBuilder sql = new StringBuilder("select * from (").append(view.toSQL()).append(") report");
+        StringBuilder sql = new StringBuilder("select * from (").append(viewSQL()).append(") report");
         if (iSortOrderType != 0 && sSortColumnName != null && sSortColumnName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
             sql.append(" order by ").append(sSortColumnName).append(iSortOrderType == 1 ? " desc" : " asc");
         }
@@ -46,6 +47,13 @@ public class Report {
 
     /** Zapytanie o liczbę wierszy (kolumna count). */
     public String countQuery() {
-        return "select count(*) as count from (" + view.toSQL() + ") report";
+        return "select count(*) as count from (" + viewSQL() + ") report";
+    }
+
+    /** Zapytanie widoku sprawdzone walidatorem bazy (zakazane słowa). */
+    private String viewSQL() {
+        String sql = view.toSQL();
+        new PostgreSQLValidator().validate(sql);
+        return sql;
     }
 }

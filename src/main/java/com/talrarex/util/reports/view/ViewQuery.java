@@ -19,9 +19,10 @@ public class ViewQuery {
 
     public ViewQuery(String sql) {
         this.sql = sql;
+        PostgreSQLValidator validator = new PostgreSQLValidator();
+        validator.validate(sql);
         Map<String, String> columns = new DBManagement().variableNamesAndTypes(sql);
         if (columns != null) {
-            PostgreSQLValidator validator = new PostgreSQLValidator();
             for (Map.Entry<String, String> column : columns.entrySet()) {
                 columnTypes.put(column.getKey(), validator.type(column.getValue()));
             }

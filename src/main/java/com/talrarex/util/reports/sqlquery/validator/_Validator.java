@@ -18,29 +18,18 @@ public abstract class _Validator {
     protected HashMap<String, String> types;
     protected ArrayList<String> banned;
 
-    /** Czy zapytanie nie zawiera zakazanych słów (poza literałami tekstowymi). */
-    public boolean validate(String sql) {
-        if (sql == null) {
-            return false;
-        }
+    /**
+     * Odrzuca zapytanie zawierające zakazane słowo (poza literałami tekstowymi): raport może tylko czytać.
+     *
+     * @throws IllegalArgumentException z pierwszym zakazanym słowem zapytania
+     */
+    public void validate(String sql) {
         Matcher matcher = WORD.matcher(sql.replaceAll("'[^']*'", "''"));
         while (matcher.find()) {
             if (banned.contains(matcher.group().toUpperCase())) {
-                return false;
+                throw new IllegalArgumentException("Zapytanie raportu zawiera niedozwolone słowo: " + matcher.group());
             }
         }
-        return true;
-    }
-
-    /** Pierwsze zakazane słowo zapytania albo null. */
-    public String findBanned(String sql) {
-        Matcher matcher = WORD.matcher(sql.replaceAll("'[^']*'", "''"));
-        while (matcher.find()) {
-            if (banned.contains(matcher.group().toUpperCase())) {
-                return matcher.group();
-            }
-        }
-        return null;
     }
 
     /** Typ zmiennej raportu dla nazwy typu kolumny bazy. */
