@@ -1,6 +1,10 @@
 package com.valdador.pwfl.audit.request;
 
 import com.valdador.pwfl.audit.Audit;
+import com.valdador.pwfl.audit.AuditParam;
+import com.valdador.pwfl.audit.detail.AuditDetails;
+import com.valdador.pwfl.audit.util.AuditTools;
+import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.audit.util.AuditUrls;
 
 import java.io.IOException;
@@ -19,7 +23,8 @@ import org.springframework.web.util.UrlPathHelper;
 
 /**
  * Audyt żądań: adres (bez ".do", ".customServlet" i "/api/") wskazuje AuditUrls, AuditCreator tworzy audyt,
- * a po obsłudze żądania zapisuje się go z wynikiem z atrybutu żądania auditSuccess i parametrami żądania.
+ * a po obsłudze żądania zapisuje się go z wynikiem z atrybutu żądania auditSuccess i parametrami żądania
+ * przyjętymi dla typu audytu.
  */
 public class AuditFilter implements Filter {
 
@@ -48,12 +53,33 @@ public class AuditFilter implements Filter {
 			audit.stop();
 			try {
 				audit.setAuditSuccess(Boolean.TRUE.equals(request.getAttribute("auditSuccess")));
-				audit.setAuditParams(new RequestParamsAnalyzer().getParams(request));
+				audit.setAuditParams(getAuditParams(audit, request));
 				audit.log();
 			} catch (RuntimeException e) {
 				log.error("Nie udało się zapisać audytu " + audit.getAuditType() + ": " + e.getMessage(), e);
 			}
 		}
+	}
+
+	/**
+	 * Parametry żądania przyjmowane w audycie danego typu, opisane formaterem (AuditDetails), w postaci
+	 * AUDIT_PARAM_&lt;NAZWA&gt;=wartość rozdzielonej separatorem audytu.
+	 */
+	private String getAuditParams(Audit audit, HttpServletRequest request) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			AuditDetails details = new AuditDetails(AuditTypes.valueOf(audit.getAuditType()));
+			for (AuditParam param : details.decompose(new RequestParamsAnalyzer().getParams(request))) {
+				if (sb.length() > 0) {
+					sb.append(AuditTools.PARAM_SEPARATOR);
+				}
+				sb.append(param.getParamName()).append('=').append(param.getParamValue());
+			}
+		} catch (RuntimeException e) {
+			log.error("Nie udało się odczytać parametrów audytu " + audit.getAuditType() + ": " + e.getMessage(), e);
+			sb.setLength(0);
+		}
+		return sb.toString();
 	}
 
 	/** Adres żądania w postaci kluczy AuditUrls, np. "Logout", "form/accept". */

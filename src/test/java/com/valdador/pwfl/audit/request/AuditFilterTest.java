@@ -1,6 +1,7 @@
 package com.valdador.pwfl.audit.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -67,14 +68,15 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
     @Test
     public void auditedRequestWritesItsRecordWithUserTypeAndSuccess() throws Exception {
         MockHttpServletRequest request = userRequest("POST", "/api/form/documents/upload", "admin");
-        request.setParameter("processId", "audit_proc_1");
-        request.setParameter("activityId", "audit_act_1");
+        request.setParameter("description", "opis_" + System.nanoTime());
+        request.setParameter("password", "tajne");
         MockHttpServletResponse response = dispatch(request);
 
         assertEquals(302, response.getStatus());
         String audit = lastAudit("AUDIT_UPLOAD_FILE_FROM_PROCESS");
         assertTrue(audit, audit.startsWith("admin;true;"));
-        assertTrue(audit, audit.contains("processId=audit_proc_1"));
+        assertTrue(audit, audit.contains("AUDIT_PARAM_UPLOADED_FILE_DESCR=" + request.getParameter("description")));
+        assertFalse(audit, audit.contains("tajne"));
     }
 
     @Test
@@ -84,6 +86,6 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
         request.setParameter("activityId", "no_such_activity");
         dispatch(request);
 
-        assertTrue(lastAudit("AUDIT_SAVE_ACTIVITY"), lastAudit("AUDIT_SAVE_ACTIVITY").startsWith("admin;false;"));
+        assertEquals("admin;false;", lastAudit("AUDIT_SAVE_ACTIVITY"));
     }
 }
