@@ -3,12 +3,14 @@ package com.valdador.pwfl.web.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.talrarex.PlusWorkflowTestBase;
 import com.valdador.plugin.framework.Module;
 import com.valdador.plugin.framework.ModuleAccessor;
 import com.valdador.plugin.framework.ModuleFactory;
 import com.valdador.plugin.framework.Plugin;
+import com.valdador.plugin.framework.PluginsException;
 import com.valdador.plugin.framework.config.ModuleDefinition;
 import com.valdador.pwfl.util.SpringContext;
 
@@ -81,5 +83,27 @@ public class WebScriptsFilterTest extends PlusWorkflowTestBase {
 
         module.disable();
         assertFalse(fragment("/resources/fragments/plugin-test.js").contains("witaj"));
+    }
+
+    @Test
+    public void moduleWithoutScriptWithMissingScriptOrBadFragmentIsRefused() throws Exception {
+        try {
+            enableModule("<web-scripts key=\"none\" fragment=\"plugin-test\"/>");
+            fail("module without resource accepted");
+        } catch (PluginsException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("resource"));
+        }
+        try {
+            enableModule("<web-scripts key=\"missing\" fragment=\"plugin-test\" resource=\"com/valdador/pwfl/web/ui/none.js\"/>");
+            fail("missing resource accepted");
+        } catch (PluginsException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("does not exists"));
+        }
+        try {
+            enableModule("<web-scripts key=\"bad\" fragment=\"Bad Fragment\" resource=\"com/valdador/pwfl/web/ui/hello.js\"/>");
+            fail("bad fragment accepted");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Fragment identifier is not valid"));
+        }
     }
 }
