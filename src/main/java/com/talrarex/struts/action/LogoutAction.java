@@ -24,6 +24,7 @@ public class LogoutAction extends Action {
 			log.info("Wylogowanie uzytkownika " + session.getAttribute("username"));
 			session.invalidate();
 		}
+		request.setAttribute("auditSuccess", Boolean.TRUE);
 		response.sendRedirect(request.getContextPath() + "/Login.do");
 		return null;
 	}

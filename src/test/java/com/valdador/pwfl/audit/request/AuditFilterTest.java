@@ -2,6 +2,7 @@ package com.valdador.pwfl.audit.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -87,5 +88,14 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
         dispatch(request);
 
         assertEquals("admin;false;", lastAudit("AUDIT_SAVE_ACTIVITY"));
+    }
+
+    @Test
+    public void logoutIsAuditedWithTheUserOfTheEndedSession() throws Exception {
+        MockHttpServletRequest request = userRequest("GET", "/Logout.do", "admin");
+        dispatch(request);
+
+        assertNull(request.getSession(false));
+        assertEquals("admin;true;", lastAudit("AUDIT_LOG_OUT"));
     }
 }
