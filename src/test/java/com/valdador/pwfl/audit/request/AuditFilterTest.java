@@ -42,7 +42,7 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
     }
 
     /** Żądanie zalogowanego użytkownika (atrybuty sesji jak po AbstractAuthenticator.authenticationSuccess). */
-    static MockHttpServletRequest userRequest(String method, String path, String username) {
+    private static MockHttpServletRequest userRequest(String method, String path, String username) {
         MockHttpServletRequest request = request(method, path);
         MockHttpSession session = new MockHttpSession(servletContext);
         session.setAttribute("user", ServiceFactory.getUserService().getUser(username));
@@ -55,7 +55,7 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
     }
 
     /** Ostatni zapis audytu danego typu: użytkownik;sukces;parametry. */
-    static String lastAudit(String auditType) throws Exception {
+    private static String lastAudit(String auditType) throws Exception {
         Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
         try {
             ResultSet rs = connection.createStatement().executeQuery("SELECT userid, auditsuccess, auditparams FROM pm_audits"
