@@ -18,12 +18,13 @@ import org.springframework.stereotype.Service;
 
 /**
  * Buduje opis formularza zadania (JSON): pola z atrybutów rozszerzonych VariableToProcess_VIEW/UPDATE/HIDDEN
- * zadania z wartościami z kontekstu procesu.
+ * zadania z wartościami z kontekstu procesu oraz nazwy akcji (pierwsze linie atrybutów ACTION_ACCEPT_BUTTON).
  */
 @Service
 public class FormBuilderService {
 
 	private static final String PREFIX = "VariableToProcess_";
+	private static final String ACTION_BUTTON = "ACTION_ACCEPT_BUTTON";
 	private static final ObjectMapper mapper = new ObjectMapper();
 
 	@Autowired
@@ -36,8 +37,12 @@ public class FormBuilderService {
 			Map<String, Object> context = processService.getProcessContext(processId);
 			WorkflowProcess wp = SharkFunctions.getWorkflowProcessById(processId);
 			List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
+			List<String> actions = new ArrayList<String>();
 			if (extAttrs != null) {
 				for (String[] attr : extAttrs) {
+					if (ACTION_BUTTON.equalsIgnoreCase(attr[0]) && attr[1] != null && attr[1].split("[\r\n]")[0].contains("=")) {
+						actions.add(attr[1].split("[\r\n]")[0].split("=", 2)[1].trim());
+					}
 					if (attr[0] == null || !attr[0].toUpperCase().startsWith(PREFIX.toUpperCase()) || attr[1] == null) {
 						continue;
 					}
@@ -62,6 +67,7 @@ public class FormBuilderService {
 			form.put("activityId", activityId);
 			form.put("userName", userName);
 			form.put("fields", fields);
+			form.put("actions", actions);
 			return mapper.writeValueAsString(form);
 		} catch (Exception e) {
 			throw new ServiceException("Nie udało się zbudować formularza zadania " + activityId, e);
