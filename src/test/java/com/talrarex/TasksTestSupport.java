@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.utilities.MiscUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,12 @@ public abstract class TasksTestSupport extends PlusWorkflowTestBase {
 				update("INSERT INTO usertable (userid, firstname, lastname, passwd, active) VALUES (?, ?, 'Testowy', ?, true)"
 						+ " ON CONFLICT (userid) DO NOTHING", user, user, MiscUtilities.passwordDigest(PASSWORD));
 			}
-			XpdlPackageManager.getInstance().loadPackage(new File("src/test/resources/xpdl/test_zadania.xpdl").getAbsolutePath());
+			String path = new File("src/test/resources/xpdl/test_zadania.xpdl").getAbsolutePath();
+			if (XpdlPackageManager.getInstance().getPackage("test_zadania") == null) {
+				XpdlPackageManager.getInstance().loadPackage(path);
+			} else { // baza z poprzedniego przebiegu: nowa wersja pakietu
+				Shark.getInstance().getAdminInterface().getPackageAdministration().updatePackage("test_zadania", path);
+			}
 			packageLoaded = true;
 		}
 	}
@@ -56,11 +62,15 @@ public abstract class TasksTestSupport extends PlusWorkflowTestBase {
 		licence.close();
 	}
 
-	/** Nowy proces test_zgloszenie; pierwsze zadanie dostaje użytkownik podany w zmiennej wykonawca (domyślnie jan). */
+	/** Nowy proces (test_zgloszenie albo test_haslo); pierwsze zadanie dostaje użytkownik podany w zmiennej wykonawca (domyślnie jan). */
 	protected static String startProcess() {
+		return startProcess("test_zgloszenie");
+	}
+
+	protected static String startProcess(String processDefId) {
 		ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
 		pbd.setPackageId("test_zadania");
-		pbd.setProcessDefId("test_zgloszenie");
+		pbd.setProcessDefId(processDefId);
 		pbd.setCreator("jan");
 		pbd.setCreatorPassword(PASSWORD);
 		return ServiceFactory.getProcessService().createProcess(pbd);

@@ -1,0 +1,99 @@
+package com.valdador.pwfl.form.web.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.TasksTestSupport;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+public class FormControllerTest extends TasksTestSupport {
+
+	@Test
+	public void saveStoresThePostedVariables() throws Exception {
+		String processId = startProcess();
+		String activityId = activityId(processId, "zgloszenie");
+		open(processId, activityId, "jan");
+
+		Map<String, Object> result = post("/api/form/save", processId, activityId, "temat", "Awaria drukarki");
+
+		assertEquals(Boolean.TRUE, result.get("success"));
+		assertEquals("Awaria drukarki", ServiceFactory.getProcessService().getProcessContext(processId).get("temat"));
+		assertEquals("open.running", state(processId, "zgloszenie"));
+	}
+
+	@Test
+	public void acceptWithFailingValidatorReturnsItsMessageAndLeavesTheTaskOpen() throws Exception {
+		String processId = startProcess();
+		String activityId = activityId(processId, "zgloszenie");
+		open(processId, activityId, "jan");
+
+		Map<String, Object> result = post("/api/form/accept", processId, activityId, "actionName", "wyslij", "temat", " ");
+
+		assertEquals(Boolean.FALSE, result.get("success"));
+		assertEquals("Uzupełnij temat", ((Map<?, ?>) result.get("errors")).get("temat"));
+		assertTrue(result.get("messages").toString(), result.get("messages").toString().contains("Sprawdź formularz"));
+		Thread.sleep(500);
+		assertEquals("open.running", state(processId, "zgloszenie"));
+		assertEquals(null, activityId(processId, "realizacja"));
+	}
+
+	@Test
+	public void acceptWithValidDataMovesTheProcessOnAndStoresTheSettersVariables() throws Exception {
+		String processId = startProcess();
+		String activityId = activityId(processId, "zgloszenie");
+		open(processId, activityId, "jan");
+
+		Map<String, Object> result = post("/api/form/accept", processId, activityId, "actionName", "wyslij", "temat",
+				"Awaria drukarki", "metoda_platnosci", "KARTA");
+
+		assertEquals(Boolean.TRUE, result.get("success"));
+		assertEquals("closed.completed", waitForClosed(processId, "zgloszenie"));
+		assertEquals("open.not_running.not_started", state(processId, "realizacja"));
+		Map<String, Object> context = ServiceFactory.getProcessService().getProcessContext(processId);
+		assertEquals("Awaria drukarki", context.get("temat"));
+		assertEquals("KARTA", context.get("metoda_platnosci"));
+		assertEquals("0", context.get("warunek_platnosci"));
+		assertEquals("", context.get("termin_platnosci"));
+	}
+
+	@Test
+	public void acceptWithPasswordChecksTheEnginesPassword() throws Exception {
+		String processId = startProcess("test_haslo");
+		String activityId = activityId(processId, "potwierdzenie");
+		open(processId, activityId, "jan");
+
+		Map<String, Object> wrong = post("/api/form/accept", processId, activityId, "actionName", "potwierdz", "password", "zle");
+		assertEquals(Boolean.FALSE, wrong.get("success"));
+		assertEquals(Boolean.TRUE, wrong.get("resetPassword"));
+		Thread.sleep(500);
+		assertEquals("open.running", state(processId, "potwierdzenie"));
+
+		Map<String, Object> right = post("/api/form/accept", processId, activityId, "actionName", "potwierdz", "password", PASSWORD);
+		assertEquals(Boolean.TRUE, right.get("success"));
+		assertEquals("closed.completed", waitForClosed(processId, "potwierdzenie"));
+	}
+
+	private static Map<String, Object> post(String path, String processId, String activityId, String... params) throws Exception {
+		MockHttpServletRequest request = request("POST", path, "jan");
+		request.setParameter("processId", processId);
+		request.setParameter("activityId", activityId);
+		for (int i = 0; i < params.length; i += 2) {
+			request.setParameter(params[i], params[i + 1]);
+		}
+		String body = dispatch(request).getContentAsString();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> result = new ObjectMapper().readValue(body, Map.class);
+		return result;
+	}
+
+	private static String state(String processId, String activityDefId) throws Exception {
+		return query("SELECT s.keyvalue FROM activities a JOIN activitystates s ON s.oid = a.state"
+				+ " WHERE a.processid = ? AND a.activitydefinitionid = ?", processId, activityDefId).get(0)[0];
+	}
+}
