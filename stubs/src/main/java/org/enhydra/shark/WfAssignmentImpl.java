@@ -38,16 +38,8 @@ class WfAssignmentImpl implements WfAssignmentInternal {
 		return r;
 	}
 
-	/** The activity as the assignee sees it: starting it (open.running) accepts the assignment. */
 	public WfActivity activity(SharkTransaction t) {
-		return new WfActivityWrapper(processId, activityId) {
-			public void change_state(SharkTransaction tx, String newState) throws BaseException {
-				if (newState.equals("open.running") && !get_accepted_status(tx))
-					set_accepted_status(tx, true);
-				else
-					super.change_state(tx, newState);
-			}
-		};
+		return new WfActivityWrapper(processId, activityId, user);
 	}
 
 	public WfActivity activity() {
