@@ -5,7 +5,8 @@
 <head><title>Moja skrzynka</title></head>
 <body>
 <p><bean:write name="realusername" ignore="true"/></p>
-<display:table name="assignments" id="task" requestURI="ShowWorkList.do" size="iMaxPageSize"
+<% request.setAttribute("total", Integer.valueOf((String) request.getAttribute("iMaxPageSize"))); %>
+<display:table name="assignments" id="task" requestURI="ShowWorkList.do" size="total"
         pagesize="${iPageSize}" partialList="true">
     <display:column title="Proces" property="processName" escapeXml="true"/>
     <display:column title="Opis" property="processDescription" escapeXml="true"/>
