@@ -63,6 +63,24 @@ public class FormControllerTest extends TasksTestSupport {
 	}
 
 	@Test
+	public void confirmationStopsTheAcceptanceUntilItIsSkipped() throws Exception {
+		String processId = startProcess();
+		String activityId = activityId(processId, "zgloszenie");
+		open(processId, activityId, "jan");
+
+		Map<String, Object> asked = post("/api/form/accept", processId, activityId, "actionName", "anuluj");
+		assertEquals(Boolean.TRUE, asked.get("success"));
+		assertTrue(asked.toString(), ((Map<?, ?>) asked.get("confirmations")).get("Potwierdzenie").toString().contains("anuluj"));
+		Thread.sleep(500);
+		assertEquals("open.running", state(processId, "zgloszenie"));
+
+		Map<String, Object> confirmed = post("/api/form/accept", processId, activityId, "actionName", "anuluj",
+				"#skipConfirmations", "true");
+		assertEquals(Boolean.TRUE, confirmed.get("success"));
+		assertEquals("closed.completed", waitForClosed(processId, "zgloszenie"));
+	}
+
+	@Test
 	public void acceptWithPasswordChecksTheEnginesPassword() throws Exception {
 		String processId = startProcess("test_haslo");
 		String activityId = activityId(processId, "potwierdzenie");
