@@ -68,7 +68,12 @@ public abstract class TasksTestSupport extends PlusWorkflowTestBase {
 	}
 
 	protected static String startProcess(String processDefId) {
+		return startProcess(processDefId, "jan");
+	}
+
+	protected static String startProcess(String processDefId, String performer) {
 		ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
+		pbd.setVariables(java.util.Collections.<String, Object> singletonMap("wykonawca", performer));
 		pbd.setPackageId("test_zadania");
 		pbd.setProcessDefId(processDefId);
 		pbd.setCreator("jan");

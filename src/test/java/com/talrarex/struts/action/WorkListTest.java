@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.talrarex.TasksTestSupport;
 import com.talrarex.util.ActivityAssignment;
 import com.talrarex.util.HistoryVariable;
+import com.valdador.pwfl.administration.user.UserSettingsService.UserSetting;
+import com.valdador.pwfl.util.ServiceFactory;
 
+import java.util.Collections;
 import java.util.List;
 
+import org.displaytag.util.ParamEncoder;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -30,6 +34,27 @@ public class WorkListTest extends TasksTestSupport {
 		MockHttpServletRequest anna = request("GET", "/ShowWorkList.do", "anna");
 		dispatch(anna);
 		assertFalse(activityIds(anna).contains(activityId));
+	}
+
+	@Test
+	public void workListPagesByTheUsersPageSizeAndFiltersByProcessType() throws Exception {
+		ServiceFactory.getUserSettingsService().setUserSetting("anna", UserSetting.PAGE_SIZE.getName(), "1");
+		String older = activityId(startProcess("test_zgloszenie", "anna"), "zgloszenie");
+		String newer = activityId(startProcess("test_haslo", "anna"), "potwierdzenie");
+
+		MockHttpServletRequest first = request("GET", "/ShowWorkList.do", "anna");
+		dispatch(first);
+		MockHttpServletRequest second = request("GET", "/ShowWorkList.do", "anna");
+		second.setParameter(new ParamEncoder("task").encodeParameterName("p"), "2");
+		dispatch(second);
+		MockHttpServletRequest filtered = request("GET", "/ShowWorkList.do", "anna");
+		filtered.setParameter("processKey", "test_zgloszenie");
+		dispatch(filtered);
+
+		assertEquals(Collections.singletonList(newer), activityIds(first));
+		assertEquals(Collections.singletonList(older), activityIds(second));
+		assertTrue(Integer.parseInt((String) first.getAttribute("iMaxPageSize")) >= 2);
+		assertEquals(Collections.singletonList(older), activityIds(filtered));
 	}
 
 	@Test
