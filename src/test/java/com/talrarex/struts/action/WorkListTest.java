@@ -68,7 +68,7 @@ public class WorkListTest extends TasksTestSupport {
 		String form = (String) request.getAttribute("valdadorForm");
 		assertTrue(form, form.contains("\"id\":\"temat\""));
 		assertTrue(form, form.contains("\"id\":\"warunek_platnosci\",\"name\":\"Warunek płatności\",\"mode\":\"VIEW\",\"value\":\"14\""));
-		assertTrue(form, form.contains("\"actions\":[\"wyslij\",\"anuluj\"]"));
+		assertTrue(form, form.contains("\"actions\":[\"wyslij\",\"anuluj\",\"bledna\"]"));
 		List<String[]> rows = query("SELECT s.keyvalue, a.resourceid FROM activities a JOIN activitystates s ON s.oid = a.state"
 				+ " WHERE a.id = ?", activityId);
 		assertEquals("open.running", rows.get(0)[0]);

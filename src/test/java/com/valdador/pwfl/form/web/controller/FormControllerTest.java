@@ -1,12 +1,16 @@
 package com.valdador.pwfl.form.web.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.TasksTestSupport;
+import com.talrarex.util.ActivityAssignment;
+import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.ServiceFactory;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -60,6 +64,36 @@ public class FormControllerTest extends TasksTestSupport {
 		assertEquals("KARTA", context.get("metoda_platnosci"));
 		assertEquals("0", context.get("warunek_platnosci"));
 		assertEquals("", context.get("termin_platnosci"));
+	}
+
+	@Test
+	public void acceptanceFailingInTheSetterIsRolledBackAndTheTaskReturnsToTheWorkList() throws Exception {
+		String processId = startProcess();
+		String activityId = activityId(processId, "zgloszenie");
+		open(processId, activityId, "jan");
+
+		Map<String, Object> result = post("/api/form/accept", processId, activityId, "actionName", "bledna", "temat", "Nowy temat");
+		assertEquals(Boolean.TRUE, result.get("success"));
+		String status = null;
+		for (int i = 0; i < 100 && !"2".equals(status); i++) {
+			Thread.sleep(200);
+			List<String[]> rows = query("SELECT status_type FROM pm_activity_status WHERE activity_id = ? AND status_is_newest = true",
+					activityId);
+			status = rows.isEmpty() ? null : rows.get(0)[0];
+		}
+		assertEquals("2", status); // FAILED
+		assertEquals("open.running", state(processId, "zgloszenie"));
+		assertNotEquals("Nowy temat", ServiceFactory.getProcessService().getProcessContext(processId).get("temat"));
+
+		MockHttpServletRequest workList = request("GET", "/ShowWorkList.do", "jan");
+		dispatch(workList);
+		boolean listed = false;
+		for (Object a : (List<?>) workList.getAttribute("assignments")) {
+			listed |= ((ActivityAssignment) a).getActivityId().equals(activityId);
+		}
+		assertTrue(listed);
+		assertEquals(MessageHelper.getOptionalMessage("ponowna_akceptacja_warn_msg"),
+				open(processId, activityId, "jan").getAttribute("message"));
 	}
 
 	@Test
