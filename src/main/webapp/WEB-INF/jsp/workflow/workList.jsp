@@ -11,7 +11,7 @@
     <display:column title="Proces" property="processName" escapeXml="true"/>
     <display:column title="Opis" property="processDescription" escapeXml="true"/>
     <display:column title="Zadanie">
-        <a href="ProcesActivity.do?processKey=${task.processId}&amp;activityId=${task.activityId}"><bean:write name="task" property="activityName"/></a>
+        <a href="ProcesActivity.do?processKey=${task.processId}&amp;activityId=${task.activityId}&amp;redirect=${task.redirect}"><bean:write name="task" property="activityName"/></a>
     </display:column>
     <display:column title="Rozpoczęte" property="activityStarted" format="{0,date,yyyy-MM-dd HH:mm}"/>
 </display:table>
