@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -31,6 +33,20 @@ import org.springframework.mock.web.MockHttpSession;
 public abstract class TestPackages extends PlusWorkflowTestBase {
 
     protected static final String MANAGEMENT = "/com.talrarex.servlet.packages.PackageManagementServlet.customServlet";
+
+    /** Loading a package rewrites the webapp's XPDL translations; the tests put the file back as it was. */
+    private static final File TRANSLATIONS = new File("src/main/webapp/bundles/xpdl/xpdlMessages.i18n");
+    private static byte[] translations;
+
+    @BeforeClass
+    public static void keepTranslations() throws Exception {
+        translations = Files.readAllBytes(TRANSLATIONS.toPath());
+    }
+
+    @AfterClass
+    public static void restoreTranslations() throws Exception {
+        Files.write(TRANSLATIONS.toPath(), translations);
+    }
 
     /**
      * Writes the test package with the given id, its process with id packageId_p (process ids are unique across
