@@ -6,10 +6,14 @@ import com.talrarex.services.TestPackages;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.Comment;
 import com.valdador.pwfl.workflow.process.ProcessService;
+import com.valdador.pwfl.workflow.process.util.CreateProcessResult;
+import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +34,26 @@ public class ProcessServiceImplTest extends TestPackages {
     @AfterClass
     public static void removeFile() {
         file.delete();
+    }
+
+    @Test
+    public void createdProcessStartsWithItsVariablesAndGivesTheCreatorsFirstActivity() throws Exception {
+        ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
+        pbd.setPackageId(PACKAGE);
+        pbd.setProcessDefId(PACKAGE + "_p");
+        pbd.setCreator("admin");
+        pbd.setCreatorPassword("enhydra");
+        pbd.setAutoStart(true);
+        Map<String, Object> variables = new HashMap<String, Object>();
+        variables.put("kwota", "42");
+        variables.put("wykonawca", "admin");
+        pbd.setVariables(variables);
+
+        CreateProcessResult result = ServiceFactory.getProcessService().createProcessWithResult(pbd);
+
+        assertEquals(string("select id from activities where processid = ? and activitydefinitionid = 'wprowadzenie'",
+                result.getProcessId()), result.getActivityId());
+        assertEquals("42", string("select kwota from pm_idx_" + PACKAGE + "_p where processid = ?", result.getProcessId()));
     }
 
     @Test
