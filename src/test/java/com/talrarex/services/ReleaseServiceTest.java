@@ -8,8 +8,6 @@ import com.valdador.pwfl.workflow.process.Process;
 import com.valdador.pwfl.workflow.process.ProcessFinder;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,14 +24,7 @@ public class ReleaseServiceTest extends TestPackages {
 
     @BeforeClass
     public static void loadPackage() throws Exception {
-        Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
-        try {
-            connection.createStatement().execute("insert into usertable (userid, firstname, lastname, passwd, email, active)"
-                    + " select 'jan', 'Jan', 'Kowalski', 'x', 'jan@localhost', true where not exists"
-                    + " (select 1 from usertable where userid = 'jan')");
-        } finally {
-            connection.close();
-        }
+        ensureUserJan();
         file = writePackage(PACKAGE, false);
         assertTrue(managePackage("loadPackage", PACKAGE).contains("\"success\":true"));
     }

@@ -64,6 +64,18 @@ public abstract class TestPackages extends PlusWorkflowTestBase {
         return file;
     }
 
+    /** The performer of the tests' activities: user jan. */
+    protected static void ensureUserJan() throws Exception {
+        Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
+        try {
+            connection.createStatement().execute("insert into usertable (userid, firstname, lastname, passwd, email, active)"
+                    + " select 'jan', 'Jan', 'Kowalski', 'x', 'jan@localhost', true where not exists"
+                    + " (select 1 from usertable where userid = 'jan')");
+        } finally {
+            connection.close();
+        }
+    }
+
     /** A licence that lets everything in, or only the listed processes. */
     protected static MockedStatic<LicenseAccessor> licence(String... allowedProcesses) {
         LicenseAccessor accessor = mock(LicenseAccessor.class);
