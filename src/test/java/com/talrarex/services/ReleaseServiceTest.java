@@ -72,6 +72,18 @@ public class ReleaseServiceTest extends TestPackages {
     }
 
     @Test
+    public void clientListsTaskDefinitionsAndTheUsersTasks() throws Exception {
+        String processId = createProcess(PACKAGE, "kwota=2", "wykonawca=jan");
+
+        String definitions = soap("GetTaskDefsForUser", "admin", PACKAGE + "_p");
+        assertTrue(definitions, definitions.contains("soapenc:arrayType=\"xsd:string[6]\""));
+        assertTrue(definitions, definitions.contains(">wprowadzenie</") && definitions.contains(">Wprowadzenie</"));
+        String tasks = soap("GetTasksForUser", "jan");
+        assertTrue(tasks, tasks.contains(">" + processId + ";" + string("select id from activities where processid = ?", processId)
+                + ";Proces testowy;Wprowadzenie</"));
+    }
+
+    @Test
     public void anotherUsersAssignmentCannotBeCompleted() throws Exception {
         String processId = createProcess(PACKAGE, "kwota=1", "wykonawca=jan");
         String activityId = string("select id from activities where processid = ?", processId);
