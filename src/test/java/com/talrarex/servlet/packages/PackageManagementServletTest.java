@@ -7,6 +7,7 @@ import com.talrarex.services.TestPackages;
 import com.valdador.pwfl.license.LicenseAccessor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -58,6 +59,20 @@ public class PackageManagementServletTest extends TestPackages {
     }
 
     @Test
+    public void packageWithATransitionToAMissingActivityIsRefused() throws Exception {
+        String packageId = "test_invalid_" + System.currentTimeMillis();
+        File file = writePackage(packageId, false);
+        try {
+            String xpdl = new String(Files.readAllBytes(file.toPath()), "UTF-8").replace("To=\"akceptacja\"", "To=\"brak\"");
+            Files.write(file.toPath(), xpdl.getBytes("UTF-8"));
+            assertTrue(managePackage("loadPackage", packageId).contains("\"reason\":\"XpdlPackageValidationException\""));
+        } finally {
+            file.delete();
+        }
+        assertEquals(0, rows("select oid from processdefinitions where packageid = ?", packageId).size());
+    }
+
+    @Test
     public void updateMovesRunningProcessToTheNewVersionAndRemoveDeletesIt() throws Exception {
         String packageId = "test_update_" + System.currentTimeMillis();
         File file = writePackage(packageId, false);
@@ -73,6 +88,13 @@ public class PackageManagementServletTest extends TestPackages {
             list.setParameter("packageVersion", "1");
             String processes = dispatchLicensed(list);
             assertTrue(processes, processes.startsWith("{\"results\":1,\"processes\":[{\"id\":\"" + processId + "\""));
+            list.setParameter("packageVersion", "9");
+            MockedStatic<LicenseAccessor> licence = licence();
+            try {
+                assertEquals(400, dispatch(list).getStatus());
+            } finally {
+                licence.close();
+            }
 
             MockHttpServletRequest move = asAdmin("POST", PROCESSES);
             move.setParameter("actionType", "newest");
