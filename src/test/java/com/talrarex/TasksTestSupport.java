@@ -45,7 +45,7 @@ public abstract class TasksTestSupport extends PlusWorkflowTestBase {
 		if (!packageLoaded) {
 			for (String user : new String[] { "jan", "anna" }) {
 				update("INSERT INTO usertable (userid, firstname, lastname, passwd, active) VALUES (?, ?, 'Testowy', ?, true)"
-						+ " ON CONFLICT (userid) DO NOTHING", user, user, MiscUtilities.passwordDigest(PASSWORD));
+						+ " ON CONFLICT (userid) DO UPDATE SET passwd = EXCLUDED.passwd", user, user, MiscUtilities.passwordDigest(PASSWORD));
 			}
 			String path = new File("src/test/resources/xpdl/test_zadania.xpdl").getAbsolutePath();
 			if (XpdlPackageManager.getInstance().getPackage("test_zadania") == null) {
