@@ -107,7 +107,7 @@ public class NotificationsTest extends PlusWorkflowTestBase {
 		try (MockedStatic<LicenseVerificator> licence = mockStatic(LicenseVerificator.class)) {
 			if (!XpdlPackageManager.getInstance().getPackageIds().contains(PACKAGE)) {
 				XpdlPackageManager.getInstance().loadPackage(
-						new File(XpdlPackageManager.XPDL_REPOSITORY_ABSOLUTE_PATH, PACKAGE + ".xpdl").getPath());
+						new File("src/test/resources/xpdl", PACKAGE + ".xpdl").getAbsolutePath());
 			}
 		}
 		ProcessBuilderDefinition definition = new ProcessBuilderDefinition();
