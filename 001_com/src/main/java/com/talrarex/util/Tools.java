@@ -1920,7 +1920,7 @@ public class Tools {
                 DocumentClass docClassTable = dcs.get(Long.valueOf(docclassId));
                 
                 String sFullDirPath = dcs.getFullPathForDocClass(Long.valueOf(docclassId));
-                sNewFileDir += sFullDirPath;
+                sNewFileDir = sFullDirPath;
             }
 
             File uploadedDir = new File(sNewFileDir);

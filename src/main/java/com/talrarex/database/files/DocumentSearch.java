@@ -47,13 +47,13 @@ public class DocumentSearch {
 	}
 
 	/**
-	 * Wyszukiwanie z formularza (wlasnosc "variable" - VariableListForm[]); additionalCols dostaje
+	 * Wyszukiwanie z formularza (wlasnosc "lines" - VariableListForm[]); additionalCols dostaje
 	 * {kolumna, nazwa} pokazywanych indeksow.
 	 */
 	public static DocumentSearch buildFromDynaForm(DynaActionForm form, String userName, long readRight,
 			int firstResult, int maxResults, int sortColumn, int sortOrder, boolean onlyNewest, List<String[]> additionalCols) {
 		DocumentSearch search = new DocumentSearch(userName, readRight);
-		VariableListForm[] variables = (VariableListForm[]) form.get("variable");
+		VariableListForm[] variables = (VariableListForm[]) form.get("lines");
 		search.addIndexes(variables);
 		search.firstResult = maxResults > 0 ? firstResult : -1;
 		search.maxResults = maxResults > 0 ? maxResults : -1;

@@ -69,6 +69,10 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 	 */
 	@Override
 	public String getDirectoryPath(Directory directory) {
+		if (directory.getId() != null) {
+			// katalog mógł zostać wczytany w innej sesji (leniwe urządzenie i katalog nadrzędny)
+			directory = getDirectory(directory.getId());
+		}
 		StringBuilder path = new StringBuilder(directory.getDirectoryName());
 		Directory dir = directory;
 		while (dir.getRootDir() != null) {

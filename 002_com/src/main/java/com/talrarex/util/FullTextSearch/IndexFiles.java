@@ -48,7 +48,7 @@ public class IndexFiles
         	WfFile wfFile = fs.getFile(Long.valueOf(physicalID), new String[]{});
         	
             // the stored file may be compressed and encrypted
-            InputStream is = new FileInputStream(new File(wfFile.getPath() + wfFile.getFileName()));
+            InputStream is = new FileInputStream(new File(wfFile.getFullPath()));
             is = ZipArchiverManager.uncompress(is, wfFile);
             is = CipherManager.decryptFile(is, wfFile);
                         
