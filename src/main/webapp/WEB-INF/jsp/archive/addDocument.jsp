@@ -7,7 +7,7 @@
 <input type="hidden" name="activityId" value="<bean:write name="activityId"/>"/>
 <input type="hidden" name="processKey" value="<bean:write name="processId"/>"/>
 Klasa: <select name="docclassId"><logic:iterate id="dc" name="alDocClasses"><option value="<bean:write name="dc" property="id"/>"><bean:write name="dc" property="name"/></option></logic:iterate></select>
-Indeksy (id=wartosc&amp;...): <input type="text" name="values"/> Opis: <input type="text" name="description"/>
+Indeksy (id%3Dwartosc%26id%3Dwartosc...): <input type="text" name="values"/> Opis: <input type="text" name="description"/>
 Nowa wersja: <input type="checkbox" name="asNewVersion"/> Plik: <input type="file" name="theFile"/>
 <html:submit/>
 </html:form>

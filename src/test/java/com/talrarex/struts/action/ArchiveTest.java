@@ -108,13 +108,13 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		assertEquals("/WEB-INF/jsp/archive/docClass.jsp", dispatch(request).getForwardedUrl());
 		com.talrarex.struts.form.AddDocClassesForm form = (com.talrarex.struts.form.AddDocClassesForm) request
 				.getAttribute("addDocClassesForm");
-		assertEquals("Umowy", form.getDocclassName());
+		assertTrue(form.getDocclassName().startsWith("Umowy"));
 
 		request = post("/AddDocClass.do", "admin");
-		docClassParams(request, "Umowy", directoryId(dcId), false);
+		docClassParams(request, form.getDocclassName(), directoryId(dcId), false);
 		dispatch(request);
 		assertNotNull(request.getAttribute("errorMessage"));
-		assertEquals(1L, count("select count(*) from pm_docclasses where docclassname = 'Umowy'"));
+		assertEquals(1L, count("select count(*) from pm_docclasses where docclassname = '" + form.getDocclassName() + "'"));
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		long numberId = addIndex(dcId, "numer", "string");
 		byte[] content = "Faktura VAT numer FV/1/2026 dla firmy Kowalski".getBytes(StandardCharsets.UTF_8);
 
-		long fileId = upload("admin", dcId, numberId + "=FV/1/2026", "faktura.txt", content);
+		long fileId = upload("admin", dcId, numberId + "%3DFV/1/2026", "faktura.txt", content);
 
 		assertEquals(1L, count("select count(*) from pm_idx000" + dcId + " where fileid = " + fileId
 				+ " and idx000" + numberId + " = 'FV/1/2026'"));
@@ -228,8 +228,8 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	public void documentFoundByIndexValueIsDeleted() throws Exception {
 		long dcId = createDocClass("Zamowienia", false);
 		long numberId = addIndex(dcId, "numer", "string");
-		long fileId = upload("admin", dcId, numberId + "=Z-7", "z7.txt", "zamowienie 7".getBytes());
-		upload("admin", dcId, numberId + "=Z-8", "z8.txt", "zamowienie 8".getBytes());
+		long fileId = upload("admin", dcId, numberId + "%3DZ-7", "z7.txt", "zamowienie 7".getBytes());
+		upload("admin", dcId, numberId + "%3DZ-8", "z8.txt", "zamowienie 8".getBytes());
 
 		MockHttpServletRequest request = get("/api/form/documents/searchInArchive", "admin");
 		request.addParameter("documentClassId", String.valueOf(dcId));
@@ -261,7 +261,8 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 
 	// ---- helpers ----
 
-	private long createDocClass(String name, boolean indexing) throws Exception {
+	private long createDocClass(String prefix, boolean indexing) throws Exception {
+		String name = prefix + System.nanoTime();
 		File device = new File(System.getProperty("java.io.tmpdir"), "pwfl-device-" + System.nanoTime());
 		device.mkdirs();
 		long deviceId = insertDevice(device);
