@@ -3,6 +3,7 @@ package com.valdador.pwfl.archive;
 import java.util.List;
 
 import org.hibernate.Criteria;
+import org.hibernate.FetchMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Restrictions;
@@ -48,6 +49,8 @@ public class DocumentProtectionServiceImpl implements DocumentProtectionService 
 	private Criteria forClass(Long documentClassId) {
 		Criteria c = session().createCriteria(DocumentProtection.class);
 		c.add(Restrictions.eq("documentClass.id", documentClassId));
+		// wołający czytają klasę dokumentów poza sesją
+		c.setFetchMode("documentClass", FetchMode.JOIN);
 		return c;
 	}
 

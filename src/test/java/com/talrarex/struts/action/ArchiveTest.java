@@ -249,6 +249,50 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	}
 
 	@Test
+	public void conditionalRightLimitsTheUsersDocuments() throws Exception {
+		long dcId = createDocClass("Kontrakty", false);
+		long numberId = addIndex(dcId, "numer", "string");
+		upload("admin", dcId, numberId + "%3DK-1", "k1.txt", "kontrakt 1".getBytes());
+		upload("admin", dcId, numberId + "%3DK-2", "k2.txt", "kontrakt 2".getBytes());
+		String user = createUser("marek");
+
+		MockHttpServletRequest request = post("/AddDocClassProtection.do", "admin");
+		protectionParams(request, dcId, user, "delete", false, false);
+		request.setParameter("conditionRight", "true");
+		request.addParameter("conditionType", "compareValues");
+		request.addParameter("indexId", String.valueOf(numberId));
+		request.addParameter("varOperator", "=");
+		request.addParameter("indexValues", "K-2");
+		dispatch(request);
+		assertEquals("success", request.getAttribute("messageType"));
+
+		request = get("/EditDocClassProtection.do", "admin");
+		request.addParameter("docclassId", String.valueOf(dcId));
+		request.addParameter("userId", user);
+		request.addParameter("isGroup", "false");
+		dispatch(request);
+		List<?> conditions = (List<?>) request.getAttribute("lConditionalProtectionTables");
+		assertEquals(1, conditions.size());
+		assertEquals("numer = 'K-2'", ((com.valdador.pwfl.archive.DocumentProtection) conditions.get(0)).getCondition());
+		assertEquals("idx000" + numberId + " = 'K-2'", string("select condition from pm_docclassconditionprotection where userid = '" + user + "'"));
+
+		request = post("/DeleteSearchedDocuments.do", user);
+		request.addParameter("lines[0].varName", "DocClassId");
+		request.addParameter("lines[0].varValue", String.valueOf(dcId));
+		dispatch(request);
+		assertEquals("1", request.getAttribute("DocDeletedCnt"));
+		assertEquals("k1.txt", string("select filename from pm_files where docclassid = " + dcId));
+
+		request = post("/AddDocClassProtection.do", "admin");
+		protectionParams(request, dcId, user, "read", false, false);
+		request.setParameter("conditionRight", "true");
+		request.addParameter("conditionType", "compareValues");
+		dispatch(request);
+		assertEquals("error", request.getAttribute("messageType"));
+		assertEquals(1L, count("select count(*) from pm_docclassconditionprotection where userid = '" + user + "'"));
+	}
+
+	@Test
 	public void uploadFromFormApiStoresTheFiles() throws Exception {
 		long dcId = createDocClass("Zalaczniki", false);
 		long numberId = addIndex(dcId, "numer", "string");
