@@ -303,7 +303,38 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		assertEquals(1L, count("select count(*) from pm_idx000" + dcId + " where idx000" + numberId + " = 'A-1'"));
 	}
 
+	@Test
+	public void documentUploadedFromTaskFormIsAttachedToTheTask() throws Exception {
+		long dcId = createDocClass("Procesowe", false);
+		String[] task = startTask();
+		MockHttpServletRequest request = multipart("/api/form/documents/upload", "admin", "files", "p.txt",
+				"z zadania".getBytes(), "documentClassId", String.valueOf(dcId), "processId", task[0], "activityId", task[1]);
+		assertEquals("/ProcesActivity.do?activityId=" + task[1] + "&processKey=" + task[0],
+				dispatch(request).getRedirectedUrl());
+		assertEquals(1L, count("select count(*) from pm_activity_document d join pm_files f on f.id = d.fileid"
+				+ " join activities a on a.oid = d.activity where f.docclassid = " + dcId + " and a.id = '" + task[1] + "'"));
+	}
+
 	// ---- helpers ----
+
+	/** Otwiera jednozadaniowy pakiet XPDL i uruchamia proces; zwraca {id procesu, id zadania}. */
+	private static String[] startTask() throws Exception {
+		String pkg = "archiwum" + System.nanoTime();
+		File xpdl = File.createTempFile(pkg, ".xpdl");
+		java.nio.file.Files.write(xpdl.toPath(), ("<Package Id=\"" + pkg + "\"><WorkflowProcesses><WorkflowProcess Id=\"obieg\">"
+				+ "<Activities><Activity Id=\"zadanie\" Name=\"Zadanie\"><Implementation><No/></Implementation>"
+				+ "<Performer>admin</Performer></Activity></Activities></WorkflowProcess></WorkflowProcesses></Package>")
+				.getBytes(StandardCharsets.UTF_8));
+		org.enhydra.shark.Shark shark = org.enhydra.shark.Shark.getInstance();
+		shark.getAdminInterface().getPackageAdministration().openPackage(xpdl.getAbsolutePath());
+		org.enhydra.shark.api.client.wfservice.SharkConnection connection = shark.getSharkConnection();
+		connection.connect("admin", "enhydra", "", "");
+		org.enhydra.shark.api.client.wfmodel.WfProcess process = connection.createProcess(pkg, "obieg");
+		process.start();
+		String processId = process.key();
+		connection.disconnect();
+		return new String[] { processId, string("select id from activities where processid = '" + processId + "'") };
+	}
 
 	private long createDocClass(String prefix, boolean indexing) throws Exception {
 		String name = prefix + System.nanoTime();

@@ -99,10 +99,8 @@ public class DocumentsService {
 				definition.setSaveAsNewVersion(saveAsNewVersion);
 				definition.setProcessId(processId);
 				definition.setActivityId(activityId);
+				// z processId dokument dołącza do zadania już FileSaver.addFile
 				WfDocument document = documentService.addDocument(definition);
-				if (StringUtils.isNotBlank(processId)) {
-					documentService.attachDocumentToProcess(document, userId, processId, activityId);
-				}
 				summary.addDocument(document);
 			} catch (IOException e) {
 				throw new UploadDocumentException("Błąd odczytu pliku " + file.getOriginalFilename(), e);
