@@ -313,6 +313,19 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 				dispatch(request).getRedirectedUrl());
 		assertEquals(1L, count("select count(*) from pm_activity_document d join pm_files f on f.id = d.fileid"
 				+ " join activities a on a.oid = d.activity where f.docclassid = " + dcId + " and a.id = '" + task[1] + "'"));
+
+		MockHttpServletRequest form = get("/AddingDocumentFromDisk.do", "admin");
+		form.addParameter("processId", task[0]);
+		form.addParameter("activityId", task[1]);
+		dispatch(form);
+		request = multipart("/UploadFile.do", "admin", "theFile", "q.txt", "z formularza".getBytes(), "docclassId",
+				String.valueOf(dcId), "processKey", task[0], "activityId", task[1], Constants.TOKEN_KEY,
+				(String) form.getSession().getAttribute(Globals.TRANSACTION_TOKEN_KEY));
+		request.setSession(form.getSession());
+		dispatch(request);
+		assertEquals(task[0], request.getAttribute("processId"));
+		assertEquals(2L, count("select count(*) from pm_activity_document d join activities a on a.oid = d.activity"
+				+ " where a.id = '" + task[1] + "'"));
 	}
 
 	// ---- helpers ----
