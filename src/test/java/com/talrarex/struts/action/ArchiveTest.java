@@ -174,6 +174,35 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	}
 
 	@Test
+	public void fileOfCompressingAndCipheringClassIsStoredTransformedAndStreamedBackPlain() throws Exception {
+		long dirId = directoryId(createDocClass("Pomocnicza", false));
+		MockHttpServletRequest request = post("/AddDocClass.do", "admin");
+		String name = "Szyfrowane" + System.nanoTime();
+		docClassParams(request, name, dirId, false);
+		request.setParameter("docclassEncoding", "true");
+		request.setParameter("docclassComperssing", "true");
+		request.addParameter("cipherAlgorithm", "AES");
+		request.addParameter("keyLenght", "128");
+		dispatch(request);
+		assertEquals("success", request.getAttribute("messageType"));
+		long dcId = count("select id from pm_docclasses where docclassname = '" + name + "'");
+		byte[] content = "poufna tresc umowy".getBytes(StandardCharsets.UTF_8);
+
+		long fileId = upload("admin", dcId, "", "umowa.txt", content);
+
+		String stored = string("select path || name from pm_files where id = " + fileId);
+		assertTrue(stored, stored.endsWith(".txt.zip"));
+		assertFalse(new String(java.nio.file.Files.readAllBytes(new File(stored).toPath()), StandardCharsets.ISO_8859_1)
+				.contains("poufna"));
+		assertEquals("AES", string("select cipheralgorithm from pm_files where id = " + fileId));
+		request = get("/com.talrarex.servlet.ShowFileServlet.customServlet", "admin");
+		request.addParameter("fileId", String.valueOf(fileId));
+		MockHttpServletResponse response = dispatch(request);
+		assertArrayEquals(content, response.getContentAsByteArray());
+		assertEquals(content.length, response.getContentLength());
+	}
+
+	@Test
 	public void uploadWithoutReleaseRightIsRefusedAndReadWithoutRightDenied() throws Exception {
 		long dcId = createDocClass("Tajne", false);
 		String user = createUser("piotr");
@@ -222,6 +251,16 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		request = get("/com.talrarex.servlet.ShowFileServlet.customServlet", "admin");
 		request.addParameter("fileId", String.valueOf(newId));
 		assertEquals("wersja 2", dispatch(request).getContentAsString());
+
+		request = get("/api/form/documents/checkOut", "admin");
+		request.addParameter("fileId", String.valueOf(newId));
+		dispatch(request);
+		request = multipart("/api/form/documents/checkIn", "admin", "file", "projekt.txt", "wersja 3".getBytes(),
+				"parentFileId", String.valueOf(newId), "comment", "z formularza");
+		assertTrue(dispatch(request).getRedirectedUrl().startsWith("/ProcesActivity.do"));
+		long thirdId = count("select max(id) from pm_files where docclassid = " + dcId);
+		assertEquals(3L, count("select version from pm_file_versions where fileid = " + thirdId));
+		assertEquals(2L, count("select count(*) from pm_file_versions where newest_fileid = " + thirdId + " and fileid <> " + thirdId));
 	}
 
 	@Test

@@ -47,7 +47,10 @@ public class ZipArchiverManager {
 		if (zis.getNextEntry() == null) {
 			throw new IOException("Pusty plik ZIP: " + file.getFullPath());
 		}
-		return zis;
+		// rozpakowany plik w pamięci (wołający biorą available() za jego długość)
+		byte[] content = IOUtils.toByteArray(zis);
+		zis.close();
+		return new ByteArrayInputStream(content);
 	}
 
 	public static boolean isCompressed(WfFile file) {

@@ -47,14 +47,17 @@ public class CipherManager {
 		return new ByteArrayInputStream(encrypted);
 	}
 
+	/** Odszyfrowany plik w pamięci (wołający biorą available() za jego długość). */
 	public static InputStream decryptFile(InputStream is, WfFile file)
-			throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+			throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException {
 		if (StringUtils.isBlank(file.getCipherKey()) || StringUtils.isBlank(file.getCipherAlgorithm())) {
 			return is;
 		}
 		Cipher cipher = Cipher.getInstance(file.getCipherAlgorithm());
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(stringToKey(file.getCipherKey()), file.getCipherAlgorithm()));
-		return new CipherInputStream(is, cipher);
+		byte[] decrypted = IOUtils.toByteArray(new CipherInputStream(is, cipher));
+		is.close();
+		return new ByteArrayInputStream(decrypted);
 	}
 
 	static String keyToString(byte[] raw) {
