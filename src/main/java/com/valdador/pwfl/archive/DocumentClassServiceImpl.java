@@ -1,17 +1,11 @@
 package com.valdador.pwfl.archive;
 
-import com.talrarex.database.authorization.Right;
-import com.talrarex.database.authorization.RightsManager;
 import com.talrarex.database.dbspecific.NativeDatabase;
-import com.valdador.pwfl.administration.user.User;
-import com.valdador.pwfl.administration.user.UserGroup;
-import com.valdador.pwfl.administration.user.UserService;
+import com.talrarex.util.Authorization;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.log4j.Logger;
@@ -36,9 +30,6 @@ public class DocumentClassServiceImpl implements DocumentClassService {
 
 	@Autowired
 	private SessionFactory sessionFactory;
-
-	@Autowired
-	private UserService userService;
 
 	@Autowired
 	private ArchiveStorageService archiveStorageService;
@@ -95,36 +86,19 @@ public class DocumentClassServiceImpl implements DocumentClassService {
 		return dc;
 	}
 
+	/**
+	 * Klasy, do których użytkownik (lub jego grupa) ma jakiekolwiek prawo - także dziedziczone z poziomów wyższych
+	 * (np. pełne prawo "system" administratora).
+	 */
 	@Override
 	public List<DocumentClass> getDocumentClassesForUser(String userName) {
-		Set<Long> ids = new HashSet<Long>();
-		addAllowedIds(ids, RightsManager.getRightHierarchy(session(), userName, false, DOCCLASS_RIGHT_PREFIX));
-		User user = userService.getUser(userName, "groups");
-		if (user != null && user.getGroups() != null) {
-			for (UserGroup group : user.getGroups()) {
-				addAllowedIds(ids, RightsManager.getRightHierarchy(session(), group.getName(), true, DOCCLASS_RIGHT_PREFIX));
-			}
-		}
 		List<DocumentClass> result = new ArrayList<DocumentClass>();
 		for (DocumentClass dc : getAll()) {
-			if (ids.contains(dc.getId())) {
+			if (Authorization.CheckRight(DOCCLASS_RIGHT_PREFIX + dc.getId(), userName, false) != Authorization.NO_RIGHT) {
 				result.add(dc);
 			}
 		}
 		return result;
-	}
-
-	private void addAllowedIds(Set<Long> ids, List<Right> rights) {
-		for (Right right : rights) {
-			String[] parts = right.getLevel().split("\\.");
-			if (parts.length >= 4) {
-				try {
-					ids.add(Long.valueOf(parts[3]));
-				} catch (NumberFormatException e) {
-					log.debug("Pomijam prawo " + right.getLevel());
-				}
-			}
-		}
 	}
 
 	@Override

@@ -165,6 +165,8 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 
 		MockHttpServletRequest request = get("/ShowFile.do", "admin");
 		request.addParameter("fileName", Base64.getEncoder().encodeToString(String.valueOf(fileId).getBytes()));
+		assertEquals("/WEB-INF/jsp/archive/showFile.jsp", dispatch(request).getForwardedUrl());
+		assertEquals("txt", request.getAttribute("extension"));
 		request.addParameter("applet", "true");
 		assertArrayEquals(content, dispatch(request).getContentAsByteArray());
 
@@ -454,6 +456,11 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	private long upload(String user, long dcId, String values, String fileName, byte[] content) throws Exception {
 		MockHttpServletRequest form = get("/AddingDocumentFromDisk.do", user);
 		assertEquals("/WEB-INF/jsp/archive/addDocument.jsp", dispatch(form).getForwardedUrl());
+		boolean listed = false;
+		for (Object dc : (List<?>) form.getAttribute("alDocClasses")) {
+			listed |= ((com.valdador.pwfl.archive.DocumentClass) dc).getId() == dcId;
+		}
+		assertTrue("klasa na liscie formularza", listed);
 		MockHttpServletRequest request = multipart("/UploadFile.do", user, "theFile", fileName, content, "docclassId",
 				String.valueOf(dcId), "values", values, Constants.TOKEN_KEY,
 				(String) form.getSession().getAttribute(Globals.TRANSACTION_TOKEN_KEY));
