@@ -380,7 +380,14 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 				+ "<Performer>admin</Performer></Activity></Activities></WorkflowProcess></WorkflowProcesses></Package>")
 				.getBytes(StandardCharsets.UTF_8));
 		org.enhydra.shark.Shark shark = org.enhydra.shark.Shark.getInstance();
-		shark.getAdminInterface().getPackageAdministration().openPackage(xpdl.getAbsolutePath());
+		// otwarcie pakietu dopisuje tlumaczenia do paczki xpdlMessages w src/main/webapp: przywracamy ja
+		java.nio.file.Path bundle = new File(com.talrarex.i18n.I18Nxpdl.PATH_TO_XPDL_BUNDLE, "xpdlMessages.i18n").toPath();
+		byte[] bundleContent = java.nio.file.Files.readAllBytes(bundle);
+		try {
+			shark.getAdminInterface().getPackageAdministration().openPackage(xpdl.getAbsolutePath());
+		} finally {
+			java.nio.file.Files.write(bundle, bundleContent);
+		}
 		org.enhydra.shark.api.client.wfservice.SharkConnection connection = shark.getSharkConnection();
 		connection.connect("admin", "enhydra", "", "");
 		org.enhydra.shark.api.client.wfmodel.WfProcess process = connection.createProcess(pkg, "obieg");
