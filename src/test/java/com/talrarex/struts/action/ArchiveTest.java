@@ -10,14 +10,19 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.talrarex.PlusWorkflowTestBase;
+import com.talrarex.i18n.I18Nxpdl;
+import com.talrarex.struts.form.AddDocClassesForm;
 import com.talrarex.struts.form.ProtectionForm;
 import com.talrarex.util.Authorization;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.license.LicenseAccessor;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -28,8 +33,13 @@ import java.util.List;
 import org.apache.lucene.index.IndexReader;
 import org.apache.struts.Globals;
 import org.apache.struts.taglib.html.Constants;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
@@ -46,6 +56,20 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	private static final String BOUNDARY = "----archiveTestBoundary";
 
 	private MockedStatic<LicenseAccessor> license;
+
+	/** Pakiety otwierane w testach dopisują tłumaczenia do paczki xpdlMessages: w czasie testów paczka leży poza src. */
+	private static String xpdlBundlePath;
+
+	@BeforeClass
+	public static void moveXpdlBundle() throws Exception {
+		xpdlBundlePath = I18Nxpdl.PATH_TO_XPDL_BUNDLE;
+		I18Nxpdl.PATH_TO_XPDL_BUNDLE = Files.createTempDirectory("xpdl").toString();
+	}
+
+	@AfterClass
+	public static void restoreXpdlBundle() {
+		I18Nxpdl.PATH_TO_XPDL_BUNDLE = xpdlBundlePath;
+	}
 
 	@Before
 	public void openLicence() {
@@ -106,7 +130,7 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		MockHttpServletRequest request = get("/EditDocClass.do", "admin");
 		request.addParameter("docClassId", String.valueOf(dcId));
 		assertEquals("/WEB-INF/jsp/archive/docClass.jsp", dispatch(request).getForwardedUrl());
-		com.talrarex.struts.form.AddDocClassesForm form = (com.talrarex.struts.form.AddDocClassesForm) request
+		AddDocClassesForm form = (AddDocClassesForm) request
 				.getAttribute("addDocClassesForm");
 		assertTrue(form.getDocclassName().startsWith("Umowy"));
 
@@ -194,7 +218,7 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 
 		String stored = string("select path || name from pm_files where id = " + fileId);
 		assertTrue(stored, stored.endsWith(".txt.zip"));
-		assertFalse(new String(java.nio.file.Files.readAllBytes(new File(stored).toPath()), StandardCharsets.ISO_8859_1)
+		assertFalse(new String(Files.readAllBytes(new File(stored).toPath()), StandardCharsets.ISO_8859_1)
 				.contains("poufna"));
 		assertEquals("AES", string("select cipheralgorithm from pm_files where id = " + fileId));
 		request = get("/com.talrarex.servlet.ShowFileServlet.customServlet", "admin");
@@ -314,7 +338,7 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		dispatch(request);
 		List<?> conditions = (List<?>) request.getAttribute("lConditionalProtectionTables");
 		assertEquals(1, conditions.size());
-		assertEquals("numer = 'K-2'", ((com.valdador.pwfl.archive.DocumentProtection) conditions.get(0)).getCondition());
+		assertEquals("numer = 'K-2'", ((DocumentProtection) conditions.get(0)).getCondition());
 		assertEquals("idx000" + numberId + " = 'K-2'", string("select condition from pm_docclassconditionprotection where userid = '" + user + "'"));
 
 		request = post("/DeleteSearchedDocuments.do", user);
@@ -375,22 +399,15 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	private static String[] startTask() throws Exception {
 		String pkg = "archiwum" + System.nanoTime();
 		File xpdl = File.createTempFile(pkg, ".xpdl");
-		java.nio.file.Files.write(xpdl.toPath(), ("<Package Id=\"" + pkg + "\"><WorkflowProcesses><WorkflowProcess Id=\"obieg\">"
+		Files.write(xpdl.toPath(), ("<Package Id=\"" + pkg + "\"><WorkflowProcesses><WorkflowProcess Id=\"obieg\">"
 				+ "<Activities><Activity Id=\"zadanie\" Name=\"Zadanie\"><Implementation><No/></Implementation>"
 				+ "<Performer>admin</Performer></Activity></Activities></WorkflowProcess></WorkflowProcesses></Package>")
 				.getBytes(StandardCharsets.UTF_8));
-		org.enhydra.shark.Shark shark = org.enhydra.shark.Shark.getInstance();
-		// otwarcie pakietu dopisuje tlumaczenia do paczki xpdlMessages w src/main/webapp: przywracamy ja
-		java.nio.file.Path bundle = new File(com.talrarex.i18n.I18Nxpdl.PATH_TO_XPDL_BUNDLE, "xpdlMessages.i18n").toPath();
-		byte[] bundleContent = java.nio.file.Files.readAllBytes(bundle);
-		try {
-			shark.getAdminInterface().getPackageAdministration().openPackage(xpdl.getAbsolutePath());
-		} finally {
-			java.nio.file.Files.write(bundle, bundleContent);
-		}
-		org.enhydra.shark.api.client.wfservice.SharkConnection connection = shark.getSharkConnection();
+		Shark shark = Shark.getInstance();
+		shark.getAdminInterface().getPackageAdministration().openPackage(xpdl.getAbsolutePath());
+		SharkConnection connection = shark.getSharkConnection();
 		connection.connect("admin", "enhydra", "", "");
-		org.enhydra.shark.api.client.wfmodel.WfProcess process = connection.createProcess(pkg, "obieg");
+		WfProcess process = connection.createProcess(pkg, "obieg");
 		process.start();
 		String processId = process.key();
 		connection.disconnect();
@@ -465,7 +482,7 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		assertEquals("/WEB-INF/jsp/archive/addDocument.jsp", dispatch(form).getForwardedUrl());
 		boolean listed = false;
 		for (Object dc : (List<?>) form.getAttribute("alDocClasses")) {
-			listed |= ((com.valdador.pwfl.archive.DocumentClass) dc).getId() == dcId;
+			listed |= ((DocumentClass) dc).getId() == dcId;
 		}
 		assertTrue("klasa na liscie formularza", listed);
 		MockHttpServletRequest request = multipart("/UploadFile.do", user, "theFile", fileName, content, "docclassId",
