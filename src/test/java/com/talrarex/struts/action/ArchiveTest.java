@@ -14,6 +14,7 @@ import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.struts.form.AddDocClassesForm;
 import com.talrarex.struts.form.ProtectionForm;
 import com.talrarex.util.Authorization;
+import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.license.LicenseAccessor;
@@ -90,25 +91,15 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		device.mkdirs();
 		long deviceId = insertDevice(device);
 
-		MockHttpServletRequest request = post("/AddDirectory.do", "admin");
-		request.addParameter("deviceName", String.valueOf(deviceId));
-		request.addParameter("directoryName", "faktury");
-		request.addParameter("directorySize", "1000");
-		request.addParameter("directoryTreshold", "900");
-		MockHttpServletResponse response = dispatch(request);
+		MockHttpServletRequest request = addDirectory(deviceId, "faktury");
 
-		assertEquals("/WEB-INF/jsp/archive/directories.jsp", response.getForwardedUrl());
 		assertEquals("success", request.getAttribute("messageType"));
 		assertTrue(new File(device, "faktury").isDirectory());
-		assertEquals(1L, count("select count(*) from pm_directories where deviceid = " + deviceId + " and directoryname = 'faktury'"));
+		long dirId = count("select id from pm_directories where deviceid = " + deviceId + " and directoryname = 'faktury'");
+		assertEquals(1, ((List<?>) request.getAttribute("alDirectories")).stream()
+				.filter(d -> ((Directory) d).getId() == dirId).count());
 
-		request = post("/AddDirectory.do", "admin");
-		request.addParameter("deviceName", String.valueOf(deviceId));
-		request.addParameter("directoryName", "faktury");
-		request.addParameter("directorySize", "1000");
-		request.addParameter("directoryTreshold", "900");
-		dispatch(request);
-		assertEquals("error", request.getAttribute("messageType"));
+		assertEquals("error", addDirectory(deviceId, "faktury").getAttribute("messageType"));
 		assertEquals(1L, count("select count(*) from pm_directories where deviceid = " + deviceId));
 	}
 
@@ -130,8 +121,7 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		MockHttpServletRequest request = get("/EditDocClass.do", "admin");
 		request.addParameter("docClassId", String.valueOf(dcId));
 		assertEquals("/WEB-INF/jsp/archive/docClass.jsp", dispatch(request).getForwardedUrl());
-		AddDocClassesForm form = (AddDocClassesForm) request
-				.getAttribute("addDocClassesForm");
+		AddDocClassesForm form = (AddDocClassesForm) request.getAttribute("addDocClassesForm");
 		assertTrue(form.getDocclassName().startsWith("Umowy"));
 
 		request = post("/AddDocClass.do", "admin");
@@ -419,19 +409,24 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		File device = new File(System.getProperty("java.io.tmpdir"), "pwfl-device-" + System.nanoTime());
 		device.mkdirs();
 		long deviceId = insertDevice(device);
-		MockHttpServletRequest request = post("/AddDirectory.do", "admin");
-		request.addParameter("deviceName", String.valueOf(deviceId));
-		request.addParameter("directoryName", "dir");
-		request.addParameter("directorySize", "1000");
-		request.addParameter("directoryTreshold", "900");
-		dispatch(request);
+		addDirectory(deviceId, "dir");
 		long dirId = count("select max(id) from pm_directories where deviceid = " + deviceId);
 
-		request = post("/AddDocClass.do", "admin");
+		MockHttpServletRequest request = post("/AddDocClass.do", "admin");
 		docClassParams(request, name, dirId, indexing);
 		assertEquals("/WEB-INF/jsp/archive/docClasses.jsp", dispatch(request).getForwardedUrl());
 		assertEquals("success", request.getAttribute("messageType"));
 		return count("select id from pm_docclasses where docclassname = '" + name + "'");
+	}
+
+	private static MockHttpServletRequest addDirectory(long deviceId, String name) throws Exception {
+		MockHttpServletRequest request = post("/AddDirectory.do", "admin");
+		request.addParameter("deviceName", String.valueOf(deviceId));
+		request.addParameter("directoryName", name);
+		request.addParameter("directorySize", "1000");
+		request.addParameter("directoryTreshold", "900");
+		assertEquals("/WEB-INF/jsp/archive/directories.jsp", dispatch(request).getForwardedUrl());
+		return request;
 	}
 
 	private void docClassParams(MockHttpServletRequest request, String name, long dirId, boolean indexing) {
