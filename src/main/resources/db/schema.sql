@@ -639,3 +639,12 @@ CREATE INDEX IF NOT EXISTS pm_activity_translation_pkg_idx ON pm_activity_transl
 -- (NativeDatabase.getCreateDocumentsClassTableQueries), pm_activated_time, pm_indexes, pm_actions, pm_domains,
 -- pm_document_templates.
 
+
+
+-- contracts and correspondence (box_umowy, box_kor_zad, box_kor_wyc): uniqueness of the number a process got
+-- (ClientTools.isBarcodeIsUnique: :barcode, :processId; a row = another process with that number)
+INSERT INTO pm_querydatachooser (name, query) VALUES
+ ('box_unikalny_id_umowy', 'SELECT p.id FROM processes p JOIN processdata d ON d.process = p.oid WHERE p.pdefname LIKE ''box_umowy#%'' AND d.variabledefinitionid = ''identyfikator_umowy'' AND d.variablevaluevchar = :barcode AND p.id <> :processId'),
+ ('box_unikalny_id_korespondencji_przychodzacej', 'SELECT p.id FROM processes p JOIN processdata d ON d.process = p.oid WHERE p.pdefname LIKE ''box_kor_zad#%'' AND d.variabledefinitionid = ''identyfikator_dokumentu'' AND d.variablevaluevchar = :barcode AND p.id <> :processId'),
+ ('box_unikalny_id_korespondencji_wychodzacej', 'SELECT p.id FROM processes p JOIN processdata d ON d.process = p.oid WHERE p.pdefname LIKE ''box_kor_wyc#%'' AND d.variabledefinitionid = ''identyfikator'' AND d.variablevaluevchar = :barcode AND p.id <> :processId')
+ON CONFLICT DO NOTHING;

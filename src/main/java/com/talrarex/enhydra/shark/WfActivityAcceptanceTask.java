@@ -1,5 +1,9 @@
 package com.talrarex.enhydra.shark;
 
+import com.talrarex.database.DBManagement;
+import com.talrarex.util.SharkFunctions;
+import com.talrarex.util.XpdlPackageManager;
+
 import java.util.Locale;
 
 import org.apache.log4j.Logger;
@@ -25,11 +29,18 @@ public class WfActivityAcceptanceTask implements Runnable {
 		LocaleContextHolder.setLocale(locale);
 		try {
 			manager.acceptActivitySequentially();
+			saveIndexes(manager.getProcessId());
 		} catch (Throwable t) {
 			log.error("Akceptacja zadania " + manager.getActivityId() + " procesu " + manager.getProcessId()
 					+ " nie powiodła się", t);
 		} finally {
 			LocaleContextHolder.resetLocaleContext();
 		}
+	}
+
+	/** Zmienne procesu po akceptacji do tabeli indeksów procesu (pm_idx_&lt;definicja&gt;), po której szuka ProcessFinder. */
+	private static void saveIndexes(String processId) throws Exception {
+		new DBManagement().SaveVariableValuesToDB(XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(
+				SharkFunctions.getProcessDefId(processId)), SharkFunctions.getWfProcess(processId), null);
 	}
 }

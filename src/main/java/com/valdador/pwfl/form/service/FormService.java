@@ -46,6 +46,7 @@ public class FormService {
 	public static final String ACTION_BUTTON_EXT_ATTR = "ACTION_ACCEPT_BUTTON";
 	public static final String VALIDATOR_KEY = "validator";
 	private static final String DEFAULT_FORWARD_URL = "ShowWorkListAction.do";
+	private static final String UNSET = "null";
 
 	@Autowired
 	private ProcessService processService;
@@ -174,7 +175,10 @@ public class FormService {
 		return validators;
 	}
 
-	/** Tablica ma co najmniej tyle miejsc, ile parametrów deklaruje adnotacja klasy (brakujące są null). */
+	/**
+	 * Tablica ma co najmniej tyle miejsc, ile parametrów deklaruje adnotacja klasy; nieustawione mają id i wartość
+	 * "null" (tak je rozpoznają walidatory, np. CustValidatorTools, ValidateTable).
+	 */
 	private CustomParameter[] buildParameters(Object validator, String declaration, Map<String, String> variables) {
 		List<CustomParameter> params = new ArrayList<CustomParameter>();
 		int bracket = declaration.indexOf('(');
@@ -190,8 +194,10 @@ public class FormService {
 		}
 		CustomValidator annotation = validator.getClass().getAnnotation(CustomValidator.class);
 		int declared = annotation != null ? annotation.parameters().length : 0;
-		CustomParameter[] result = new CustomParameter[Math.max(params.size(), declared)];
-		return params.toArray(result);
+		while (params.size() < declared) {
+			params.add(new CustomParameter(UNSET, UNSET));
+		}
+		return params.toArray(new CustomParameter[params.size()]);
 	}
 
 	private Object instantiate(String className) throws Exception {
