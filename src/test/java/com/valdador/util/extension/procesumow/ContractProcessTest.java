@@ -3,9 +3,14 @@ package com.valdador.util.extension.procesumow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.util.extension.BoxProcessTestSupport;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -106,5 +111,38 @@ public class ContractProcessTest extends BoxProcessTestSupport {
 		assertEquals("Data wysłania powiadomienia nie może być wcześniejsza od obecnej",
 				((Map<?, ?>) pastNotification.get("errors")).get("data_wyslania_powiadomi"));
 		assertEquals(archived.toString(), Boolean.TRUE, archived.get("success"));
+	}
+
+	@Test
+	public void registeredAnnexCopiesItsContractDocumentIndexesOntoTheDocumentsOfTheContract() throws Exception {
+		addUser("um_aneks", null);
+		Long index = documentClassIndex("Umowy", "kontrahent");
+		String contract = startProcess("box_umowy", "um_aneks");
+		assertEquals(Boolean.TRUE, accept("um_aneks", contract, "rejestracja_umowy", "zarejestruj",
+				contract("A/" + contract, "Kontrahent A")).get("success"));
+		Long contractFile = addDocument(contract, index, "Kontrahent A");
+		String annex = startProcess("box_umowy", "um_aneks");
+		addDocument(annex, index, "Kontrahent A (nowy adres)");
+
+		Map<String, Object> result = accept("um_aneks", annex, "rejestracja_umowy", "zarejestruj", contract("A/" + contract,
+				"Kontrahent A", "rodzaj_dokumentu", "aneks", "numer_aneksu", "1", "numer_umowy_pierwotnej", "A/" + contract));
+
+		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
+		assertEquals(Arrays.asList("closed.completed"), states(annex, "zarejestrowanie_umowy"));
+		DocumentClass dc = ServiceFactory.getDocumentClassService().getDocumentClass("Umowy");
+		assertEquals("Kontrahent A (nowy adres)", query("SELECT idx000" + index + " FROM pm_idx000" + dc.getId() + " WHERE fileid = ?",
+				contractFile).get(0)[0]);
+	}
+
+	/** Dokument klasy "Umowy" z wartością indeksu, dołączony do procesu; zwraca id pliku. */
+	private static Long addDocument(String processId, Long index, String value) {
+		DocumentDefinition definition = new DocumentDefinition();
+		definition.setFileName("umowa.txt");
+		definition.setUserName("um_aneks");
+		definition.setDocumentClassId(ServiceFactory.getDocumentClassService().getDocumentClass("Umowy").getId());
+		definition.setInputStream(new ByteArrayInputStream("umowa".getBytes()));
+		definition.setIndexes(Collections.<Long, Object> singletonMap(index, value));
+		definition.setProcessId(processId);
+		return ServiceFactory.getDocumentService().addDocument(definition).getFile().getId();
 	}
 }

@@ -74,10 +74,8 @@ public class PlannedTasksTest extends BoxProcessTestSupport {
 
 	@Test
 	public void contractInForceFromTodayBecomesCurrentAndOneEndedYesterdayEnded() throws Exception {
-		for (String docClass : new String[] { "Umowy", "Załączniki umów" }) {
-			update("INSERT INTO pm_docclasses (docclassname) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM pm_docclasses WHERE docclassname = ?)",
-					docClass, docClass);
-		}
+		documentClassIndex("Umowy", "status_umowy");
+		documentClassIndex("Załączniki umów", "status_umowy");
 		addUser("um_status", null);
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		String starting = startProcess("box_umowy", "um_status", "data_obowiazywania_od", today(), "status_umowy", "przyszła");
