@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.when;
 
 import com.talrarex.util.AdvanceSearchResult;
+import com.talrarex.util.ActivityVariable;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.license.LicenseAccessor;
 import com.valdador.pwfl.util.ServiceFactory;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.displaytag.properties.MediaTypeEnum;
 import org.displaytag.util.ParamEncoder;
 import org.enhydra.shark.Shark;
 import org.junit.Before;
@@ -112,5 +114,76 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
         assertEquals("[" + matching + "]", processIds(result).toString());
         assertEquals("1", result.getAttribute("iMaxPageSize"));
         assertTrue(!processIds(result).contains(other));
+    }
+
+    @Test
+    public void resultIsPagedByTheUsersPageSize() throws Exception {
+        String prefix = unique("S/");
+        for (int i = 0; i < 3; i++) {
+            startProcess(prefix + "/" + i, "2026-03-01");
+        }
+        ServiceFactory.getUserSettingsService().setUserSetting("admin", "pageSize", "2");
+        try {
+            MockHttpSession session = adminSession();
+            MockHttpServletRequest first = search(session, "variable[18].value", prefix + "*");
+            assertEquals(2, processIds(first).size());
+            assertEquals("3", first.getAttribute("iMaxPageSize"));
+
+            MockHttpServletRequest second = page(session, "p", "2");
+            assertEquals(1, processIds(second).size());
+            assertEquals(2, session.getAttribute("iOffset"));
+        } finally {
+            ServiceFactory.getUserSettingsService().setUserSetting("admin", "pageSize", "");
+        }
+    }
+
+    /** Następne żądanie tabeli wyniku (displaytag "task": strona p, eksport e, sortowanie s/o) w tej samej sesji. */
+    static MockHttpServletRequest page(MockHttpSession session, String parameter, String value) throws Exception {
+        MockHttpServletRequest get = asAdmin("GET", "/AdvanceProcessSearch.do");
+        get.setSession(session);
+        get.addParameter("source", "displaytag");
+        get.addParameter(new ParamEncoder("task").encodeParameterName(parameter), value);
+        MockHttpServletResponse response = dispatch(get);
+        get.setAttribute("response", response);
+        return get;
+    }
+
+    @Test
+    public void csvExportHoldsTheFoundRows() throws Exception {
+        String prefix = unique("E/");
+        startProcess(prefix + "/1", "2026-03-01");
+        startProcess(prefix + "/2", "2026-03-02");
+        MockHttpSession session = adminSession();
+        search(session, "variable[18].value", prefix + "*");
+
+        MockHttpServletResponse csv = (MockHttpServletResponse) page(session, "e",
+                String.valueOf(MediaTypeEnum.CSV.getCode())).getAttribute("response");
+
+        assertEquals("attachment; filename=\"eksport.csv\"", csv.getHeader("Content-Disposition"));
+        String[] lines = new String(csv.getContentAsByteArray(), "UTF-8").substring(1).split(System.getProperty("line.separator"));
+        assertEquals(3, lines.length);
+        assertTrue(lines[0], lines[0].startsWith("'Lp.'"));
+        assertTrue(lines[1], lines[1].startsWith("'1',") && lines[1].contains("'" + prefix + "/"));
+        assertTrue(lines[2], lines[2].startsWith("'2',") && lines[2].contains("'" + prefix + "/"));
+    }
+
+    @Test
+    public void malformedDateFindsNothing() throws Exception {
+        startProcess(unique("D/"), "2026-03-01");
+        MockHttpServletRequest result = search(adminSession(), "variable[6].value", "1-lutego", "variable[6].active", "on");
+        assertEquals("/WEB-INF/jsp/search/advanceSearchResult.jsp", result.getAttribute("forwardedUrl"));
+        assertEquals(null, result.getAttribute("alResult"));
+        assertEquals("0", result.getAttribute("iMaxPageSize"));
+    }
+
+    @Test
+    public void processIndexesListTheArchiveIndexVariables() throws Exception {
+        MockHttpServletRequest request = asAdmin("GET", "/ShowProcessIndexesForArchiveSearch.do");
+        request.addParameter("procId", "test_wniosek");
+        assertEquals("/WEB-INF/jsp/search/processIndexes.jsp", dispatch(request).getForwardedUrl());
+        assertEquals("Wnioski", request.getAttribute("archiveName"));
+        List<?> variables = (List<?>) request.getSession().getAttribute("variableList");
+        assertEquals(1, variables.size());
+        assertEquals("Numer", ((ActivityVariable) variables.get(0)).getM_sVariableViewName());
     }
 }
