@@ -36,6 +36,11 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
 
     @Before
     public void loadPackage() throws Exception {
+        loadTestPackage();
+    }
+
+    /** Pakiet test_szukanie, wczytany kodem programu (licencja bez ograniczenia procesów, na wątku testu). */
+    static void loadTestPackage() throws Exception {
         when(LicenseAccessor.getInstance().getAllowedProcesses()).thenReturn(null);
         if (!packageLoaded) {
             String path = new File("src/test/resources/com/talrarex/struts/action/test_szukanie.xpdl").getAbsolutePath();
