@@ -9,7 +9,7 @@
 <% request.setAttribute("total", Integer.valueOf((String) request.getAttribute("iMaxPageSize"))); %>
 <display:table name="alResult" id="task" requestURI="AdvanceProcessSearch.do?source=displaytag" pagesize="${iPageSize}"
         partialList="true" size="total" sort="external" export="true" decorator="com.talrarex.util.TableDecoratorWrapper">
-    <logic:equal name="acceptManyTasks" value="TRUE"><display:column property="checkBoxForAcceptManyTasks" media="html"/></logic:equal>
+    <logic:equal name="acceptManyTasks" value="TRUE"><display:column property="checkBoxForAcceptManyTasks" title="" media="html"/></logic:equal>
     <logic:iterate name="variableList" id="column" indexId="k">
         <display:column title="${column.m_sVariableViewName}" sortable="true">${task.alVariables[k].displayValue}</display:column>
     </logic:iterate>
