@@ -11,12 +11,15 @@ import com.valdador.pwfl.license.LicenseAccessor;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.displaytag.properties.MediaTypeEnum;
 import org.displaytag.util.ParamEncoder;
 import org.enhydra.shark.Shark;
@@ -170,6 +173,23 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
         assertTrue(lines[0], lines[0].startsWith("'Lp.'"));
         assertTrue(lines[1], lines[1].startsWith("'1',") && lines[1].contains("'" + prefix + "/"));
         assertTrue(lines[2], lines[2].startsWith("'2',") && lines[2].contains("'" + prefix + "/"));
+    }
+
+    @Test
+    public void excelExportHoldsTheFoundRows() throws Exception {
+        String prefix = unique("X/");
+        startProcess(prefix + "/1", "2026-03-01");
+        MockHttpSession session = adminSession();
+        search(session, "variable[18].value", prefix + "*");
+
+        MockHttpServletResponse xlsx = (MockHttpServletResponse) page(session, "e",
+                String.valueOf(MediaTypeEnum.EXCEL.getCode())).getAttribute("response");
+
+        assertEquals("attachment; filename=\"eksport.xlsx\"", xlsx.getHeader("Content-Disposition"));
+        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(xlsx.getContentAsByteArray())).getSheetAt(0);
+        assertEquals(1, sheet.getLastRowNum());
+        assertEquals("Lp.", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals(prefix + "/1", sheet.getRow(1).getCell(1).getStringCellValue());
     }
 
     @Test

@@ -704,7 +704,7 @@ public class AdvanceProcessSearchAction extends Action {
 			dbm = new DBManagement();
 			wb = new SXSSFWorkbook(200);
 			wb.setCompressTempFiles(true);
-			sheet = wb.createSheet("-");
+			sheet = wb.createSheet("-"); ((org.apache.poi.xssf.streaming.SXSSFSheet) sheet).trackAllColumnsForAutoSizing(); // POI 3.15: autoSizeColumn needs tracked columns
 			headerStyle = wb.createCellStyle();
 			headerStyle.setFillPattern((short) 2);
 			headerStyle.setFillBackgroundColor((short) 54);
