@@ -11,7 +11,7 @@
         partialList="true" size="total" sort="external" export="true" decorator="com.talrarex.util.TableDecoratorWrapper">
     <logic:equal name="acceptManyTasks" value="TRUE"><display:column property="checkBoxForAcceptManyTasks" title="" media="html"/></logic:equal>
     <logic:iterate name="variableList" id="column" indexId="k">
-        <display:column title="${column.m_sVariableViewName}" sortable="true">${task.alVariables[k].displayValue}</display:column>
+        <display:column title="${column.m_sVariableViewName}" sortable="true" sortName="${column.m_sVariableName}">${task.alVariables[k].displayValue}</display:column>
     </logic:iterate>
     <display:column property="searchLink" title="" media="html"/>
 </display:table>

@@ -145,6 +145,26 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
         }
     }
 
+    @Test
+    public void resultIsSortedByTheClickedColumn() throws Exception {
+        String prefix = unique("O/");
+        String first = startProcess(prefix + "/1", "2026-03-01");
+        String second = startProcess(prefix + "/2", "2026-03-01");
+        MockHttpSession session = adminSession();
+        search(session, "variable[18].value", prefix + "*");
+
+        MockHttpServletRequest descending = asAdmin("GET", "/AdvanceProcessSearch.do");
+        descending.setSession(session);
+        descending.addParameter("source", "displaytag");
+        descending.addParameter(new ParamEncoder("task").encodeParameterName("s"), "nr_wniosku");
+        descending.addParameter(new ParamEncoder("task").encodeParameterName("o"), "1");
+        dispatch(descending);
+        assertEquals("[" + second + ", " + first + "]", processIds(descending).toString());
+
+        MockHttpServletRequest nextPage = page(session, "p", "1");
+        assertEquals("sorting kept in the session", "[" + second + ", " + first + "]", processIds(nextPage).toString());
+    }
+
     /** Następne żądanie tabeli wyniku (displaytag "task": strona p, eksport e, sortowanie s/o) w tej samej sesji. */
     static MockHttpServletRequest page(MockHttpSession session, String parameter, String value) throws Exception {
         MockHttpServletRequest get = asAdmin("GET", "/AdvanceProcessSearch.do");
