@@ -125,6 +125,24 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
     }
 
     @Test
+    public void taskCriteriaSearchTheProcessesOpenTasks() throws Exception {
+        String number = unique("T/");
+        String processId = startProcess(number, "2026-03-01");
+
+        MockHttpServletRequest result = search(adminSession(), "variable[18].value", number, "variable[9].value",
+                "Rozpatrzenie", "variable[9].active", "on");
+
+        assertEquals("TRUE", result.getAttribute("activitiesSearch"));
+        @SuppressWarnings("unchecked")
+        List<AdvanceSearchResult> rows = (List<AdvanceSearchResult>) result.getAttribute("alResult");
+        assertEquals(1, rows.size());
+        assertEquals(processId, rows.get(0).getProcessId());
+        assertEquals(queryOne("SELECT id FROM activities WHERE processid = '" + processId + "'"), rows.get(0).getActivityId());
+
+        assertEquals(0, processIds(search(adminSession(), "variable[18].value", number, "variable[9].value", "Inne")).size());
+    }
+
+    @Test
     public void resultIsPagedByTheUsersPageSize() throws Exception {
         String prefix = unique("S/");
         for (int i = 0; i < 3; i++) {
