@@ -1,0 +1,336 @@
+package com.valdador.util.extension.procesobiegufaktur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.PlusWorkflowTestBase;
+import com.talrarex.util.XpdlPackageManager;
+import com.valdador.cuf.database.config.OracleConfig;
+import com.valdador.pwfl.license.LicenseAccessor;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.enhydra.shark.utilities.MiscUtilities;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+
+/**
+ * Obieg faktury (pakiet proc_ob_fakt z repozytorium): dane klienta w tabelach wirtualnych i w zastępstwie IFS,
+ * użytkownicy pof_* w rolach kancelaria (jednostka DEP1) i ksiegowosc; licencja podmieniona na wątku testu.
+ */
+public class InvoiceProcessTest extends PlusWorkflowTestBase {
+
+	private static final String PASSWORD = "haslo";
+	private static boolean prepared;
+	/** Numery faktur tego przebiegu (baza może mieć procesy z poprzednich). */
+	private static final String RUN = "/" + System.currentTimeMillis() % 1000000;
+	private MockedStatic<LicenseAccessor> licence;
+
+	@Before
+	public void openLicenceAndPrepare() throws Exception {
+		licence = mockStatic(LicenseAccessor.class);
+		LicenseAccessor open = mock(LicenseAccessor.class);
+		when(open.getAllowedProcesses()).thenReturn(null);
+		licence.when(LicenseAccessor::getInstance).thenReturn(open);
+		if (prepared) {
+			return;
+		}
+		String ifs = new OracleConfig("IFSResource").getUrl();
+		sql(ifs, new String(Files.readAllBytes(new File("stubs/src/main/resources/ifs/ifs-standin.sql").toPath()),
+				StandardCharsets.UTF_8), "DELETE FROM ifsapp.supplier_info WHERE company = 'FIN1'",
+				"DELETE FROM ifsapp.currency_rate WHERE company = 'FIN1'",
+				"INSERT INTO ifsapp.supplier_info VALUES ('FIN1', 'D100', 'Papiernik Sp. z o.o.', '5250001009', 'PL', 'Warszawa',"
+						+ " '00-001', 'ul. Prosta 1', NULL, '14', 'AUT1')",
+				"INSERT INTO ifsapp.currency_rate VALUES ('FIN1', 'PLN', '2000-01-01', 1), ('FIN1', 'EUR', '2026-11-01', 4.2),"
+						+ " ('FIN1', 'EUR', '2026-12-01', 4.3)");
+		String db = System.getProperty("db.url");
+		sql(db, "DELETE FROM pm_vrecord WHERE vtable_id IN (SELECT id FROM pm_vtable WHERE name LIKE 'pof_%')",
+				vrow("pof_katalog", "katalog", "KAT1", "firma_ifs", "FIN1", "departament", "DEP1", "miejsce_skanowania", "Warszawa"),
+				vrow("pof_akceptujacy", "rodzaj_dokumentu", "*", "departament", "DEP1", "mpk", "*", "poziom", "FIN", "kwota_od", "0",
+						"kwota_do", "1000000", "akceptujacy", "pof_finanse"),
+				"DELETE FROM pm_positions WHERE positionsymbol LIKE 'pof_%'", "DELETE FROM pm_roles WHERE roleid IN ('kancelaria', 'ksiegowosc')",
+				"DELETE FROM pm_organizationalunits WHERE organizationalunitsymbol = 'DEP1'",
+				"INSERT INTO pm_organizationalunits (organizationalunitname, organizationalunitsymbol) VALUES ('Departament 1', 'DEP1')",
+				"INSERT INTO pm_roles (roleid, processdefid, packageid) VALUES ('kancelaria', 'proc_ob_fak', 'proc_ob_fakt'),"
+						+ " ('ksiegowosc', 'proc_ob_fak', 'proc_ob_fakt')");
+		for (String user : new String[] { "pof_kancelaria", "pof_opisujacy", "pof_akceptant", "pof_finanse", "pof_ksiegowa" }) {
+			sql(db, "INSERT INTO usertable (userid, firstname, lastname, passwd, active) VALUES ('" + user + "', '" + user
+					+ "', 'Testowy', '" + MiscUtilities.passwordDigest(PASSWORD) + "', true) ON CONFLICT (userid) DO NOTHING");
+		}
+		sql(db, position("pof_kancelaria", "kancelaria"), position("pof_ksiegowa", "ksiegowosc"));
+		String path = new File("src/main/webapp/WEB-INF/conf/repository/proc_ob_fakt.xpdl").getAbsolutePath();
+		if (XpdlPackageManager.getInstance().getPackage("proc_ob_fakt") == null) {
+			XpdlPackageManager.getInstance().loadPackage(path);
+		}
+		prepared = true;
+	}
+
+	@After
+	public void closeLicence() {
+		licence.close();
+	}
+
+	@Test
+	public void invoiceGoesFromScanToBookingInIfs() throws Exception {
+		String processId = startInvoice("FV/1" + RUN);
+		Map<String, Object> context = ServiceFactory.getProcessService().getProcessContext(processId);
+		assertTrue(context.toString(), ((String) context.get("numer_dokumentu")).matches("99 \\d{3} \\d{3}"));
+		assertEquals("FIN1", context.get("firma_ifs"));
+		assertEquals("DEP1", context.get("departament"));
+		assertEquals("D100", context.get("id_dostawcy"));
+		assertEquals("Papiernik Sp. z o.o.", context.get("dostawca"));
+		assertEquals("PLN", context.get("waluta"));
+		assertEquals(1.0, (Double) context.get("kurs"), 0.0);
+		assertEquals("2026-12-15", context.get("termin_platnosci"));
+		assertEquals("pof_kancelaria", assignee(processId, "kancelaria"));
+
+		assertAccepted(processId, "kancelaria", "pof_kancelaria", "przekaz_do_osoby_mer_kanc", registration(context));
+		assertEquals("pof_opisujacy", assignee(processId, "opis_merytoryczny"));
+
+		assertAccepted(processId, "opis_merytoryczny", "pof_opisujacy", "przekaz_do_akceptacji", "kwota_netto", "1000",
+				"wlasciciel_linii", "pof_opisujacy", "departament_tab_dek", "DEP1", "oddzial", "O1", "mpk_tab_dek", "MPK1",
+				"procent", "100", "opis_linii", "Papier", "grupa", "G01", "wartosc_netto_tab_dek", "1000", "status_tab_dek",
+				"Zatwierdzona", "departament_tab_akc", "DEP1", "mpk_tab_akc", "MPK1", "wartosc_netto_tab_akc", "1000",
+				"poziomy_akc", "1", "akceptujacy_1", "pof_akceptant", "akceptujacy_2", "", "akceptujacy_3", "",
+				"status_tab_akc", "Do akceptacji");
+		context = ServiceFactory.getProcessService().getProcessContext(processId);
+		assertEquals("{\"pof_opisujacy\":1000}", context.get("wart_dla_wlasc_linii").toString().replace(".0", ""));
+		assertEquals("pof_finanse", context.get("akc_fin"));
+		assertEquals("pof_ksiegowa", context.get("weryf_ksieg_real"));
+		assertEquals("pof_akceptant", assignee(processId, "akceptacja_merytoryczna"));
+
+		assertAccepted(processId, "akceptacja_merytoryczna", "pof_akceptant", "akceptuj", "status_tab_akc", "Akceptacja 1",
+				"akceptujacy_1_dodatkowa", "pof_akceptant");
+		Map<String, String> amounts = amounts("1000", "230", "1230");
+		amounts.put("faktura_korygujaca", "Faktura");
+		amounts.put("rodzaj_faktury", "Faktura Magazynowa");
+		amounts.put("departament", "DEP1");
+		String[] decree = { "wlasciciel_linii", "pof_opisujacy", "wartosc_netto_tab_dek", "1000", "procent", "100", "oddzial",
+				"O1", "mpk_tab_dek", "MPK1", "opis_linii", "Papier", "grupa", "G01", "podatekwaluta", "PLN", "status_tab_dek",
+				"Zatwierdzona" };
+		assertAccepted(processId, "akceptacja_finansowa", "pof_finanse", "akceptuj", with(amounts, decree));
+
+		amounts.putAll(pairs("departament_tab_vat", "DEP1", "id_typu_dostawy", "T1", "kod_podatku_vat", "23", "kw_podatku", "230",
+				"kwota_netto_tab_vat", "1000"));
+		assertAccepted(processId, "weryfikacja_ksiegowa", "pof_ksiegowa", "ksieguj", with(amounts, decree));
+
+		assertEquals("closed.completed", processState(processId));
+		assertEquals("koniec_procesu", ServiceFactory.getProcessService().getProcessContext(processId).get("Action"));
+		List<String[]> calls = query(new OracleConfig("IFSResource").getUrl(), "SELECT procedure_name FROM"
+				+ " ifsapp.c_man_supp_invoice_ex_api_call WHERE arguments::text LIKE '%FV/1" + RUN + "%' ORDER BY id");
+		assertEquals("Create_Invoice_Head", calls.get(0)[0]);
+	}
+
+	@Test
+	public void grossAmountOtherThanNetPlusVatIsRefused() throws Exception {
+		String processId = startInvoice("FV/2" + RUN);
+		Map<String, String> form = registration(ServiceFactory.getProcessService().getProcessContext(processId));
+		form.putAll(amounts("1000", "230", "1300"));
+		Map<String, Object> result = accept(processId, "kancelaria", "pof_kancelaria", "przekaz_do_osoby_mer_kanc", form);
+		assertEquals(Boolean.FALSE, result.get("success"));
+		assertTrue(result.toString(), result.toString().contains("nie jest równa"));
+		assertEquals("open.not_running.not_started", activityState(processId, "kancelaria"));
+	}
+
+	@Test
+	public void invoiceNumberAlreadyBookedForTheSupplierIsRefused() throws Exception {
+		String first = startInvoice("FV/3" + RUN);
+		String second = startInvoice("FV/3" + RUN);
+		Map<String, Object> result = accept(second, "kancelaria", "pof_kancelaria", "przekaz_do_osoby_mer_kanc",
+				registration(ServiceFactory.getProcessService().getProcessContext(second)));
+		assertEquals(Boolean.FALSE, result.get("success"));
+		assertTrue(result.toString(), result.toString().contains("Nr faktury: FV/3" + RUN + " istnieje już dla dostawcy o id: D100"));
+		assertEquals("open.not_running.not_started", activityState(second, "kancelaria"));
+		assertEquals("open.not_running.not_started", activityState(first, "kancelaria"));
+	}
+
+	@Test
+	public void exchangeRateIsOneForPlnAndReadFromIfsForOtherCurrencies() throws Exception {
+		assertEquals("1,0000", exchangeRate("PLN", "2026-12-05").get("exchangeRate"));
+		assertEquals("kurs", exchangeRate("PLN", "2026-12-05").get("exchangeRateFieldId"));
+		assertEquals(4.3, Double.parseDouble(exchangeRate("EUR", "2026-12-05").get("exchangeRate").replace(',', '.')), 0.0);
+		assertEquals(4.2, Double.parseDouble(exchangeRate("EUR", "2026-11-30").get("exchangeRate").replace(',', '.')), 0.0);
+	}
+
+	private static Map<String, String> exchangeRate(String currency, String date) throws Exception {
+		MockHttpServletRequest request = request("GET", "/api/invoiceProcess/getExchangeRate", "pof_kancelaria");
+		request.setParameter("ifsCompany", "FIN1");
+		request.setParameter("currency", currency);
+		request.setParameter("exchangeRateDate", date);
+		request.setParameter("exchangeRateFieldId", "kurs");
+		@SuppressWarnings("unchecked")
+		Map<String, String> result = new ObjectMapper().readValue(dispatch(request).getContentAsString(), Map.class);
+		return result;
+	}
+
+	/** Faktura zeskanowana do katalogu KAT1: proces startuje z danymi z rozpoznania skanu. */
+	private static String startInvoice(String invoiceNo) {
+		ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
+		pbd.setVariables(new HashMap<String, Object>(pairs("katalog", "KAT1", "nip", "525-000-10-09", "nr_faktury", invoiceNo,
+				"data_wystawienia_faktur", "2026-12-01", "osoba_merytoryczna", "pof_opisujacy")));
+		pbd.setPackageId("proc_ob_fakt");
+		pbd.setProcessDefId("proc_ob_fak");
+		pbd.setCreator("pof_kancelaria");
+		pbd.setCreatorPassword(PASSWORD);
+		return ServiceFactory.getProcessService().createProcess(pbd);
+	}
+
+	/** Pola formularza kancelarii, jak je wysyła formularz (widoczne z kontekstu, kwoty wpisane). */
+	private static Map<String, String> registration(Map<String, Object> context) {
+		Map<String, String> form = pairs("termin_wplywu_faktury", "2026-12-02", "osoba_merytoryczna", "pof_opisujacy",
+				"metoda_platnosci", "PRZELEW", "warunek_platnosci", "14");
+		for (String id : new String[] { "numer_dokumentu", "firma_ifs", "id_dostawcy", "nr_faktury", "data_wystawienia_faktur" }) {
+			form.put(id, (String) context.get(id));
+		}
+		form.putAll(amounts("1000", "230", "1230"));
+		return form;
+	}
+
+	private static Map<String, String> amounts(String net, String vat, String gross) {
+		return pairs("kwota_netto", net, "kwota_vat", vat, "kwota_brutto", gross);
+	}
+
+	private static String[] with(Map<String, String> map, String... more) {
+		List<String> list = new ArrayList<String>();
+		for (Map.Entry<String, String> e : map.entrySet()) {
+			list.add(e.getKey());
+			list.add(e.getValue());
+		}
+		for (String s : more) {
+			list.add(s);
+		}
+		return list.toArray(new String[list.size()]);
+	}
+
+	private static Map<String, String> pairs(String... kv) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return map;
+	}
+
+	private static void assertAccepted(String processId, String activityDefId, String user, String action, Map<String, String> form)
+			throws Exception {
+		assertAccepted(processId, activityDefId, user, action, with(form));
+	}
+
+	private static void assertAccepted(String processId, String activityDefId, String user, String action, String... form)
+			throws Exception {
+		Map<String, Object> result = accept(processId, activityDefId, user, action, pairs(form));
+		assertEquals(activityDefId + ": " + result, Boolean.TRUE, result.get("success"));
+		for (int i = 0; i < 100 && !activityState(processId, activityDefId).startsWith("closed"); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(activityDefId, "closed.completed", activityState(processId, activityDefId));
+	}
+
+	/** Użytkownik zatwierdza zadanie akcją formularza (/api/form/accept). */
+	private static Map<String, Object> accept(String processId, String activityDefId, String user, String action,
+			Map<String, String> form) throws Exception {
+		MockHttpServletRequest request = request("POST", "/api/form/accept", user);
+		request.setParameter("processId", processId);
+		request.setParameter("activityId", query(System.getProperty("db.url"), "SELECT id FROM activities WHERE processid = ?"
+				+ " AND activitydefinitionid = ? ORDER BY oid DESC", processId, activityDefId).get(0)[0]);
+		request.setParameter("actionName", action);
+		for (Map.Entry<String, String> e : form.entrySet()) {
+			request.setParameter(e.getKey(), e.getValue());
+		}
+		@SuppressWarnings("unchecked")
+		Map<String, Object> result = new ObjectMapper().readValue(dispatch(request).getContentAsString(), Map.class);
+		return result;
+	}
+
+	private static MockHttpServletRequest request(String method, String path, String user) {
+		MockHttpServletRequest request = request(method, path);
+		MockHttpSession session = new MockHttpSession(servletContext);
+		session.setAttribute("user", ServiceFactory.getUserService().getUser(user));
+		session.setAttribute("username", user);
+		session.setAttribute("originalusername", user);
+		session.setAttribute("domain", "plusworkflow");
+		session.setAttribute("password", PASSWORD);
+		request.setSession(session);
+		return request;
+	}
+
+	private static String assignee(String processId, String activityDefId) throws Exception {
+		return query(System.getProperty("db.url"), "SELECT string_agg(resourceid, ';' ORDER BY resourceid) FROM assignmentstable"
+				+ " WHERE activityprocessid = ? AND activityid = (SELECT id FROM activities WHERE processid = ?"
+				+ " AND activitydefinitionid = ? ORDER BY oid DESC LIMIT 1)", processId, processId, activityDefId).get(0)[0];
+	}
+
+	private static String activityState(String processId, String activityDefId) throws Exception {
+		return query(System.getProperty("db.url"), "SELECT s.keyvalue FROM activities a JOIN activitystates s ON s.oid = a.state"
+				+ " WHERE a.processid = ? AND a.activitydefinitionid = ? ORDER BY a.oid DESC", processId, activityDefId).get(0)[0];
+	}
+
+	private static String processState(String processId) throws Exception {
+		return query(System.getProperty("db.url"), "SELECT s.keyvalue FROM processes p JOIN processstates s ON s.oid = p.state"
+				+ " WHERE p.id = ?", processId).get(0)[0];
+	}
+
+	private static String vrow(String table, String... kv) {
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			values.append(values.length() > 0 ? ", " : "").append("('").append(kv[i]).append("', '").append(kv[i + 1]).append("')");
+		}
+		return "WITH r AS (INSERT INTO pm_vrecord (vtable_id) SELECT id FROM pm_vtable WHERE name = '" + table + "' RETURNING id)"
+				+ " INSERT INTO pm_vvalue (vrecord_id, vcolumn_id, value) SELECT r.id, c.id, v.value FROM r, (VALUES " + values
+				+ ") v(name, value) JOIN pm_vcolumn c ON c.name = v.name JOIN pm_vtable t ON t.id = c.vtable_id AND t.name = '"
+				+ table + "'";
+	}
+
+	private static String position(String user, String role) {
+		return "WITH p AS (INSERT INTO pm_positions (positionsymbol, organizationalunitid, userid) SELECT '" + user
+				+ "', ou.id, u.oid FROM pm_organizationalunits ou, usertable u WHERE ou.organizationalunitsymbol = 'DEP1'"
+				+ " AND u.userid = '" + user + "' RETURNING id) INSERT INTO pm_positions_roles (positionid, roleid)"
+				+ " SELECT p.id, r.id FROM p, pm_roles r WHERE r.roleid = '" + role + "'";
+	}
+
+	private static void sql(String url, String... statements) throws Exception {
+		try (Connection connection = DriverManager.getConnection(url, "postgres", "")) {
+			for (String s : statements) {
+				connection.createStatement().execute(s);
+			}
+		}
+	}
+
+	private static List<String[]> query(String url, String sql, Object... params) throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "postgres", "")) {
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			List<String[]> rows = new ArrayList<String[]>();
+			while (rs.next()) {
+				String[] row = new String[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = rs.getString(i + 1);
+				}
+				rows.add(row);
+			}
+			return rows;
+		}
+	}
+}
