@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.utilities.MiscUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,8 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		String path = new File("src/main/webapp/WEB-INF/conf/repository/proc_ob_fakt.xpdl").getAbsolutePath();
 		if (XpdlPackageManager.getInstance().getPackage("proc_ob_fakt") == null) {
 			XpdlPackageManager.getInstance().loadPackage(path);
+		} else { // baza z poprzedniego przebiegu: nowa wersja pakietu
+			Shark.getInstance().getAdminInterface().getPackageAdministration().updatePackage("proc_ob_fakt", path);
 		}
 		prepared = true;
 	}
@@ -149,7 +152,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		Map<String, Object> result = accept(processId, "kancelaria", "pof_kancelaria", "przekaz_do_osoby_mer_kanc", form);
 		assertEquals(Boolean.FALSE, result.get("success"));
 		assertTrue(result.toString(), result.toString().contains("nie jest równa"));
-		assertEquals("open.not_running.not_started", activityState(processId, "kancelaria"));
+		assertEquals("open.running", activityState(processId, "kancelaria"));
 	}
 
 	@Test
@@ -160,7 +163,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 				registration(ServiceFactory.getProcessService().getProcessContext(second)));
 		assertEquals(Boolean.FALSE, result.get("success"));
 		assertTrue(result.toString(), result.toString().contains("Nr faktury: FV/3" + RUN + " istnieje już dla dostawcy o id: D100"));
-		assertEquals("open.not_running.not_started", activityState(second, "kancelaria"));
+		assertEquals("open.running", activityState(second, "kancelaria"));
 		assertEquals("open.not_running.not_started", activityState(first, "kancelaria"));
 	}
 
@@ -198,7 +201,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 	/** Pola formularza kancelarii, jak je wysyła formularz (widoczne z kontekstu, kwoty wpisane). */
 	private static Map<String, String> registration(Map<String, Object> context) {
 		Map<String, String> form = pairs("termin_wplywu_faktury", "2026-12-02", "osoba_merytoryczna", "pof_opisujacy",
-				"metoda_platnosci", "PRZELEW", "warunek_platnosci", "14");
+				"metoda_platnosci", "PRZELEW", "warunek_platnosci", "14", "rodzaj_faktury", "Faktura Magazynowa");
 		for (String id : new String[] { "numer_dokumentu", "firma_ifs", "id_dostawcy", "nr_faktury", "data_wystawienia_faktur" }) {
 			form.put(id, (String) context.get(id));
 		}
@@ -245,13 +248,18 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		assertEquals(activityDefId, "closed.completed", activityState(processId, activityDefId));
 	}
 
-	/** Użytkownik zatwierdza zadanie akcją formularza (/api/form/accept). */
+	/** Użytkownik otwiera zadanie (/api/activities/open) i zatwierdza je akcją formularza (/api/form/accept). */
 	private static Map<String, Object> accept(String processId, String activityDefId, String user, String action,
 			Map<String, String> form) throws Exception {
+		String activityId = query(System.getProperty("db.url"), "SELECT id FROM activities WHERE processid = ?"
+				+ " AND activitydefinitionid = ? ORDER BY oid DESC", processId, activityDefId).get(0)[0];
+		MockHttpServletRequest open = request("GET", "/api/activities/open", user);
+		open.setParameter("processId", processId);
+		open.setParameter("activityId", activityId);
+		dispatch(open);
 		MockHttpServletRequest request = request("POST", "/api/form/accept", user);
 		request.setParameter("processId", processId);
-		request.setParameter("activityId", query(System.getProperty("db.url"), "SELECT id FROM activities WHERE processid = ?"
-				+ " AND activitydefinitionid = ? ORDER BY oid DESC", processId, activityDefId).get(0)[0]);
+		request.setParameter("activityId", activityId);
 		request.setParameter("actionName", action);
 		for (Map.Entry<String, String> e : form.entrySet()) {
 			request.setParameter(e.getKey(), e.getValue());
