@@ -67,6 +67,10 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		String db = System.getProperty("db.url");
 		sql(db, "DELETE FROM pm_vrecord WHERE vtable_id IN (SELECT id FROM pm_vtable WHERE name LIKE 'pof_%')",
 				vrow("pof_katalog", "katalog", "KAT1", "firma_ifs", "FIN1", "departament", "DEP1", "miejsce_skanowania", "Warszawa"),
+				vrow("pof_mpk", "firma_ifs", "FIN1", "departament", "DEP1", "oddzial", "O1", "dzial", "D1", "wydzial", "W1", "mpk",
+						"MPK1", "poziom_1", "1", "poziom_2", "0", "wlasciciel_linii", "pof_opisujacy"),
+				vrow("pof_mpk", "firma_ifs", "FIN1", "departament", "DEP1", "oddzial", "O2", "dzial", "D2", "wydzial", "W2", "mpk",
+						"MPK2", "poziom_1", "1", "poziom_2", "1", "wlasciciel_linii", "pof_akceptant"),
 				vrow("pof_akceptujacy", "rodzaj_dokumentu", "*", "departament", "DEP1", "mpk", "*", "poziom", "FIN", "kwota_od", "0",
 						"kwota_do", "1000000", "akceptujacy", "pof_finanse"),
 				"DELETE FROM pm_positions WHERE positionsymbol LIKE 'pof_%'", "DELETE FROM pm_roles WHERE roleid IN ('kancelaria', 'ksiegowosc')",
@@ -173,6 +177,41 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		assertEquals("kurs", exchangeRate("PLN", "2026-12-05").get("exchangeRateFieldId"));
 		assertEquals(4.3, Double.parseDouble(exchangeRate("EUR", "2026-12-05").get("exchangeRate").replace(',', '.')), 0.0);
 		assertEquals(4.2, Double.parseDouble(exchangeRate("EUR", "2026-11-30").get("exchangeRate").replace(',', '.')), 0.0);
+	}
+
+	@Test
+	public void choosersOfTheInvoiceFormAnswerFromVirtualTablesAndIfs() throws Exception {
+		Map<String, Object> mpk = choose("MpkTabDek", "mpk", "", "firma_ifs", "FIN1", "rodzaj_faktury", "Faktura Magazynowa",
+				"wlasciciel_linii", "pof_akceptant");
+		assertEquals(1, ((Number) mpk.get("total")).intValue());
+		assertEquals("MPK2", ((Map<?, ?>) ((List<?>) mpk.get("records")).get(0)).get("mpk"));
+		assertEquals("O2", ((Map<?, ?>) ((List<?>) mpk.get("records")).get(0)).get("oddzial"));
+
+		Map<String, Object> currencies = choose("Waluta", "waluta", "e", "firma_ifs", "FIN1", "data_wystawienia_faktur", "2026-11-15");
+		assertEquals(1, ((Number) currencies.get("total")).intValue());
+		Map<?, ?> eur = (Map<?, ?>) ((List<?>) currencies.get("records")).get(0);
+		assertEquals("EUR", eur.get("waluta"));
+		assertEquals(4.2, Double.parseDouble(eur.get("kurs").toString().replace(',', '.')), 0.0);
+	}
+
+	/** Zapytanie pola formularza faktury o listę wyboru (GetDataChooserContentServlet, kryteria = wartości pól). */
+	private static Map<String, Object> choose(String chooser, String column, String typed, String... criteria) throws Exception {
+		MockHttpServletRequest request = request("POST", "/com.talrarex.servlet.GetDataChooserContentServlet.customServlet",
+				"pof_opisujacy");
+		request.addParameter("sClassFullName", "com.valdador.util.extension.procesobiegufaktur.datachoosers." + chooser);
+		request.addParameter("sDataChooserId", column);
+		request.addParameter("sActivityId", "opis_merytoryczny");
+		request.addParameter("sChooserElementIds", column);
+		request.addParameter("query", typed);
+		request.addParameter("start", "0");
+		request.addParameter("limit", "10");
+		for (int i = 0; i < criteria.length; i += 2) {
+			request.addParameter("sCriteriaReal_Ids", criteria[i]);
+			request.addParameter("sCriteriaReal_Values", criteria[i + 1]);
+		}
+		@SuppressWarnings("unchecked")
+		Map<String, Object> result = new ObjectMapper().readValue(dispatch(request).getContentAsString(), Map.class);
+		return result;
 	}
 
 	private static Map<String, String> exchangeRate(String currency, String date) throws Exception {
