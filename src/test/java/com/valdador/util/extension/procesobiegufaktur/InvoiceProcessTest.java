@@ -71,6 +71,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 						"MPK1", "poziom_1", "1", "poziom_2", "0", "wlasciciel_linii", "pof_opisujacy"),
 				vrow("pof_mpk", "firma_ifs", "FIN1", "departament", "DEP1", "oddzial", "O2", "dzial", "D2", "wydzial", "W2", "mpk",
 						"MPK2", "poziom_1", "1", "poziom_2", "1", "wlasciciel_linii", "pof_akceptant"),
+				vrow("pof_domyslne_konto", "departament", "DEP1", "mpk", "MPK1", "rodzaj_dokumentu", "*", "domyslne_konto", "4010"),
 				vrow("pof_akceptujacy", "rodzaj_dokumentu", "*", "departament", "DEP1", "mpk", "*", "poziom", "FIN", "kwota_od", "0",
 						"kwota_do", "1000000", "akceptujacy", "pof_finanse"),
 				"DELETE FROM pm_positions WHERE positionsymbol LIKE 'pof_%'", "DELETE FROM pm_roles WHERE roleid IN ('kancelaria', 'ksiegowosc')",
@@ -122,6 +123,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 				"status_tab_akc", "Do akceptacji");
 		context = ServiceFactory.getProcessService().getProcessContext(processId);
 		assertEquals("{\"pof_opisujacy\":1000}", context.get("wart_dla_wlasc_linii").toString().replace(".0", ""));
+		assertEquals("4010", context.get("konto"));
 		assertEquals("pof_finanse", context.get("akc_fin"));
 		assertEquals("pof_ksiegowa", context.get("weryf_ksieg_real"));
 		assertEquals("pof_akceptant", assignee(processId, "akceptacja_merytoryczna"));
