@@ -66,6 +66,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 						+ " ('FIN1', 'EUR', '2026-12-01', 4.3)");
 		String db = System.getProperty("db.url");
 		sql(db, "DELETE FROM pm_vrecord WHERE vtable_id IN (SELECT id FROM pm_vtable WHERE name LIKE 'pof_%')",
+				vrow("pof_katalog", "katalog", "RECEPCJA", "firma_ifs", "FIN1", "departament", "DEP1", "miejsce_skanowania", "Warszawa"),
 				vrow("pof_katalog", "katalog", "KAT1", "firma_ifs", "FIN1", "departament", "DEP1", "miejsce_skanowania", "Warszawa"),
 				vrow("pof_mpk", "firma_ifs", "FIN1", "departament", "DEP1", "oddzial", "O1", "dzial", "D1", "wydzial", "W1", "mpk",
 						"MPK1", "poziom_1", "1", "poziom_2", "0", "wlasciciel_linii", "pof_opisujacy"),
@@ -75,15 +76,18 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 				vrow("pof_akceptujacy", "rodzaj_dokumentu", "*", "departament", "DEP1", "mpk", "*", "poziom", "FIN", "kwota_od", "0",
 						"kwota_do", "1000000", "akceptujacy", "pof_finanse"),
 				"DELETE FROM pm_positions WHERE positionsymbol LIKE 'pof_%'", "DELETE FROM pm_roles WHERE roleid IN ('kancelaria', 'ksiegowosc')",
-				"DELETE FROM pm_organizationalunits WHERE organizationalunitsymbol = 'DEP1'",
-				"INSERT INTO pm_organizationalunits (organizationalunitname, organizationalunitsymbol) VALUES ('Departament 1', 'DEP1')",
+				"DELETE FROM pm_organizationalunits WHERE organizationalunitsymbol IN ('DEP1', 'recepcja')",
+				"INSERT INTO pm_organizationalunits (organizationalunitname, organizationalunitsymbol) VALUES ('Departament 1', 'DEP1'),"
+						+ " ('Recepcja', 'recepcja')",
 				"INSERT INTO pm_roles (roleid, processdefid, packageid) VALUES ('kancelaria', 'proc_ob_fak', 'proc_ob_fakt'),"
 						+ " ('ksiegowosc', 'proc_ob_fak', 'proc_ob_fakt')");
-		for (String user : new String[] { "pof_kancelaria", "pof_opisujacy", "pof_akceptant", "pof_finanse", "pof_ksiegowa" }) {
+		for (String user : new String[] { "pof_recepcja", "pof_kancelaria", "pof_opisujacy", "pof_akceptant", "pof_finanse", "pof_ksiegowa" }) {
 			sql(db, "INSERT INTO usertable (userid, firstname, lastname, passwd, active) VALUES ('" + user + "', '" + user
 					+ "', 'Testowy', '" + MiscUtilities.passwordDigest(PASSWORD) + "', true) ON CONFLICT (userid) DO NOTHING");
 		}
-		sql(db, position("pof_kancelaria", "kancelaria"), position("pof_ksiegowa", "ksiegowosc"));
+		sql(db, position("pof_kancelaria", "kancelaria"), position("pof_ksiegowa", "ksiegowosc"),
+				"INSERT INTO pm_positions (positionsymbol, organizationalunitid, userid) SELECT 'pof_recepcja', ou.id, u.oid"
+						+ " FROM pm_organizationalunits ou, usertable u WHERE ou.organizationalunitsymbol = 'recepcja' AND u.userid = 'pof_recepcja'");
 		String path = new File("src/main/webapp/WEB-INF/conf/repository/proc_ob_fakt.xpdl").getAbsolutePath();
 		if (XpdlPackageManager.getInstance().getPackage("proc_ob_fakt") == null) {
 			XpdlPackageManager.getInstance().loadPackage(path);
@@ -148,6 +152,19 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		List<String[]> calls = query(new OracleConfig("IFSResource").getUrl(), "SELECT procedure_name FROM"
 				+ " ifsapp.c_man_supp_invoice_ex_api_call WHERE arguments::text LIKE '%FV/1" + RUN + "%' ORDER BY id");
 		assertEquals("Create_Invoice_Head", calls.get(0)[0]);
+	}
+
+	@Test
+	public void receptionInvoiceOfAnUnknownSupplierGoesToReceptionWithACommentThenToTheOffice() throws Exception {
+		String processId = startInvoice("FV/4" + RUN, "RECEPCJA", "999-999-99-99");
+		assertEquals("pof_recepcja", assignee(processId, "recepcja"));
+		assertEquals("", ServiceFactory.getProcessService().getProcessContext(processId).get("id_dostawcy"));
+		assertEquals("Zmienna: < id_dostawcy > jest pusta. Sprawdzenie warunków jest niemożliwe.", query(System.getProperty("db.url"),
+				"SELECT comment FROM pm_comments WHERE processid = ?", processId).get(0)[0]);
+
+		assertAccepted(processId, "recepcja", "pof_recepcja", "przekaz_do_kancelarii");
+		assertEquals("kancelaria", ServiceFactory.getProcessService().getProcessContext(processId).get("Action"));
+		assertEquals("pof_kancelaria", assignee(processId, "kancelaria"));
 	}
 
 	@Test
@@ -229,8 +246,12 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 
 	/** Faktura zeskanowana do katalogu KAT1: proces startuje z danymi z rozpoznania skanu. */
 	private static String startInvoice(String invoiceNo) {
+		return startInvoice(invoiceNo, "KAT1", "525-000-10-09");
+	}
+
+	private static String startInvoice(String invoiceNo, String catalog, String nip) {
 		ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
-		pbd.setVariables(new HashMap<String, Object>(pairs("katalog", "KAT1", "nip", "525-000-10-09", "nr_faktury", invoiceNo,
+		pbd.setVariables(new HashMap<String, Object>(pairs("katalog", catalog, "nip", nip, "nr_faktury", invoiceNo,
 				"data_wystawienia_faktur", "2026-12-01", "osoba_merytoryczna", "pof_opisujacy")));
 		pbd.setPackageId("proc_ob_fakt");
 		pbd.setProcessDefId("proc_ob_fak");
