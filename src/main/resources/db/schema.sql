@@ -639,3 +639,14 @@ CREATE INDEX IF NOT EXISTS pm_activity_translation_pkg_idx ON pm_activity_transl
 -- (NativeDatabase.getCreateDocumentsClassTableQueries), pm_activated_time, pm_indexes, pm_actions, pm_domains,
 -- pm_document_templates.
 
+
+
+-- P9001 (001 util/extension/P9001, pwfl/tools): process numbers (NextProcessIdTools, entity NextProcessId)
+CREATE SEQUENCE IF NOT EXISTS pm_box_next_process_id_seq;
+CREATE TABLE IF NOT EXISTS pm_box_next_process_id (
+    id BIGINT PRIMARY KEY DEFAULT nextval('pm_box_next_process_id_seq'),
+    yearno INTEGER NOT NULL,
+    orgunitsymbol VARCHAR(255),
+    currentno INTEGER NOT NULL,
+    processdefid VARCHAR(255)
+);
