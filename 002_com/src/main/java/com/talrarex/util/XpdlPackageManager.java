@@ -526,6 +526,7 @@ public class XpdlPackageManager {
 				.openPackage(path);
 		log.info("Wgrywanie pakietu powiodło się.");
 		clearProcessPackageCache();
+		XpdlTools.updateDataBaseAfterSharkPackageUpdate(packageToLoad.getId());
 		try {
 			log.debug("Rozpoczynam tlumaczenie paczek jezykowych");
 			XpdlTranslationUtils.updateTranslation();

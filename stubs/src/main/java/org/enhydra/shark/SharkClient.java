@@ -51,7 +51,7 @@ class SharkClient implements ExecutionAdministration, SharkConnection {
 	public WfActivity getActivity(SharkTransaction t, String processId, String activityId) throws BaseException, NotConnected {
 		user();
 		return Engine.one(t, "select oid from activities where id = ? and processid = ?", activityId, processId) == null ? null
-				: new WfActivityWrapper(processId, activityId);
+				: new WfActivityWrapper(processId, activityId, user);
 	}
 
 	public WfActivity getActivity(String processId, String activityId) throws BaseException, NotConnected {

@@ -22,10 +22,17 @@ import org.enhydra.shark.api.internal.working.WfActivityInternal;
 public class WfActivityWrapper implements WfActivityInternal, WfRequester {
 	private final String processId;
 	private final String id;
+	private final String user;
 
 	public WfActivityWrapper(String processId, String id) {
+		this(processId, id, null);
+	}
+
+	/** The activity as a connected user sees it: the user starting it (open.running) accepts his assignment. */
+	WfActivityWrapper(String processId, String id, String user) {
 		this.processId = processId;
 		this.id = id;
+		this.user = user;
 	}
 
 	String processId() {
@@ -116,7 +123,10 @@ public class WfActivityWrapper implements WfActivityInternal, WfRequester {
 		long state = Engine.activityState(newState);
 		if (Engine.lng(a.get("state")) >= Engine.CLOSED_ACTIVITY)
 			throw new TransitionNotAllowed("Activity " + id + " is closed");
-		if (newState.equals("closed.completed")) {
+		if (newState.equals("open.running") && user != null
+				&& Engine.one(t, "select oid from assignmentstable where activityid = ? and resourceid = ? and isaccepted = 0", id, user) != null) {
+			new WfAssignmentImpl(processId, id, user).set_accepted_status(t, true);
+		} else if (newState.equals("closed.completed")) {
 			complete(t);
 		} else if (newState.startsWith("closed")) {
 			Engine.close(t, a, newState);

@@ -39,7 +39,7 @@ class WfAssignmentImpl implements WfAssignmentInternal {
 	}
 
 	public WfActivity activity(SharkTransaction t) {
-		return new WfActivityWrapper(processId, activityId);
+		return new WfActivityWrapper(processId, activityId, user);
 	}
 
 	public WfActivity activity() {
