@@ -4,7 +4,7 @@ import static com.talrarex.util.NotificationsTest.sql;
 import static com.talrarex.util.NotificationsTest.value;
 import static org.mockito.Mockito.mockStatic;
 
-import com.talrarex.PlusWorkflowTestBase;
+import com.talrarex.SessionTestBase;
 import com.talrarex.database.dbspecific.NativeDatabase;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.license.LicenseVerificator;
@@ -20,7 +20,7 @@ import org.mockito.MockedStatic;
 /**
  * Pakiety P9001 z repozytorium, użytkownicy ze stanowiskiem w dziale i rolą, procesy i zadania tych pakietów.
  */
-public abstract class P9001TestSupport extends PlusWorkflowTestBase {
+public abstract class P9001TestSupport extends SessionTestBase {
 
 	/** Wczytuje pakiet z pliku repozytorium (werdykt licencji podmieniony tylko na czas wczytania). */
 	protected static void loadPackage(String packageId, String fileName) throws Exception {
