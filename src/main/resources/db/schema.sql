@@ -650,3 +650,26 @@ CREATE TABLE IF NOT EXISTS pm_box_next_process_id (
     currentno INTEGER NOT NULL,
     processdefid VARCHAR(255)
 );
+-- P9001 contractors (/tools/addcontactor, AddingContractor of 001): own lists of contracts and correspondence,
+-- pm_box_kontrahent = contractors known from SAP
+CREATE TABLE IF NOT EXISTS pm_box_kontrahent_umowy (
+    kontrahent VARCHAR(500),
+    numer_kontrahenta VARCHAR(100),
+    nip_kontrahenta VARCHAR(100),
+    pesel VARCHAR(100),
+    krs VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS pm_box_kontrahent_korespondencja (
+    nazwa_nadawcy VARCHAR(500),
+    adres_nadawcy VARCHAR(1000)
+);
+CREATE TABLE IF NOT EXISTS pm_box_kontrahent (
+    kontrahent VARCHAR(500),
+    numer_kontrahenta VARCHAR(100),
+    nip_kontrahenta VARCHAR(100),
+    adres_kontrahenta VARCHAR(1000),
+    regonpesel_kontrahenta VARCHAR(100),
+    krszdg_kontrahenta VARCHAR(100),
+    process VARCHAR(255),
+    dane_kontaktowe_kontrahenta VARCHAR(1000)
+);

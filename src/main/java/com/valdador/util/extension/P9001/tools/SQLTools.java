@@ -20,7 +20,7 @@ public class SQLTools {
 	public int updateQuery(final String sQuery) {
 		log.debug("updateQuery: " + sQuery);
 		final SessionFactory sessionFactory = SpringContext.getBean(SessionFactory.class);
-		TransactionTemplate tx = new TransactionTemplate(SpringContext.getBean(PlatformTransactionManager.class));
+		TransactionTemplate tx = new TransactionTemplate(SpringContext.getInstance().getBean("transactionManager", PlatformTransactionManager.class));
 		return tx.execute(new TransactionCallback<Integer>() {
 			public Integer doInTransaction(TransactionStatus status) {
 				return sessionFactory.getCurrentSession().createSQLQuery(sQuery).executeUpdate();
