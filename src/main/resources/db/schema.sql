@@ -752,3 +752,36 @@ INSERT INTO pm_querydatachooser (name, query) VALUES ('POF - KONTO BANKOWE DOST 
 INSERT INTO pm_querydatachooser (name, query) VALUES ('POF - KONTO BANKOWE DOST JEDN (COUNT)', $q$SELECT count(DISTINCT account) AS "COUNT" FROM ifsapp.payment_address WHERE company = :firma_ifs AND supplier_id = :id_dostawcy AND way_id = :metoda_platnosci_jedn AND lower(coalesce(account, '')) LIKE :filtr$q$) ON CONFLICT DO NOTHING;
 INSERT INTO pm_querydatachooser (name, query) VALUES ('POF - DOSTAWCA JEDN.', $q$SELECT name AS "NAZWA_DOSTAWCY_JEDN", supplier_id AS "ID_DOSTAWCY_JEDN", vat_no AS "NIP_JEDN", country AS "KRAJ_JEDN", city AS "MIASTO_JEDN", zip_code AS "KOD_POCZTOWY_JEDN", address1 AS "ADRES_DOSTAWCY1_JEDN", concat_ws(' ', address1, address2, zip_code, city) AS "ADRES_POLACZONY", address2 AS "ADRES_DOSTAWCY2_JEDN" FROM ifsapp.supplier_info WHERE company = :firma_ifs AND supplier_id = :id_dostawcy AND lower(name) LIKE :filtr ORDER BY supplier_id OFFSET greatest(:first_item - 1, 0) LIMIT :last_item - greatest(:first_item - 1, 0)$q$) ON CONFLICT DO NOTHING;
 INSERT INTO pm_querydatachooser (name, query) VALUES ('POF - DOSTAWCA JEDN. (COUNT)', $q$SELECT count(*) AS "COUNT" FROM ifsapp.supplier_info WHERE company = :firma_ifs AND supplier_id = :id_dostawcy AND lower(name) LIKE :filtr$q$) ON CONFLICT DO NOTHING;
+
+-- P9001 (001 util/extension/P9001, pwfl/tools): process numbers (NextProcessIdTools, entity NextProcessId)
+CREATE SEQUENCE IF NOT EXISTS pm_box_next_process_id_seq;
+CREATE TABLE IF NOT EXISTS pm_box_next_process_id (
+    id BIGINT PRIMARY KEY DEFAULT nextval('pm_box_next_process_id_seq'),
+    yearno INTEGER NOT NULL,
+    orgunitsymbol VARCHAR(255),
+    currentno INTEGER NOT NULL,
+    processdefid VARCHAR(255)
+);
+-- P9001 contractors (/tools/addcontactor, AddingContractor of 001): own lists of contracts and correspondence,
+-- pm_box_kontrahent = contractors known from SAP
+CREATE TABLE IF NOT EXISTS pm_box_kontrahent_umowy (
+    kontrahent VARCHAR(500),
+    numer_kontrahenta VARCHAR(100),
+    nip_kontrahenta VARCHAR(100),
+    pesel VARCHAR(100),
+    krs VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS pm_box_kontrahent_korespondencja (
+    nazwa_nadawcy VARCHAR(500),
+    adres_nadawcy VARCHAR(1000)
+);
+CREATE TABLE IF NOT EXISTS pm_box_kontrahent (
+    kontrahent VARCHAR(500),
+    numer_kontrahenta VARCHAR(100),
+    nip_kontrahenta VARCHAR(100),
+    adres_kontrahenta VARCHAR(1000),
+    regonpesel_kontrahenta VARCHAR(100),
+    krszdg_kontrahenta VARCHAR(100),
+    process VARCHAR(255),
+    dane_kontaktowe_kontrahenta VARCHAR(1000)
+);
