@@ -69,7 +69,10 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 				vrow("pof_katalog", "katalog", "RECEPCJA", "firma_ifs", "FIN1", "departament", "DEP1", "miejsce_skanowania", "Warszawa"),
 				vrow("pof_katalog", "katalog", "KAT1", "firma_ifs", "FIN1", "departament", "DEP1", "miejsce_skanowania", "Warszawa"),
 				vrow("pof_mpk", "firma_ifs", "FIN1", "departament", "DEP1", "oddzial", "O1", "dzial", "D1", "wydzial", "W1", "mpk",
-						"MPK1", "poziom_1", "1", "poziom_2", "0", "wlasciciel_linii", "pof_opisujacy"),
+						"MPK1", "poziom_1", "1", "poziom_2", "0", "wlasciciel_linii", "pof_opisujacy", "uzytkownik", "pof_kancelaria"),
+				vrow("pof_projekt", "departament", "DEP1", "mpk", "MPK1", "projekt", "PRJ1"),
+				vrow("pof_akceptujacy", "rodzaj_dokumentu", "*", "departament", "DEP1", "mpk", "MPK1", "poziom", "P1", "kwota_od", "0",
+						"kwota_do", "5000", "akceptujacy", "pof_akceptant"),
 				vrow("pof_mpk", "firma_ifs", "FIN1", "departament", "DEP1", "oddzial", "O2", "dzial", "D2", "wydzial", "W2", "mpk",
 						"MPK2", "poziom_1", "1", "poziom_2", "1", "wlasciciel_linii", "pof_akceptant"),
 				vrow("pof_domyslne_konto", "departament", "DEP1", "mpk", "MPK1", "rodzaj_dokumentu", "*", "domyslne_konto", "4010"),
@@ -213,6 +216,43 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		assertEquals(4.2, Double.parseDouble(eur.get("kurs").toString().replace(',', '.')), 0.0);
 	}
 
+	@Test
+	public void invoiceFormAsksForDefaultMpkProjectAcceptersAndSupplier() throws Exception {
+		Map<String, String> mpk = api("getDefaultMpk", "ifsCompany", "FIN1", "user", "pof_kancelaria", "rowIdx", "0", "projekt", "");
+		assertEquals("MPK1/DEP1/O1/D1/W1/1/0/PRJ1", mpk.get("defaultMpk") + "/" + mpk.get("department") + "/" + mpk.get("branch")
+				+ "/" + mpk.get("section") + "/" + mpk.get("division") + "/" + mpk.get("level1") + "/" + mpk.get("level2") + "/"
+				+ mpk.get("projekt"));
+		assertEquals("PRJ1", api("getProjectBytMpk", "departament", "DEP1", "mpk", "MPK1", "project", "XXX", "rowIdx", "0").get("projekt"));
+		assertEquals("", api("getProjectBytMpk", "departament", "DEP1", "mpk", "MPK2", "project", "PRJ1", "rowIdx", "0").get("projekt"));
+		Map<String, String> byDivision = api("getMpkByDivision", "ifsCompany", "FIN1", "branch", "O2", "section", "D2", "division", "W2",
+				"rowIdx", "3");
+		assertEquals("MPK2/DEP1/1/1/3", byDivision.get("mpk") + "/" + byDivision.get("department") + "/" + byDivision.get("level1")
+				+ "/" + byDivision.get("level2") + "/" + byDivision.get("rowIdx"));
+		Map<String, String> acceptance = api("getDefaultAcceptance", "rodzajFaktury", "Faktura Magazynowa", "departament", "DEP1",
+				"mpk", "MPK1", "wartosc", "1000", "maxPoziomAkceptacji", "2");
+		assertEquals("pof_akceptant", acceptance.get("akceptujacy1"));
+		assertEquals("", acceptance.get("akceptujacy2"));
+		assertEquals("", api("getDefaultAcceptance", "rodzajFaktury", "Faktura Magazynowa", "departament", "DEP1", "mpk", "MPK1",
+				"wartosc", "6000", "maxPoziomAkceptacji", "1").get("akceptujacy1"));
+		Map<String, String> byNip = api("getDataByNip", "firmaIfs", "FIN1", "nip", "PL525-000-10-09", "metodaPlatnosci", "PRZELEW");
+		assertEquals("D100/Papiernik Sp. z o.o./14/AUT1", byNip.get("id_dostawcy") + "/" + byNip.get("dostawca") + "/"
+				+ byNip.get("warunek_platnosci") + "/" + byNip.get("id_autoryzatora"));
+		Map<String, String> byId = api("getDataByNip", "firmaIfs", "FIN1", "nip", "", "metodaPlatnosci", "KARTA", "idDostawcy", "d100");
+		assertEquals("5250001009/Papiernik Sp. z o.o./0", byId.get("nip") + "/" + byId.get("dostawca") + "/" + byId.get("warunek_platnosci"));
+		assertTrue(api("getDataByNip", "firmaIfs", "FIN1", "nip", "111", "metodaPlatnosci", "PRZELEW").isEmpty());
+	}
+
+	/** Formularz faktury pyta /api/invoiceProcess/... (parametry jak w żądaniu formularza). */
+	private static Map<String, String> api(String method, String... params) throws Exception {
+		MockHttpServletRequest request = request("GET", "/api/invoiceProcess/" + method, "pof_kancelaria");
+		for (int i = 0; i < params.length; i += 2) {
+			request.setParameter(params[i], params[i + 1]);
+		}
+		@SuppressWarnings("unchecked")
+		Map<String, String> result = new ObjectMapper().readValue(dispatch(request).getContentAsString(), Map.class);
+		return result;
+	}
+
 	/** Zapytanie pola formularza faktury o listę wyboru (GetDataChooserContentServlet, kryteria = wartości pól). */
 	private static Map<String, Object> choose(String chooser, String column, String typed, String... criteria) throws Exception {
 		MockHttpServletRequest request = request("POST", "/com.talrarex.servlet.GetDataChooserContentServlet.customServlet",
@@ -234,14 +274,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 	}
 
 	private static Map<String, String> exchangeRate(String currency, String date) throws Exception {
-		MockHttpServletRequest request = request("GET", "/api/invoiceProcess/getExchangeRate", "pof_kancelaria");
-		request.setParameter("ifsCompany", "FIN1");
-		request.setParameter("currency", currency);
-		request.setParameter("exchangeRateDate", date);
-		request.setParameter("exchangeRateFieldId", "kurs");
-		@SuppressWarnings("unchecked")
-		Map<String, String> result = new ObjectMapper().readValue(dispatch(request).getContentAsString(), Map.class);
-		return result;
+		return api("getExchangeRate", "ifsCompany", "FIN1", "currency", currency, "exchangeRateDate", date, "exchangeRateFieldId", "kurs");
 	}
 
 	/** Faktura zeskanowana do katalogu KAT1: proces startuje z danymi z rozpoznania skanu. */
