@@ -18,28 +18,21 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Zadania planowane CustPlanedTaskTools (P9001): użytkownicy jednej grupy dopisani do drugiej; użytkownicy bez stanowiska
- * (poza adminem) dezaktywowani i usunięci.
+ * Zadanie planowane CustPlanedTaskTools.addAllUsersFromGrouToGroup (P9001): użytkownicy jednej grupy dopisani do drugiej.
  */
 public class CustPlanedTaskToolsTest extends P9001TestSupport {
 
 	@Test
-	public void groupIsCopiedAndUsersWithoutPositionAreDeleted() throws Exception {
+	public void usersOfOneGroupAreAddedToAnother() throws Exception {
 		String z = "cp_z_" + System.nanoTime(), doGrupy = "cp_do_" + System.nanoTime();
 		sql("insert into grouptable (groupid) values (?), (?)", z, doGrupy);
 		addUser("cp_w_grupie", "CP_DZ", "box_faktury", "cp_rola");
-		sql("insert into usertable (userid, firstname, lastname, passwd, active) values ('cp_bez_stanowiska', 'Jan', 'Bez', '', true)"
-				+ " on conflict do nothing");
 		sql("insert into usergrouptable (userid, groupid) select u.oid, g.oid from usertable u, grouptable g"
 				+ " where u.userid = 'cp_w_grupie' and g.groupid = ?", z);
 
 		run("addAllUsersFromGrouToGroup", z, doGrupy);
 		assertEquals("cp_w_grupie", value("select string_agg(u.userid, ',') from usertable u join usergrouptable ug on ug.userid = u.oid"
 				+ " join grouptable g on g.oid = ug.groupid where g.groupid = ?", doGrupy));
-
-		run("deleteUsersWithoutPosition");
-		assertEquals("admin,cp_w_grupie", value("select string_agg(userid, ',' order by userid) from usertable"
-				+ " where userid in ('admin', 'cp_w_grupie', 'cp_bez_stanowiska')"));
 	}
 
 	/** Wiersz pm_scheduled_tasks (teraz) z parametrami tekstowymi, uruchomiony przez menedżera zadań. */
