@@ -7,7 +7,9 @@ import com.valdador.pwfl.administration.user.UserFinder;
 import com.valdador.pwfl.archive.WfDocument;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.Activity;
+import com.valdador.pwfl.workflow.activity.ActivityFinder;
 import com.valdador.pwfl.workflow.activity.util.AcceptationDefinition;
 import com.valdador.pwfl.workflow.process.ProcessService;
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
@@ -79,7 +81,9 @@ public class DocumentFromCSVLoader {
 			pbd.setProcessDefId(PROCESS_DEF_ID);
 			pbd.setVariables(variables);
 			String newProcessId = processService.createProcess(pbd);
-			List<Activity> activities = FinderFactory.getActivityFinder().findOpenedActivities(newProcessId);
+			// zadania nowego procesu widzi tylko silnik (proces nie jest jeszcze zatwierdzony)
+			List<Activity> activities = ((ActivityFinder) SpringContext.getBean("sharkActivityFinder"))
+					.findOpenedActivities(newProcessId);
 			if (!activities.isEmpty()) {
 				AcceptationDefinition ad = new AcceptationDefinition(newProcessId, activities.get(0).getActivityId(), "admin",
 						"zarejestruj");
