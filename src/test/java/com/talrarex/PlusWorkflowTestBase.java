@@ -1,6 +1,10 @@
 package com.talrarex;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,5 +151,45 @@ public abstract class PlusWorkflowTestBase {
 
     private static String text(Element parent, String name) {
         return parent.getElementsByTagName(name).item(0).getTextContent().trim();
+    }
+
+    /** Rows of a query on the test database, each column as a String. */
+    protected static List<String[]> query(String sql, Object... params) throws Exception {
+        Connection c = connection();
+        try {
+            PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            List<String[]> rows = new ArrayList<String[]>();
+            while (rs.next()) {
+                String[] row = new String[rs.getMetaData().getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.add(row);
+            }
+            return rows;
+        } finally {
+            c.close();
+        }
+    }
+
+    protected static void update(String sql, Object... params) throws Exception {
+        Connection c = connection();
+        try {
+            PreparedStatement ps = c.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.executeUpdate();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static Connection connection() throws Exception {
+        return DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
     }
 }

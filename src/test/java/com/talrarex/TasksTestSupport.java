@@ -10,11 +10,6 @@ import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.enhydra.shark.Shark;
@@ -123,44 +118,5 @@ public abstract class TasksTestSupport extends PlusWorkflowTestBase {
 			Thread.sleep(200);
 		}
 		return state;
-	}
-
-	protected static List<String[]> query(String sql, Object... params) throws Exception {
-		Connection c = connection();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			List<String[]> rows = new ArrayList<String[]>();
-			while (rs.next()) {
-				String[] row = new String[rs.getMetaData().getColumnCount()];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = rs.getString(i + 1);
-				}
-				rows.add(row);
-			}
-			return rows;
-		} finally {
-			c.close();
-		}
-	}
-
-	protected static void update(String sql, Object... params) throws Exception {
-		Connection c = connection();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
-
-	private static Connection connection() throws Exception {
-		return DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
 	}
 }
