@@ -16,6 +16,7 @@ import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.CoreTools;
 import com.talrarex.util.DocumentData;
 import com.talrarex.util.ParseUtils;
+import com.talrarex.util.ProcessIndexesSynchronization;
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.classLoader.PlusClassLoader;
 import com.talrarex.util.documents.DocumentEvent;
@@ -935,6 +936,9 @@ public class WfActivityManager
 		CannotComplete
 	{
 		wfActivity.set_result(sharkTransaction,processContextMap);
+		ExtendedSharkTransaction indexesTransaction = SharkTransactionInternalUtils.getAsExtendedSharkTransaction(sharkTransaction);
+		indexesTransaction.addContextProperty(ProcessIndexesSynchronization.LAST_CHANGED_ACTIVITY, activityId);
+		indexesTransaction.addTransactionSynchronization(new ProcessIndexesSynchronization(processId));
 		
 		final Date activityCompleteStartDate = new Date();
 		wfActivity.complete( sharkTransaction ); 
@@ -1248,6 +1252,9 @@ public class WfActivityManager
 		final Date activitySaveStartDate = new Date();
 		wfActivity.set_process_context(sharkTransaction, processContextMap);
 		wfProcess.set_process_context(sharkTransaction, processContextMap);
+		ExtendedSharkTransaction indexesTransaction = SharkTransactionInternalUtils.getAsExtendedSharkTransaction(sharkTransaction);
+		indexesTransaction.addContextProperty(ProcessIndexesSynchronization.LAST_CHANGED_ACTIVITY, activityId);
+		indexesTransaction.addTransactionSynchronization(new ProcessIndexesSynchronization(processId));
 		
 		final Date activitySaveEndDate = new Date();
 		LOG.info("Zapisanie zadania: {"+activityId+"} trwało[ms]: " 

@@ -29,6 +29,8 @@ public class FormControllerTest extends TasksTestSupport {
 		assertEquals(Boolean.TRUE, result.get("success"));
 		assertEquals("Awaria drukarki", ServiceFactory.getProcessService().getProcessContext(processId).get("temat"));
 		assertEquals("open.running", state(processId, "zgloszenie"));
+		// ProcessIndexesSynchronization: the process index table follows the saved variables
+		assertEquals("Awaria drukarki", query("SELECT temat FROM pm_idx_test_zgloszenie WHERE processid = ?", processId).get(0)[0]);
 	}
 
 	@Test
