@@ -20,7 +20,8 @@
     for (int i = 0; i < names.size(); i++) {
         AdvanceVariableForm v = saved != null && saved[i] != null ? (AdvanceVariableForm) saved[i] : new AdvanceVariableForm();
         String value = v.getValue() == null ? "" : v.getValue(); %>
-    <tr><td><%= labels.get(i) %><input type="hidden" name="variable[<%= i %>].name" value="<%= names.get(i) %>"/></td>
+    <tr><td><%= labels.get(i) %><input type="hidden" name="variable[<%= i %>].name" value="<%= names.get(i) %>"/>
+        <input type="hidden" name="variable[<%= i %>].viewname" value="<%= labels.get(i) %>"/></td>
         <td><% if (i != 17) { %><input name="variable[<%= i %>].value" value="<%= value %>"/><% } else { %>
             <select name="variable[17].value"><option value="<%= value %>"><%= value %></option>
             <logic:iterate name="procTypes" scope="session" id="pt"><option value="${pt.SProcTypeId}"><bean:write name="pt" property="SProcTypeName"/></option></logic:iterate></select><% } %></td>

@@ -59,6 +59,7 @@ public class PackageManagementServlet extends HttpServlet {
 				return;
 			}
 			result.put("success", true);
+			request.setAttribute("auditSuccess", true);
 			result.put("packageId", packageId);
 		} catch (Exception e) {
 			log.error("Błąd operacji " + action + " na pakiecie " + packageId, e);

@@ -24,7 +24,6 @@ public class MenuTabCache {
         {"System.Workflow.Tasks", "ShowWorkList.do", "Zadania", "10"},
         {"System.Workflow.Processes", "UseUserSearchViewVariables.do", "Wyszukiwanie", "20"},
         {"System.Archive", "ShowArchiveViews.do", "Archiwum", "30"},
-        {"System.Reports", "EditionReports.do", "Raporty", "40"},
         {"System.UserAccount", "ShowViewSettings.do", "Konto", "50"},
         {"System.Admin", "UsersAdmin.do", "Administracja", "60"},
     };

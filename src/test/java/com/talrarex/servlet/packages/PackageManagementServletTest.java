@@ -17,6 +17,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 /** Loading, listing, updating and closing XPDL packages; moving and removing their processes. */
 public class PackageManagementServletTest extends TestPackages {
 
+    private static final String LAST_LOAD_AUDIT =
+            "select auditsuccess from pm_audits where audittype = 'AUDIT_LOAD_PACKAGE' order by id desc limit 1";
     private static final String PROCESSES = "/com.talrarex.servlet.packages.PackageProcessesServlet.customServlet";
 
     @Test
@@ -25,6 +27,7 @@ public class PackageManagementServletTest extends TestPackages {
         File file = writePackage(packageId, false);
         try {
             assertEquals("{\"success\":true,\"packageId\":\"" + packageId + "\"}", managePackage("loadPackage", packageId));
+            assertEquals("t", rows(LAST_LOAD_AUDIT).get(0).get(0));
 
             assertEquals(Arrays.asList(Arrays.asList(packageId + "#1#" + packageId + "_p")),
                     rows("select name from processdefinitions where packageid = ?", packageId));
@@ -36,6 +39,7 @@ public class PackageManagementServletTest extends TestPackages {
                 licence.close();
             }
             assertTrue(managePackage("loadPackage", packageId).contains("\"reason\":\"PackageInvalid\""));
+            assertEquals("f", rows(LAST_LOAD_AUDIT).get(0).get(0));
         } finally {
             file.delete();
         }

@@ -57,7 +57,7 @@ public class OwnAccountTest extends AdminScreensTestSupport {
         save.addParameter("language", "en");
         save.addParameter("pageSize", "7");
         save.addParameter("defaultView", "");
-        dispatch(save);
+        assertEquals("/WEB-INF/jsp/search/message.jsp", dispatch(save).getForwardedUrl());
         assertEquals("success", save.getAttribute("messageType"));
         assertEquals("7", queryOne("select value from pm_user_settings where username = '" + login + "' and name = 'pageSize'"));
         assertEquals("task", queryOne("select value from pm_user_settings where username = '" + login + "' and name = 'defaultView'"));

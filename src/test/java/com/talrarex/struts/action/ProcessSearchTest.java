@@ -78,11 +78,14 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
                 "taskFinish", "taskDeadline", "onlyActiveTask", "onlyLoggedUserTask", "procDefId" };
         for (int i = 0; i < names.length; i++) {
             post.addParameter("variable[" + i + "].name", names[i]);
+            post.addParameter("variable[" + i + "].viewname", names[i]);
         }
         post.addParameter("variable[17].value", "test_wniosek");
         post.addParameter("variable[18].name", "nr_wniosku");
+        post.addParameter("variable[18].viewname", "Numer wniosku");
         post.addParameter("variable[18].active", "on");
         post.addParameter("variable[19].name", "data_wniosku");
+        post.addParameter("variable[19].viewname", "Data wniosku");
         post.addParameter("variable[19].active", "on");
         for (int i = 0; i < criteria.length; i += 2) {
             post.addParameter(criteria[i], criteria[i + 1]);
@@ -208,7 +211,7 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
         assertEquals("attachment; filename=\"eksport.csv\"", csv.getHeader("Content-Disposition"));
         String[] lines = new String(csv.getContentAsByteArray(), "UTF-8").substring(1).split(System.getProperty("line.separator"));
         assertEquals(3, lines.length);
-        assertTrue(lines[0], lines[0].startsWith("'Lp.'"));
+        assertEquals("'Lp.','Numer wniosku','Data wniosku'", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("'1',") && lines[1].contains("'" + prefix + "/"));
         assertTrue(lines[2], lines[2].startsWith("'2',") && lines[2].contains("'" + prefix + "/"));
     }
@@ -227,6 +230,7 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
         Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(xlsx.getContentAsByteArray())).getSheetAt(0);
         assertEquals(1, sheet.getLastRowNum());
         assertEquals("Lp.", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("Numer wniosku", sheet.getRow(0).getCell(1).getStringCellValue());
         assertEquals(prefix + "/1", sheet.getRow(1).getCell(1).getStringCellValue());
     }
 

@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -17,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.struts.Globals;
+import org.apache.struts.config.ModuleConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +66,13 @@ public class ShowMenuActionTest extends PlusWorkflowTestBase {
 
     @Test
     public void layoutShowsAdministratorEveryTab() throws Exception {
+        List<String> links = menuLinks("admin");
         assertEquals(Arrays.asList("ShowWorkList.do", "UseUserSearchViewVariables.do", "ShowArchiveViews.do",
-                "EditionReports.do", "ShowViewSettings.do", "UsersAdmin.do"), menuLinks("admin"));
+                "ShowViewSettings.do", "UsersAdmin.do"), links);
+        ModuleConfig struts = (ModuleConfig) servletContext.getAttribute(Globals.MODULE_KEY);
+        for (String link : links) {
+            assertNotNull(link, struts.findActionConfig("/" + link.replace(".do", "")));
+        }
     }
 
     @Test

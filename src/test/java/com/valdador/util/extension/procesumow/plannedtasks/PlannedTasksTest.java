@@ -65,7 +65,7 @@ public class PlannedTasksTest extends BoxProcessTestSupport {
 			assertEquals("[PlusWorkflow][Proces umów] Powiadomienie o kończącej się umowie", mail.getSubject());
 			String body = text(mail);
 			assertTrue(body, body.contains("Umowa N/1 kończy się 2027-01-31."));
-			assertTrue(body, body.contains("/ShowDetailHistory.do?ProcessId=" + today + "&histActivityId="
+			assertTrue(body, body.contains("http://localhost:8080/ShowDetailHistory.do?ProcessId=" + today + "&histActivityId="
 					+ activityId(today, "rejestracja_umowy", "um_odpowiedzialny")));
 		} finally {
 			greenMail.stop();
