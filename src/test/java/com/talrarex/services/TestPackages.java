@@ -111,7 +111,7 @@ public abstract class TestPackages extends PlusWorkflowTestBase {
     }
 
     /** Calls an operation of the Release service through its SOAP endpoint (rpc/encoded, arguments by position). */
-    protected static String soap(String operation, Object... args) throws Exception {
+    public static String soap(String operation, Object... args) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof String[]) {

@@ -544,7 +544,13 @@ final class Engine {
 						: name.equals("activityId") ? actId : name.replaceAll("^\"|\"$", "");
 				params.add(new AppParameter(name, name, "INOUT", v, v == null ? Object.class : v.getClass()));
 			}
-			invoke(cls, params.toArray(new AppParameter[params.size()]));
+			SharkTransaction outer = SharkTransactionImpl.toolTransaction.get();
+			SharkTransactionImpl.toolTransaction.set(t);
+			try {
+				invoke(cls, params.toArray(new AppParameter[params.size()]));
+			} finally {
+				SharkTransactionImpl.toolTransaction.set(outer);
+			}
 			Map<String, Object> out = new HashMap<String, Object>();
 			for (AppParameter ap : params) {
 				if (ctx.containsKey(ap.the_actual_name) && !java.util.Objects.equals(ctx.get(ap.the_actual_name), ap.the_value))

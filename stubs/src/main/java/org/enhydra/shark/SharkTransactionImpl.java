@@ -12,12 +12,23 @@ import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.TransactionException;
 import org.enhydra.shark.api.UserTransaction;
 
-/** A transaction of the engine: one JDBC connection (settings of plusworkflow.properties), closed at commit or rollback. */
+/**
+ * A transaction of the engine: one JDBC connection (settings of plusworkflow.properties), closed at commit or rollback.
+ * Begun while the engine runs a tool on the thread, it joins the tool's transaction: it works on that connection and
+ * leaves commit and rollback to it, so that the tool sees the process it runs in.
+ */
 public class SharkTransactionImpl implements SharkTransaction, UserTransaction {
 	private static Properties settings;
+	static final ThreadLocal<SharkTransaction> toolTransaction = new ThreadLocal<SharkTransaction>();
 	private Connection connection;
+	private boolean joined;
 
 	public SharkTransactionImpl() throws TransactionException {
+		if (toolTransaction.get() != null) {
+			connection = connectionOf(toolTransaction.get());
+			joined = true;
+			return;
+		}
 		try {
 			Properties s = settings();
 			Class.forName(s.getProperty("db.driver"));
@@ -86,7 +97,8 @@ public class SharkTransactionImpl implements SharkTransaction, UserTransaction {
 
 	public void commit() throws TransactionException {
 		try {
-			getConnection().commit();
+			if (!joined)
+				getConnection().commit();
 		} catch (SQLException e) {
 			throw new TransactionException(e.getMessage(), e);
 		} finally {
@@ -96,7 +108,8 @@ public class SharkTransactionImpl implements SharkTransaction, UserTransaction {
 
 	public void rollback() throws TransactionException {
 		try {
-			getConnection().rollback();
+			if (!joined)
+				getConnection().rollback();
 		} catch (SQLException e) {
 			throw new TransactionException(e.getMessage(), e);
 		} finally {
@@ -108,7 +121,8 @@ public class SharkTransactionImpl implements SharkTransaction, UserTransaction {
 	public void release() {
 		if (connection != null) {
 			try {
-				connection.close();
+				if (!joined)
+					connection.close();
 			} catch (SQLException e) {
 				// closed already
 			}
@@ -118,7 +132,8 @@ public class SharkTransactionImpl implements SharkTransaction, UserTransaction {
 
 	public void setReadOnly(boolean readOnly) {
 		try {
-			getConnection().setReadOnly(readOnly);
+			if (!joined)
+				getConnection().setReadOnly(readOnly);
 		} catch (Exception e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}

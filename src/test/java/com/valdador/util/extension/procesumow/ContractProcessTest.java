@@ -1,8 +1,10 @@
 package com.valdador.util.extension.procesumow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrarex.services.TestPackages;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.util.ServiceFactory;
@@ -67,6 +69,19 @@ public class ContractProcessTest extends BoxProcessTestSupport {
 		assertEquals(Arrays.asList("open.not_running.not_started"), states(processId, "zmiana_danych_rejestrac"));
 		assertEquals("zarejestrowana w systemie", query("SELECT status_umowy_w_procesie FROM pm_idx_box_umowy WHERE processid = ?",
 				processId).get(0)[0]);
+	}
+
+	@Test
+	public void contractCreatedOverSoapIsNumberedAndGivenToTheCompanysRegistrar() throws Exception {
+		addRegistrar("um_rejestrator", "SPU");
+		TestPackages.soap("CreateProcess", "admin", "box_umowy", "box_umowy", new String[] { "symbol_spolki=SPU" });
+		String processId = query("SELECT id FROM processes WHERE pdefname LIKE 'box_umowy#%' ORDER BY oid DESC LIMIT 1").get(0)[0];
+
+		Map<String, Object> started = context(processId);
+		assertTrue(started.toString(), started.get("identyfikator_umowy").toString().matches("99 \\d{3} \\d{3}"));
+		assertEquals(today(), started.get("data_rejestracji"));
+		assertEquals("um_rejestrator", started.get("wyk_pierwsz_et"));
+		assertNotNull(activityId(processId, "rejestracja_umowy", "um_rejestrator"));
 	}
 
 	@Test
