@@ -220,15 +220,18 @@ final class Engine {
 		return m;
 	}
 
+	/** Writes variables; written into activitydata they are the activity's own (isresult), given back to the process at completion. */
 	static void putData(Object t, String table, String owner, long oid, Map<String, ?> values) throws BaseException {
+		boolean own = table.equals("activitydata");
 		for (Map.Entry<String, ?> e : values.entrySet()) {
 			Object v = e.getValue();
 			String s = v == null ? null : v instanceof java.util.Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : String.valueOf(v);
 			if (s != null && s.length() > 4000)
 				s = s.substring(0, 4000);
-			u(t, "insert into " + table + " (oid, " + owner + ", variabledefinitionid, variablevalue, variablevaluevchar) values (?, ?, ?, ?, ?)"
-					+ " on conflict (" + owner + ", variabledefinitionid) do update set variablevalue = excluded.variablevalue,"
-					+ " variablevaluevchar = excluded.variablevaluevchar, version = " + table + ".version + 1",
+			u(t, "insert into " + table + " (oid, " + owner + ", variabledefinitionid, variablevalue, variablevaluevchar" + (own ? ", isresult" : "")
+					+ ") values (?, ?, ?, ?, ?" + (own ? ", 1" : "") + ") on conflict (" + owner + ", variabledefinitionid) do update set"
+					+ " variablevalue = excluded.variablevalue, variablevaluevchar = excluded.variablevaluevchar" + (own ? ", isresult = 1" : "")
+					+ ", version = " + table + ".version + 1",
 					oid(t), oid, e.getKey(), serialize(v), s);
 		}
 	}
@@ -237,6 +240,7 @@ final class Engine {
 		return data(t, "processdata", "process", lng(process(t, procId).get("oid")));
 	}
 
+	/** The activity's own copy of the process data (made when it was created) with its writes. */
 	static Map<String, Object> activityContext(Object t, String procId, String actId) throws BaseException {
 		Map<String, Object> a = activity(t, procId, actId);
 		Map<String, Object> m = data(t, "processdata", "process", lng(a.get("process")));
@@ -376,6 +380,8 @@ final class Engine {
 				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", oid, id, a.getId(), p.get("oid"), p.get("pdefname"), procId,
 				activityState("open.not_running.not_started"), cut(a.getPerformer()), cut(a.getName().length() > 0 ? a.getName() : a.getId()), now, now,
 				cut(a.getDescription()));
+		u(t, "insert into activitydata (activity, variabledefinitionid, variabletype, variablevalue, variablevaluevchar)"
+				+ " select ?, variabledefinitionid, variabletype, variablevalue, variablevaluevchar from processdata where process = ?", oid, p.get("oid"));
 		for (String[] d : a.getDeadlines()) {
 			Long limit = deadline(d[0], data(t, "processdata", "process", lng(p.get("oid"))), now);
 			if (limit != null)
@@ -606,12 +612,12 @@ final class Engine {
 			proceed(t, p, (String) a.get("activitydefinitionid"));
 	}
 
-	/** Closes an activity: state, merge of its context into the process (when completed), assignments removed. */
+	/** Closes an activity: state, its own writes given back to the process (when completed), assignments removed. */
 	static void close(Object t, Map<String, Object> a, String state) throws BaseException {
 		long now = now();
 		u(t, "update activities set state = ?, laststatetime = ?, version = version + 1 where oid = ?", activityState(state), now, a.get("oid"));
 		if (state.equals("closed.completed"))
-			putData(t, "processdata", "process", lng(a.get("process")), data(t, "activitydata", "activity", lng(a.get("oid"))));
+			putData(t, "processdata", "process", lng(a.get("process")), data(t, "activitydata", "isresult = 1 and activity", lng(a.get("oid"))));
 		u(t, "delete from assignmentstable where activity = ?", a.get("oid"));
 	}
 

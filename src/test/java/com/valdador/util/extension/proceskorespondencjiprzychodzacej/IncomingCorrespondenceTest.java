@@ -3,6 +3,7 @@ package com.valdador.util.extension.proceskorespondencjiprzychodzacej;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.util.extension.BoxProcessTestSupport;
 
 import java.util.Arrays;
@@ -42,15 +43,23 @@ public class IncomingCorrespondenceTest extends BoxProcessTestSupport {
 		Map<String, Object> handedOut = context(processId);
 		assertEquals("0;1", handedOut.get("identyfikator_zadania_t"));
 		assertEquals(0L, handedOut.get("licznik"));
+		Map<String, Object> annasTask = ServiceFactory.getActivityService().getActivityContext(processId,
+				activityId(processId, "wykonanie_zadania", "kp_anna"));
+		Map<String, Object> jansTask = ServiceFactory.getActivityService().getActivityContext(processId,
+				activityId(processId, "wykonanie_zadania", "kp_jan"));
+		assertEquals(Arrays.asList("1", "Zaksieguj"), Arrays.asList(annasTask.get("identyfikator_zadania"), annasTask.get("opis_dzialania")));
+		assertEquals(Arrays.asList("0", "Odpowiedz"), Arrays.asList(jansTask.get("identyfikator_zadania"), jansTask.get("opis_dzialania")));
 
-		assertEquals(Boolean.TRUE, accept("kp_anna", processId, "wykonanie_zadania", "zakoncz", "identyfikator_zadania", "1",
+		assertEquals(Boolean.TRUE, accept("kp_anna", processId, "wykonanie_zadania", "zakoncz", "identyfikator_zadania",
+				(String) annasTask.get("identyfikator_zadania"),
 				"status_realizacji", "zrealizowane", "procent_wykonania", "100").get("success"));
 		Map<String, Object> oneDone = context(processId);
 		assertEquals(";zrealizowane", oneDone.get("status_realizacji_tabel"));
 		assertEquals(";100", oneDone.get("procent_wykonania_tabel"));
 		assertEquals(1L, oneDone.get("licznik"));
 
-		assertEquals(Boolean.TRUE, accept("kp_jan", processId, "wykonanie_zadania", "zakoncz", "identyfikator_zadania", "0",
+		assertEquals(Boolean.TRUE, accept("kp_jan", processId, "wykonanie_zadania", "zakoncz", "identyfikator_zadania",
+				(String) jansTask.get("identyfikator_zadania"),
 				"status_realizacji", "w toku", "procent_wykonania", "50").get("success"));
 		Map<String, Object> allDone = context(processId);
 		assertEquals("w toku;zrealizowane", allDone.get("status_realizacji_tabel"));
