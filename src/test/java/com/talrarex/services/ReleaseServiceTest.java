@@ -81,6 +81,9 @@ public class ReleaseServiceTest extends TestPackages {
         String tasks = soap("GetTasksForUser", "jan");
         assertTrue(tasks, tasks.contains(">" + processId + ";" + string("select id from activities where processid = ?", processId)
                 + ";Proces testowy;Wprowadzenie</"));
+        String fields = soap("GetTaskDef", "admin", PACKAGE + "_p", "wprowadzenie");
+        assertTrue(fields, fields.contains(">kwota</id>") && fields.contains(">Kwota</name>") && fields.contains(">STRING</type>")
+                && fields.contains(">false</readOnly>"));
     }
 
     @Test
