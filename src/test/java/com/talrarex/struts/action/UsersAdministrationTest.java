@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,8 @@ public class UsersAdministrationTest extends AdminScreensTestSupport {
             dispatch(add);
             assertEquals(c[0], "error", add.getAttribute("messageType"));
             assertNull(c[0], add.getAttribute("successfullyAdded"));
+            String message = (String) add.getAttribute("message");
+            assertFalse(c[0] + ": " + message, message.matches("[\\w.]+")); // a text, not a message key
         }
         assertEquals("1", queryOne("select count(*) from usertable where userid = '" + login + "'"));
         assertNull(ServiceFactory.getUserService().getUser(cases[3][0]));
