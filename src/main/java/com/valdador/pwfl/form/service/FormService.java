@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -35,7 +36,8 @@ import org.springframework.stereotype.Service;
  * Walidatory akcji konfiguruje się w atrybucie rozszerzonym zadania ACTION_ACCEPT_BUTTON (pierwsza linia
  * actionName=&lt;akcja&gt;) liniami <code>validator=pelna.nazwa.Klasy</code> lub
  * <code>validator=pelna.nazwa.Klasy(id1,id2=wartosc2)</code>: parametr to id (zmienna lub stała) i wartość - podana
- * albo, gdy jej brak, wartość pola formularza o tym id. Settery (linie setter=...) uruchamia akceptacja zadania
+ * albo, gdy jej brak, wartość pola formularza o tym id, a gdy formularz go nie wysyła - wartość zmiennej z bieżącego
+ * kontekstu zadania. Settery (linie setter=...) uruchamia akceptacja zadania
  * (AcceptanceService).
  */
 @Service
@@ -81,7 +83,7 @@ public class FormService {
 				int bracket = declaration.indexOf('(');
 				String className = bracket > 0 ? declaration.substring(0, bracket).trim() : declaration;
 				CustomValdadorFormValidator validator = (CustomValdadorFormValidator) instantiate(className);
-				validator.validate(form, errors, buildParameters(validator, declaration, variables));
+				validator.validate(form, errors, buildParameters(validator, declaration, form));
 			}
 			if (errors.hasErrors()) {
 				fillErrors(result, errors);
@@ -179,7 +181,7 @@ public class FormService {
 	 * Tablica ma co najmniej tyle miejsc, ile parametrów deklaruje adnotacja klasy; nieustawione mają id i wartość
 	 * "null" (tak je rozpoznają walidatory, np. CustValidatorTools, ValidateTable).
 	 */
-	private CustomParameter[] buildParameters(Object validator, String declaration, Map<String, String> variables) {
+	private CustomParameter[] buildParameters(Object validator, String declaration, CustomActivityForm form) {
 		List<CustomParameter> params = new ArrayList<CustomParameter>();
 		int bracket = declaration.indexOf('(');
 		if (bracket > 0 && declaration.endsWith(")")) {
@@ -188,7 +190,8 @@ public class FormService {
 				for (String arg : args.split(",", -1)) {
 					String[] kv = arg.split("=", 2);
 					String id = kv[0].trim();
-					params.add(new CustomParameter(id, kv.length > 1 ? kv[1].trim() : variables.get(id)));
+					params.add(new CustomParameter(id, kv.length > 1 ? kv[1].trim() : form.getVariables().containsKey(id) ? form.getVariables().get(id)
+							: Objects.toString(SharkFunctions.getActivityContext(form.getProcessId(), form.getActivityId()).get(id), null)));
 				}
 			}
 		}

@@ -27,8 +27,9 @@ public class GenericValidatorsTest extends BoxProcessTestSupport {
 		String number = (String) context(processId).get("identyfikator");
 		assertTrue(number, number.matches("99 \\d{3} \\d{3}"));
 
-		Map<String, Object> early = accept("kw_jan", processId, "rejestracja_korespondencji", "wyslij", "identyfikator", number,
-				"data_wyslania", "2020-01-01", "data_rejestracji", today());
+		// identyfikator i data_rejestracji są na tym zadaniu tylko do odczytu: formularz ich nie wysyła, walidatory
+		// dostają wartości z kontekstu zadania
+		Map<String, Object> early = accept("kw_jan", processId, "rejestracja_korespondencji", "wyslij", "data_wyslania", "2020-01-01");
 		Map<String, Object> taken = accept("kw_jan", processId, "rejestracja_korespondencji", "wyslij", "identyfikator",
 				(String) context(other).get("identyfikator"), "data_wyslania", today(), "data_rejestracji", today());
 		assertEquals("Data wysłania nie może być wcześniejsza od daty rejestracji",
@@ -36,8 +37,7 @@ public class GenericValidatorsTest extends BoxProcessTestSupport {
 		assertTrue(taken.toString(), taken.get("messages").toString().contains("istnieje już w systemie PlusWorkflow."));
 		assertEquals(Arrays.asList("open.running"), states(processId, "rejestracja_korespondencji"));
 
-		Map<String, Object> sent = accept("kw_jan", processId, "rejestracja_korespondencji", "wyslij", "identyfikator", number,
-				"data_wyslania", today(), "data_rejestracji", today());
+		Map<String, Object> sent = accept("kw_jan", processId, "rejestracja_korespondencji", "wyslij", "data_wyslania", today());
 		assertEquals(sent.toString(), Boolean.TRUE, sent.get("success"));
 		assertEquals(Arrays.asList("closed.completed"), states(processId, "rejestracja_korespondencji"));
 	}
