@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -36,8 +35,8 @@ import org.springframework.stereotype.Service;
  * Walidatory akcji konfiguruje się w atrybucie rozszerzonym zadania ACTION_ACCEPT_BUTTON (pierwsza linia
  * actionName=&lt;akcja&gt;) liniami <code>validator=pelna.nazwa.Klasy</code> lub
  * <code>validator=pelna.nazwa.Klasy(id1,id2=wartosc2)</code>: parametr to id (zmienna lub stała) i wartość - podana
- * albo, gdy jej brak, wartość pola formularza o tym id, a gdy formularz go nie wysyła - wartość zmiennej z bieżącego
- * kontekstu zadania. Settery (linie setter=...) uruchamia akceptacja zadania
+ * albo, gdy jej brak, wartość pola formularza o tym id. Formularz walidatora to bieżący kontekst zadania z polami
+ * wysłanymi przez formularz (pole niewysłane ma wartość z kontekstu). Settery (linie setter=...) uruchamia akceptacja zadania
  * (AcceptanceService).
  */
 @Service
@@ -74,8 +73,13 @@ public class FormService {
 			Map<String, String> variables = toVariables(parameters);
 			String processDefId = SharkFunctions.getProcessDefId(processId);
 			String activityDefId = SharkFunctions.getActivityDefId(processId, activityId);
+			Map<String, String> formVariables = new HashMap<String, String>();
+			for (Map.Entry<String, Object> e : SharkFunctions.getActivityContext(processId, activityId).entrySet()) {
+				formVariables.put(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
+			}
+			formVariables.putAll(variables);
 			CustomActivityForm form = new CustomActivityForm(processId, activityId, processDefId, activityDefId, userId, actionName,
-					variables);
+					formVariables);
 			List<String> validators = readValidators(processId, activityDefId, actionName);
 
 			ValidationErrors errors = new ValidationErrors();
@@ -83,7 +87,7 @@ public class FormService {
 				int bracket = declaration.indexOf('(');
 				String className = bracket > 0 ? declaration.substring(0, bracket).trim() : declaration;
 				CustomValdadorFormValidator validator = (CustomValdadorFormValidator) instantiate(className);
-				validator.validate(form, errors, buildParameters(validator, declaration, form));
+				validator.validate(form, errors, buildParameters(validator, declaration, formVariables));
 			}
 			if (errors.hasErrors()) {
 				fillErrors(result, errors);
@@ -181,7 +185,7 @@ public class FormService {
 	 * Tablica ma co najmniej tyle miejsc, ile parametrów deklaruje adnotacja klasy; nieustawione mają id i wartość
 	 * "null" (tak je rozpoznają walidatory, np. CustValidatorTools, ValidateTable).
 	 */
-	private CustomParameter[] buildParameters(Object validator, String declaration, CustomActivityForm form) {
+	private CustomParameter[] buildParameters(Object validator, String declaration, Map<String, String> variables) {
 		List<CustomParameter> params = new ArrayList<CustomParameter>();
 		int bracket = declaration.indexOf('(');
 		if (bracket > 0 && declaration.endsWith(")")) {
@@ -190,8 +194,7 @@ public class FormService {
 				for (String arg : args.split(",", -1)) {
 					String[] kv = arg.split("=", 2);
 					String id = kv[0].trim();
-					params.add(new CustomParameter(id, kv.length > 1 ? kv[1].trim() : form.getVariables().containsKey(id) ? form.getVariables().get(id)
-							: Objects.toString(SharkFunctions.getActivityContext(form.getProcessId(), form.getActivityId()).get(id), null)));
+					params.add(new CustomParameter(id, kv.length > 1 ? kv[1].trim() : variables.get(id)));
 				}
 			}
 		}
