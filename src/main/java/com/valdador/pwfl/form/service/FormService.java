@@ -35,7 +35,8 @@ import org.springframework.stereotype.Service;
  * Walidatory akcji konfiguruje się w atrybucie rozszerzonym zadania ACTION_ACCEPT_BUTTON (pierwsza linia
  * actionName=&lt;akcja&gt;) liniami <code>validator=pelna.nazwa.Klasy</code> lub
  * <code>validator=pelna.nazwa.Klasy(id1,id2=wartosc2)</code>: parametr to id (zmienna lub stała) i wartość - podana
- * albo, gdy jej brak, wartość pola formularza o tym id. Settery (linie setter=...) uruchamia akceptacja zadania
+ * albo, gdy jej brak, wartość pola formularza o tym id. Formularz walidatora to bieżący kontekst zadania z polami
+ * wysłanymi przez formularz (pole niewysłane ma wartość z kontekstu). Settery (linie setter=...) uruchamia akceptacja zadania
  * (AcceptanceService).
  */
 @Service
@@ -72,8 +73,13 @@ public class FormService {
 			Map<String, String> variables = toVariables(parameters);
 			String processDefId = SharkFunctions.getProcessDefId(processId);
 			String activityDefId = SharkFunctions.getActivityDefId(processId, activityId);
+			Map<String, String> formVariables = new HashMap<String, String>();
+			for (Map.Entry<String, Object> e : SharkFunctions.getActivityContext(processId, activityId).entrySet()) {
+				formVariables.put(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
+			}
+			formVariables.putAll(variables);
 			CustomActivityForm form = new CustomActivityForm(processId, activityId, processDefId, activityDefId, userId, actionName,
-					variables);
+					formVariables);
 			List<String> validators = readValidators(processId, activityDefId, actionName);
 
 			ValidationErrors errors = new ValidationErrors();
@@ -81,7 +87,7 @@ public class FormService {
 				int bracket = declaration.indexOf('(');
 				String className = bracket > 0 ? declaration.substring(0, bracket).trim() : declaration;
 				CustomValdadorFormValidator validator = (CustomValdadorFormValidator) instantiate(className);
-				validator.validate(form, errors, buildParameters(validator, declaration, variables));
+				validator.validate(form, errors, buildParameters(validator, declaration, formVariables));
 			}
 			if (errors.hasErrors()) {
 				fillErrors(result, errors);
