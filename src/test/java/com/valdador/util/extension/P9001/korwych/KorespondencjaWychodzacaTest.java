@@ -12,6 +12,7 @@ import com.talrarex.util.XpdlPackageManager;
 import com.talrarex.util.workflowData.XpdlTools;
 import com.valdador.pwfl.license.LicenseVerificator;
 import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 import com.valdador.util.extension.P9001.P9001TestSupport;
 import com.valdador.util.extension.P9001.faktury.FakturyTest;
 
@@ -87,5 +88,18 @@ public class KorespondencjaWychodzacaTest extends P9001TestSupport {
 		assertTrue(body, body.startsWith("Wysłano korespondencję " + number + ": <a LINK href=\"http")
 				&& body.contains("ShowDetailHistory.do?ProcessId=" + first + "&histActivityId="));
 		assertTrue(context.toString(), ((String) context.get("loginy_osob_do_wgladu_d")).endsWith(",kw_odb,"));
+	}
+
+	@Test
+	public void letterStartedByAUserOfAUnitIsNumberedWithTheUnitSymbol() throws Exception {
+		ProcessBuilderDefinition definition = new ProcessBuilderDefinition();
+		definition.setPackageId("box_kor_wyc");
+		definition.setProcessDefId("box_kor_wyc");
+		definition.setCreator("kw_odb");
+		definition.setCreatorPassword("");
+		String processId = ServiceFactory.getProcessService().createProcess(definition);
+
+		String number = (String) ServiceFactory.getProcessService().getProcessContext(processId).get("identyfikator");
+		assertTrue(number, number.matches("KW/KW_DZ/" + Calendar.getInstance().get(Calendar.YEAR) + "/\\d{5}"));
 	}
 }
