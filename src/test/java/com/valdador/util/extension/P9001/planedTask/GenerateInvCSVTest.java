@@ -17,12 +17,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Zaplanowane zadanie GenerateInvCSV.generateCSV: plik CSV do SAP z faktur czekających na generowanie, zapisany w archiwum.
+ * Zaplanowane zadanie GenerateInvCSV.generateCSV i krok generowanie_csv procesu generowanie_pliku_csv (procadm GenerateInvCSV):
+ * plik CSV do SAP z faktur czekających na generowanie, zapisany w archiwum.
  */
 public class GenerateInvCSVTest extends P9001TestSupport {
 
@@ -30,6 +33,7 @@ public class GenerateInvCSVTest extends P9001TestSupport {
 	public static void setUp() throws Exception {
 		FakturyTest.setUp();
 		docClass("Pliki CSV", "Data wygenerowania:date");
+		loadPackage("box_procedury_adm", "box_procedury_adm.xpdl");
 	}
 
 	@Test
@@ -56,5 +60,23 @@ public class GenerateInvCSVTest extends P9001TestSupport {
 		}
 		assertEquals("w potwierdzeniu płatności", ServiceFactory.getProcessService().getProcessContext(paid).get("status_faktury_w_proces"));
 		assertEquals("zarejestrowana w systemie", ServiceFactory.getProcessService().getProcessContext(unpaid).get("status_faktury_w_proces"));
+	}
+
+	@Test
+	public void csvStepOfTheAdministrativeProcessArchivesTheCsvOfTheWaitingInvoices() throws Exception {
+		String numer = "FV/" + System.nanoTime();
+		String invoice = FakturyTest.waitingInvoice(numer, "Zapłacono"); // kwota_brutto_w_pln: wartość początkowa zmiennej pakietu
+
+		String processId = startProcess("box_procedury_adm", "generowanie_pliku_csv", new HashMap<String, Object>());
+
+		Map<String, Object> context = ServiceFactory.getProcessService().getProcessContext(processId);
+		assertEquals("wygenerowano|" + numer, context.get("status_generownaia") + "|" + context.get("numery_wygenerowanych_f"));
+		String path = value("select f.path || f.name from pm_files f join pm_activity_document d on d.fileid = f.id"
+				+ " join processes p on p.oid = d.process where p.id = ?", processId);
+		String csv = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+		assertEquals(csv, 5, csv.trim().split("\\r?\\n").length);
+		assertTrue(csv, csv.contains("X;PLN;1;Faktura " + numer + ";30112026;") && csv.contains("\n;;;;;;;;;;31;;;0,00;;;;;;;PKO;K1;"));
+		assertEquals(null, openActivity(invoice, "oczekiwanie_na_generowa"));
+		assertEquals("w potwierdzeniu płatności", ServiceFactory.getProcessService().getProcessContext(invoice).get("status_faktury_w_proces"));
 	}
 }
