@@ -85,7 +85,6 @@ public class PrepeareDoc {
 			definition.setUserName("admin");
 			definition.setDocumentClassId(documentClass.getId());
 			definition.setInputStream(new ByteArrayInputStream(pdf));
-			definition.setProcessId(processId);
 			WfDocument document = ServiceFactory.getDocumentService().addDocument(definition);
 			return document.getFile().getId();
 		} catch (Exception e) {
