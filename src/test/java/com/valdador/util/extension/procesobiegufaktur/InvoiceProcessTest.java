@@ -202,6 +202,16 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 	}
 
 	@Test
+	public void verificationTakesTheRateOfTheInvoiceDateOrOfTodayWithoutADate() throws Exception {
+		Map<String, Object> context = ServiceFactory.getProcessService().getProcessContext(startInvoice("FV/5" + RUN, "KAT1",
+				"525-000-10-09", "waluta", "EUR", "data_wystawienia_faktur", "2026-11-15"));
+		assertEquals("EUR 4.2", context.get("waluta") + " " + context.get("kurs"));
+		context = ServiceFactory.getProcessService().getProcessContext(startInvoice("FV/6" + RUN, "KAT1", "525-000-10-09", "waluta",
+				"EUR", "data_wystawienia_faktur", ""));
+		assertEquals("EUR 4.3", context.get("waluta") + " " + context.get("kurs"));
+	}
+
+	@Test
 	public void choosersOfTheInvoiceFormAnswerFromVirtualTablesAndIfs() throws Exception {
 		Map<String, Object> mpk = choose("MpkTabDek", "mpk", "", "firma_ifs", "FIN1", "rodzaj_faktury", "Faktura Magazynowa",
 				"wlasciciel_linii", "pof_akceptant");
@@ -282,10 +292,11 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		return startInvoice(invoiceNo, "KAT1", "525-000-10-09");
 	}
 
-	private static String startInvoice(String invoiceNo, String catalog, String nip) {
+	private static String startInvoice(String invoiceNo, String catalog, String nip, String... more) {
 		ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
 		pbd.setVariables(new HashMap<String, Object>(pairs("katalog", catalog, "nip", nip, "nr_faktury", invoiceNo,
 				"data_wystawienia_faktur", "2026-12-01", "osoba_merytoryczna", "pof_opisujacy")));
+		pbd.getVariables().putAll(pairs(more));
 		pbd.setPackageId("proc_ob_fakt");
 		pbd.setProcessDefId("proc_ob_fak");
 		pbd.setCreator("pof_kancelaria");

@@ -537,7 +537,7 @@ public class WeryfikacjaOrazUzupelnienieDanych {
         Waluta currencyDc = new Waluta();
         Map<String, String> criteria = new HashMap<String, String>();
         criteria.put("firma_ifs", ifsCompany);
-        criteria.put("data_wystawienia_faktury", invoiceDate);
+        criteria.put("data_wystawienia_faktur", invoiceDate);
         criteria.put("GetDataChooserContentServlet_parameter_query", currency);
 
         List<Map<String, String>> dcResults =
