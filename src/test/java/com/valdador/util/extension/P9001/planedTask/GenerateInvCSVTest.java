@@ -65,7 +65,7 @@ public class GenerateInvCSVTest extends P9001TestSupport {
 	@Test
 	public void csvStepOfTheAdministrativeProcessArchivesTheCsvOfTheWaitingInvoices() throws Exception {
 		String numer = "FV/" + System.nanoTime();
-		String invoice = FakturyTest.waitingInvoice(numer, "Zapłacono"); // kwota_brutto_w_pln: wartość początkowa zmiennej pakietu
+		String invoice = FakturyTest.waitingInvoice(numer, "Zapłacono", "waluta", "EUR", "kwota_brutto_w_pln", "529,90");
 
 		String processId = startProcess("box_procedury_adm", "generowanie_pliku_csv", new HashMap<String, Object>());
 
@@ -75,7 +75,7 @@ public class GenerateInvCSVTest extends P9001TestSupport {
 				+ " join processes p on p.oid = d.process where p.id = ?", processId);
 		String csv = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
 		assertEquals(csv, 5, csv.trim().split("\\r?\\n").length);
-		assertTrue(csv, csv.contains("X;PLN;1;Faktura " + numer + ";30112026;") && csv.contains("\n;;;;;;;;;;31;;;0,00;;;;;;;PKO;K1;"));
+		assertTrue(csv, csv.contains("X;EUR;1;Faktura " + numer + ";30112026;") && csv.contains("\n;;;;;;;;;;31;;D1;529,90;;;;;;;PKO;K1;"));
 		assertEquals(null, openActivity(invoice, "oczekiwanie_na_generowa"));
 		assertEquals("w potwierdzeniu płatności", ServiceFactory.getProcessService().getProcessContext(invoice).get("status_faktury_w_proces"));
 	}
