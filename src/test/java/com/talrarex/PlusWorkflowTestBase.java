@@ -1,5 +1,7 @@
 package com.talrarex;
 
+import com.valdador.pwfl.util.ServiceFactory;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -100,6 +102,17 @@ public abstract class PlusWorkflowTestBase {
             }
         }
         request.setServletPath(path);
+        return request;
+    }
+
+    /** A request of a user logged in as AbstractAuthenticator leaves the session. */
+    protected static MockHttpServletRequest as(String userName, String password, String method, String path) {
+        MockHttpServletRequest request = request(method, path);
+        request.getSession().setAttribute("user", ServiceFactory.getUserService().getUser(userName));
+        request.getSession().setAttribute("username", userName);
+        request.getSession().setAttribute("originalusername", userName);
+        request.getSession().setAttribute("domain", "plusworkflow");
+        request.getSession().setAttribute("password", password);
         return request;
     }
 

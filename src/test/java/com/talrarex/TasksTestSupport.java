@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.mockito.MockedStatic;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Zadania użytkowników w testach: pakiet src/test/resources/xpdl/test_zadania.xpdl (proces test_zgloszenie:
@@ -78,15 +77,7 @@ public abstract class TasksTestSupport extends PlusWorkflowTestBase {
 
 	/** Żądanie zalogowanego użytkownika: atrybuty sesji, które ustawia AbstractAuthenticator. */
 	protected static MockHttpServletRequest request(String method, String path, String user) {
-		MockHttpServletRequest request = request(method, path);
-		MockHttpSession session = new MockHttpSession(servletContext);
-		session.setAttribute("user", ServiceFactory.getUserService().getUser(user));
-		session.setAttribute("username", user);
-		session.setAttribute("originalusername", user);
-		session.setAttribute("domain", "plusworkflow");
-		session.setAttribute("password", PASSWORD);
-		request.setSession(session);
-		return request;
+		return as(user, PASSWORD, method, path);
 	}
 
 	/** Użytkownik otwiera zadanie z listy (ProcesActivity.do); zwraca żądanie z atrybutami ustawionymi przez akcję. */

@@ -42,17 +42,6 @@ public abstract class AdminScreensTestSupport extends PlusWorkflowTestBase {
         licence.close();
     }
 
-    /** A request of a user logged in as AbstractAuthenticator leaves the session. */
-    protected static MockHttpServletRequest as(String userName, String password, String method, String path) {
-        MockHttpServletRequest request = request(method, path);
-        request.getSession().setAttribute("user", ServiceFactory.getUserService().getUser(userName));
-        request.getSession().setAttribute("username", userName);
-        request.getSession().setAttribute("originalusername", userName);
-        request.getSession().setAttribute("domain", "plusworkflow");
-        request.getSession().setAttribute("password", password);
-        return request;
-    }
-
     protected static MockHttpServletRequest asAdmin(String method, String path) {
         return as("admin", "enhydra", method, path);
     }

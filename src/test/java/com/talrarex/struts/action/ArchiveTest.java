@@ -46,7 +46,6 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Archiwum dokumentów: katalogi, klasy dokumentów z indeksami, prawa, dodawanie, podgląd, wersje, wyszukiwanie i
@@ -506,23 +505,11 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 	}
 
 	private static MockHttpServletRequest get(String path, String user) {
-		return login(request("GET", path), user);
+		return as(user, "", "GET", path);
 	}
 
 	private static MockHttpServletRequest post(String path, String user) {
-		return login(request("POST", path), user);
-	}
-
-	/** Sesja jak po zalogowaniu (AbstractAuthenticator.authenticationSuccess). */
-	private static MockHttpServletRequest login(MockHttpServletRequest request, String user) {
-		MockHttpSession session = new MockHttpSession(servletContext);
-		session.setAttribute("user", ServiceFactory.getUserService().getUser(user));
-		session.setAttribute("username", user);
-		session.setAttribute("originalusername", user);
-		session.setAttribute("domain", "plusworkflow");
-		session.setAttribute("password", "");
-		request.setSession(session);
-		return request;
+		return as(user, "", "POST", path);
 	}
 
 	private static String createUser(String name) throws Exception {

@@ -9,7 +9,6 @@ import static org.mockito.Mockito.when;
 
 import com.talrarex.PlusWorkflowTestBase;
 import com.valdador.pwfl.license.LicenseAccessor;
-import com.valdador.pwfl.util.ServiceFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -22,7 +21,6 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
 public class AuditFilterTest extends PlusWorkflowTestBase {
 
@@ -41,19 +39,6 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
         licence.close();
     }
 
-    /** Żądanie zalogowanego użytkownika (atrybuty sesji jak po AbstractAuthenticator.authenticationSuccess). */
-    private static MockHttpServletRequest userRequest(String method, String path, String username) {
-        MockHttpServletRequest request = request(method, path);
-        MockHttpSession session = new MockHttpSession(servletContext);
-        session.setAttribute("user", ServiceFactory.getUserService().getUser(username));
-        session.setAttribute("username", username);
-        session.setAttribute("originalusername", username);
-        session.setAttribute("domain", "plusworkflow");
-        session.setAttribute("password", "enhydra");
-        request.setSession(session);
-        return request;
-    }
-
     /** Ostatni zapis audytu danego typu: użytkownik;sukces;parametry. */
     private static String lastAudit(String auditType) throws Exception {
         Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "postgres", "");
@@ -68,7 +53,7 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
 
     @Test
     public void auditedRequestWritesItsRecordWithUserTypeAndSuccess() throws Exception {
-        MockHttpServletRequest request = userRequest("POST", "/api/form/documents/upload", "admin");
+        MockHttpServletRequest request = as("admin", "enhydra", "POST", "/api/form/documents/upload");
         request.setParameter("description", "opis_" + System.nanoTime());
         request.setParameter("password", "tajne");
         MockHttpServletResponse response = dispatch(request);
@@ -82,7 +67,7 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
 
     @Test
     public void failedRequestIsRecordedAsNotSuccessful() throws Exception {
-        MockHttpServletRequest request = userRequest("POST", "/api/form/save", "admin");
+        MockHttpServletRequest request = as("admin", "enhydra", "POST", "/api/form/save");
         request.setParameter("processId", "no_such_process");
         request.setParameter("activityId", "no_such_activity");
         dispatch(request);
@@ -92,7 +77,7 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
 
     @Test
     public void logoutIsAuditedWithTheUserOfTheEndedSession() throws Exception {
-        MockHttpServletRequest request = userRequest("GET", "/Logout.do", "admin");
+        MockHttpServletRequest request = as("admin", "enhydra", "GET", "/Logout.do");
         dispatch(request);
 
         assertNull(request.getSession(false));

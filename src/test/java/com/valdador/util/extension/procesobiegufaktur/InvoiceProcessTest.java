@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Obieg faktury (pakiet proc_ob_fakt z repozytorium): dane klienta w tabelach wirtualnych i w zastępstwie IFS,
@@ -376,15 +375,7 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 	}
 
 	private static MockHttpServletRequest request(String method, String path, String user) {
-		MockHttpServletRequest request = request(method, path);
-		MockHttpSession session = new MockHttpSession(servletContext);
-		session.setAttribute("user", ServiceFactory.getUserService().getUser(user));
-		session.setAttribute("username", user);
-		session.setAttribute("originalusername", user);
-		session.setAttribute("domain", "plusworkflow");
-		session.setAttribute("password", PASSWORD);
-		request.setSession(session);
-		return request;
+		return as(user, PASSWORD, method, path);
 	}
 
 	private static String assignee(String processId, String activityDefId) throws Exception {
