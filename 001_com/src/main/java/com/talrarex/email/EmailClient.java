@@ -690,6 +690,9 @@ public class EmailClient
                 }
             }
             for(User user : users) {
+                if (user == null) {
+                    continue;
+                }
                 if (StringUtils.isBlank(taskUsers)) {
                     taskUsers = StringUtils.join(new String[] { taskUsers, user.getFullName() });
                 } else {
