@@ -691,6 +691,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			return -1;
 		} finally {
 			IOUtils.closeQuietly(fis);
 			IOUtils.closeQuietly(fos);
