@@ -102,7 +102,6 @@ public class ShowFileServlet extends HttpServlet {
 					
 					bufferedInputStream = new BufferedInputStream(fileInputStream);
 					response.setContentType(sMimeType);
-					response.setContentLength(bufferedInputStream.available());
 
 					//jesli wyswietlamy pliku XHTML, to informujemy przegladarke 
 					//jaki uzyc encoding (np. UTF-16) - inaczej nie wyswietli poprawnie znakow unicode
@@ -111,8 +110,10 @@ public class ShowFileServlet extends HttpServlet {
 						response.setCharacterEncoding(xmlEncoding.name());
 					}
 
+					byte[] content = IOUtils.toByteArray(bufferedInputStream);
+					response.setContentLength(content.length);
 					servletOutputStream = response.getOutputStream();
-					IOUtils.write(IOUtils.toByteArray(bufferedInputStream), servletOutputStream);
+					IOUtils.write(content, servletOutputStream);
 
 					servletOutputStream.flush();
 				} else {
