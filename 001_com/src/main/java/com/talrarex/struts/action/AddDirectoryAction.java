@@ -58,12 +58,14 @@ public class AddDirectoryAction extends Action
 				directory.setDirectoryThreshold(new Long(directoryTreshold));
 				try {
 					as.createDirectory(directory);
+					request.setAttribute("message", MessageHelper.getMessage("Katalog_zostal_pomyslnie_dodany") + ".");
+					request.setAttribute("auditSuccess", true);
+					request.setAttribute("auditExtraParam","directoryId="+directory.getId());
 				} catch (Exception e) {
 					log.error(e, e);
+					request.setAttribute("messageType", "error");
+					request.setAttribute("message", e.getMessage());
 				}
-				request.setAttribute("message", MessageHelper.getMessage("Katalog_zostal_pomyslnie_dodany") + ".");
-				request.setAttribute("auditSuccess", true);
-				request.setAttribute("auditExtraParam","directoryId="+directory.getId());
 				
 			}
 		}
