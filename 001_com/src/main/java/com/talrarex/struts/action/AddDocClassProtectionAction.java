@@ -71,6 +71,12 @@ public class AddDocClassProtectionAction extends Action{
 					if(!areRelevantConditionTypeSettings(conditionType, indexValues,indexId)){
 						throw new IllegalArgumentException(oMessage.getString("protection.index.error"));
 					}
+					if(!Tools.isNullOrEmpty(indexId) && !StringUtils.isAlphanumeric(indexId)){
+						throw new IllegalArgumentException(oMessage.getString("protection.index.error"));
+					}
+					if(conditionType.equals("compareValues") && !isAllowedOperator(protectionForm.getVarOperator())){
+						throw new IllegalArgumentException(oMessage.getString("protection.index.error"));
+					}
 					
 					
 					addRight(request,protectionForm, docclassId, protectionSource,bGroup); 
@@ -207,6 +213,10 @@ public class AddDocClassProtectionAction extends Action{
 		request.setAttribute("alDocClassProtection", alDocClassProtection);
 	}
 	
+	
+	private static boolean isAllowedOperator(String sOperator){
+		return sOperator != null && sOperator.trim().matches("(?i)=|<>|!=|<|>|<=|>=|LIKE|NOT LIKE|IN");
+	}
 	
 	private boolean areRelevantConditionTypeSettings(String conditionType, String indexValues,String indexId){
 		if(conditionType.equals("compareValues") && !Tools.isNullOrEmpty(indexId) && !Tools.isNullOrEmpty(indexValues)){
