@@ -46,6 +46,9 @@ public class AddUserAction extends Action {
 		String sUserName;
 
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return mapping.findForward("disconnect");
+		}
 		sUserName = (String) session.getAttribute("username");
 
 		UsersAdminAction userAdminAction = new UsersAdminAction();
