@@ -772,6 +772,9 @@ public class AdvanceProcessSearchAction extends Action {
 		} catch (Exception e) {
 			throw e;
 		} finally {
+			if (wb != null) {
+				wb.dispose();
+			}
 			try {
 				if (os != null) {
 					os.close();
@@ -960,7 +963,7 @@ public class AdvanceProcessSearchAction extends Action {
 		value = StringUtils.trim(value);
 
 		if (!StringUtils.containsNone(value, new char[]{'\n', ','})) {
-			return "'" + StringUtils.replace(value, "\"", "\\\"") + "'";
+			return "\"'" + StringUtils.replace(value, "\"", "\"\"") + "'\"";
 		} else {
 			return "'" + value + "'";
 		}
