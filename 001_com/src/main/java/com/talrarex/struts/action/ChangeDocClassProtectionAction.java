@@ -108,9 +108,9 @@ public class ChangeDocClassProtectionAction extends Action{
 			
 			//dodaj warunek protection jesli zostal wypelniony
 			if(bCondition && !(Tools.isNullOrEmpty(conditionType)) && ( 
-				  ( conditionType.compareTo("compareValues") == 0 && !(Tools.isNullOrEmpty(indexId)) && !(Tools.isNullOrEmpty(indexValues))) ||
-				  (conditionType.compareTo("userOuDocuments") == 0 && !(Tools.isNullOrEmpty(indexId))) ||
-				  (conditionType.compareTo("userSubOuDocuments") == 0 && !(Tools.isNullOrEmpty(indexId))) ||
+				  ( conditionType.compareTo("compareValues") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId) && !(Tools.isNullOrEmpty(indexValues)) && isAllowedOperator(protectionForm.getVarOperator())) ||
+				  (conditionType.compareTo("userOuDocuments") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId)) ||
+				  (conditionType.compareTo("userSubOuDocuments") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId)) ||
 				  (conditionType.compareTo("userProcessesDocuments") == 0) ||
 				  (conditionType.compareTo("userOuProcessesDocuments") == 0) ||
 				  (conditionType.compareTo("userSubOuProcessesDocuments") == 0) 
@@ -121,7 +121,7 @@ public class ChangeDocClassProtectionAction extends Action{
 				String sCondition = null;
 				if(conditionType.compareTo("compareValues") == 0){
 					String sIndexId = "idx000" + protectionForm.getIndexId();
-					String sValue = protectionForm.getIndexValues();		
+					String sValue = protectionForm.getIndexValues().replace("'", "''");		
 					
 					if(protectionForm.getVarOperator().compareToIgnoreCase("LIKE") == 0){
 						if(sValue.indexOf("*") != -1 || sValue.indexOf("%") != -1){
@@ -189,6 +189,10 @@ public class ChangeDocClassProtectionAction extends Action{
 		}
 		
 		return mapping.findForward("showNewDocClassProtections");
+	}
+
+	private static boolean isAllowedOperator(String op) {
+		return op != null && op.trim().matches("(?i)=|<>|!=|<|<=|>|>=|(NOT\\s+)?LIKE|IN");
 	}
 
 }
