@@ -117,7 +117,8 @@ public class ChangeUserAction extends Action {
 				String userNewPassword = userData.getUserPassword();
 		    	String userNewPasswordConfirm = userData.getUserConfPassword();
 		    	
-		    	if(clearPassword) {
+		    	if(clearPassword && Authorization.checkRight("System.Admin", 
+						(String)session.getAttribute("username"), false,false) == 0) {
 		    		uga.setPassword(fullName, "");
 		    	}
 
@@ -197,7 +198,7 @@ public class ChangeUserAction extends Action {
 				String userConfNewName = userData.getUserConfNewName().toLowerCase();
 				if (newUserNameIsConfirmed(userNewName, userConfNewName)) {
 					if (newUserNameIsValid(userNewName)) {
-						if (us.getUser(userNewName, false, new String[]{}) == null) {
+						if (us.getUser(newFullName, false, new String[]{}) == null) {
 							Calendar calendar = Calendar.getInstance();
 							calendar.set(Calendar.HOUR_OF_DAY, 23);
 							ScheduledTaskCategory category = ScheduledTaskCategoryDAO.getByName("System");
