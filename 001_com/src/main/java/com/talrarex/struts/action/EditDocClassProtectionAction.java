@@ -163,6 +163,7 @@ public class EditDocClassProtectionAction extends Action {
         }
         Pattern patter = Pattern.compile("[i][d][x][0][0][0]\\d+");
         Matcher m = patter.matcher(eq);
+        StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String idxName = m.group();
             log.debug(idxName);
@@ -171,9 +172,10 @@ public class EditDocClassProtectionAction extends Action {
             db = new DBManagement();
             IndexTable it = DBManagement.getIndex(idxid);
             String name = it.getIndexName();
-            eq = eq.replaceAll(idxName, name);
+            m.appendReplacement(sb, Matcher.quoteReplacement(name));
         }
-        return eq;
+        m.appendTail(sb);
+        return sb.toString();
     }
 
 }
