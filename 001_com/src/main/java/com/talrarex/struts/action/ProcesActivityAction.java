@@ -60,8 +60,8 @@ public class ProcesActivityAction extends Action {
 		Date dt = new Date();
 		Locale locale = LocaleContextHolder.getLocale();
 		HttpSession session = request.getSession(false);
-		String sUserName = (String)session.getAttribute("username");
-		String sOriginalUserName = (String)session.getAttribute("originalusername");
+		String sUserName = session != null ? (String)session.getAttribute("username") : null;
+		String sOriginalUserName = session != null ? (String)session.getAttribute("originalusername") : null;
 		NDC.push("*******"+dt.getTime()+"_"+sUserName+"***** *");
 
 		String activityId = (String)request.getParameter("activityId");
@@ -82,8 +82,8 @@ public class ProcesActivityAction extends Action {
 				processKey = m_processKey;
 				log.debug("GLOBAL VARIABLE");
 			}else{
-				activityId = (String)session.getAttribute("activityId");
-				processKey = (String)session.getAttribute("processKey");
+				activityId = session != null ? (String)session.getAttribute("activityId") : activityId;
+				processKey = session != null ? (String)session.getAttribute("processKey") : processKey;
 				log.debug("SESSION");
 			}
 		}
