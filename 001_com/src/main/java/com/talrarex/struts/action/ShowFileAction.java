@@ -14,6 +14,8 @@ import com.valdador.pwfl.workflow.support.AdditionalFileRights;
 import com.valdador.pwfl.workflow.support.ReadFileEventManager;
 import com.valdador.pwfl.workflow.support.exception.ReadFileEventException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -159,7 +161,14 @@ public class ShowFileAction extends Action {
 
 						OutputStream outputStream = response.getOutputStream();
 						int j = 0;
-						setupResponseHeader(response, sExtension, orgFileName, fileInputStream.available());
+						ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
+						while ((j = fileInputStream.read()) != -1) {
+							contentBuffer.write(j);
+						}
+						fileInputStream.close();
+						byte[] content = contentBuffer.toByteArray();
+						fileInputStream = new ByteArrayInputStream(content);
+						setupResponseHeader(response, sExtension, orgFileName, content.length);
 
 						if (userAgent != null && (userAgent.contains("MSIE 8.0") || userAgent.contains("MSIE 7.0"))) {
 							response.setHeader("Cache-Control", "public");
