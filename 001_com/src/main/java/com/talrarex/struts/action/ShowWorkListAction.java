@@ -32,6 +32,10 @@ public class ShowWorkListAction extends Action {
 
            ActionForward af;
            HttpSession session = request.getSession(false);
+           if (session == null) {
+               response.sendRedirect(request.getContextPath() + "/");
+               return null;
+           }
 
            String sExternalClick = (String)session.getAttribute("externalClick");
            if (sExternalClick != null) {
