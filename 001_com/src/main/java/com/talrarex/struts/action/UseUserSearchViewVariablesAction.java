@@ -38,6 +38,8 @@ public class UseUserSearchViewVariablesAction extends Action{
 	
 	private String m_sViewId = "";
 	
+	private static final String RETRY_ATTRIBUTE = "useUserSearchViewVariablesRetry";
+	
 	public String getM_sViewId() {
 		return m_sViewId;
 	}
@@ -117,7 +119,7 @@ public class UseUserSearchViewVariablesAction extends Action{
 				DBManagement.CloseConnection(con);
 			}
 
-			String sViewId = request.getParameter( "viewId" );
+			String sViewId = request.getAttribute(RETRY_ATTRIBUTE) != null ? null : request.getParameter( "viewId" );
 			
 			if(sViewId==null || sViewId.compareToIgnoreCase("")==0){
 				sViewId = m_sViewId;
@@ -280,6 +282,9 @@ public class UseUserSearchViewVariablesAction extends Action{
 			}
 		} catch(Exception e){
 			log.error(e.getMessage(), e);
+			if (request.getAttribute(RETRY_ATTRIBUTE) != null)
+				return mapping.findForward("showAdvanceSearchForm");
+			request.setAttribute(RETRY_ATTRIBUTE, Boolean.TRUE);
 			UseUserSearchViewVariablesAction useUserSearchViewVariablesAction = new UseUserSearchViewVariablesAction();
 			request.setAttribute("viewId",null);
 			useUserSearchViewVariablesAction.m_sViewId = "";
