@@ -217,7 +217,7 @@ public class UsersAdminAction extends Action
 		return alUserList;
 	}
 	
-	public ActionForward execute(ActionMapping mapping, ActionForm form,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 	throws  Exception 
 	{
