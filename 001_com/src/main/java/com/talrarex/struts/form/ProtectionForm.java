@@ -57,7 +57,7 @@ public class ProtectionForm extends ActionForm {
 	}
 
 	public Boolean getAddDocument() {
-		return addDocumentInArchive && addDocumentInProcess;
+		return Boolean.TRUE.equals(addDocumentInArchive) && Boolean.TRUE.equals(addDocumentInProcess);
 	}
 	
 	public Boolean getAddDocumentInArchive() {
