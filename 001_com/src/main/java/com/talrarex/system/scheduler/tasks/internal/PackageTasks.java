@@ -415,7 +415,7 @@ public class PackageTasks {
 					List<String> activitiesIdsToUpdate = selectActivitiesToUpdate(
 							processId, newProcess);
 
-					if (activitiesIdsToUpdate.isEmpty()) {
+					if (activitiesIdsToUpdate == null) {
 						sysTaskLog
 								.debug("Proces ["
 										+ processId
@@ -481,7 +481,7 @@ public class PackageTasks {
 								+ "] z procesu ["
 								+ processId
 								+ "] nie może zostać podniesione do żądanej wersji, ponieważ to zadanie nie istnieje już w definicji procesu tej wersji.");
-				return Collections.emptyList();
+				return null;
 			}
 			int type = targetActivityDef.getActivityType();
 			if (type != 0
