@@ -105,19 +105,19 @@ public class AdvanceSearchResult {
 					Boolean bDistinguishDate = false;
 					
 					//Jeżeli w wartościach pojawiają się makra daty, to należy wyliczyć wartości tych makr, a następnie porównać obie daty
-					if(sValue.trim().startsWith("<CURRENTMONTH>") || sValue2.trim().startsWith("<CURRENTMONTH>"))
+					if(sValue.trim().startsWith("<CURRENTMONTH>") || (sValue2 != null && sValue2.trim().startsWith("<CURRENTMONTH>")))
 					{
 						bDistinguishDate = true;
 					}
-					else if(sValue.trim().startsWith("<CURRENTYEAR>") || sValue2.trim().startsWith("<CURRENTYEAR>"))
+					else if(sValue.trim().startsWith("<CURRENTYEAR>") || (sValue2 != null && sValue2.trim().startsWith("<CURRENTYEAR>")))
 					{
 						bDistinguishDate = true;
 					}
-					else if(sValue.trim().startsWith("<CURRENTDATETIME>") || sValue2.trim().startsWith("<CURRENTDATETIME>"))
+					else if(sValue.trim().startsWith("<CURRENTDATETIME>") || (sValue2 != null && sValue2.trim().startsWith("<CURRENTDATETIME>")))
 					{
 						bDistinguishDate = true;
 					}
-					else if(sValue.trim().startsWith("<CURRENTDATE>") || sValue2.trim().startsWith("<CURRENTDATE>"))
+					else if(sValue.trim().startsWith("<CURRENTDATE>") || (sValue2 != null && sValue2.trim().startsWith("<CURRENTDATE>")))
 					{
 						bDistinguishDate = true;
 					}
@@ -133,7 +133,7 @@ public class AdvanceSearchResult {
 					}
 					Class cValue = Tools.getStringNumericType(tempValue);
 					Class cSValue = Tools.getStringNumericType(sValue);
-					Class cSValue2 = Tools.getStringNumericType(sValue2);
+					Class cSValue2 = sValue2 != null ? Tools.getStringNumericType(sValue2) : null;
 					String sValueType = "";
 					if(cValue != null)
 						sValueType = cValue.getSimpleName();
@@ -144,7 +144,7 @@ public class AdvanceSearchResult {
 					if((sValueType.compareTo("Double") == 0 || sValueType.compareTo("Float") == 0) && sSValueType.compareTo("Integer") == 0)
 					{
 						cSValue = cValue;
-						cSValue2 = cValue;
+						cSValue2 = sValue2 != null ? cValue : null;
 					}
 					
 					boolean bValueCompareResult = false;
@@ -186,8 +186,8 @@ public class AdvanceSearchResult {
 							}
 							try
 							{
-								dValue2 = DateUtils.parseDate(sValue2, datePatterns);
-								bValue2Correct = dValue.before(dValue2);
+								dValue2 = sValue2 != null ? DateUtils.parseDate(sValue2, datePatterns) : null;
+								bValue2Correct = dValue2 == null || dValue.before(dValue2);
 							}catch (ParseException e) {
 								bValue2Correct = true;
 							}
