@@ -39,6 +39,7 @@ import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.CoreServiceFactory;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -435,7 +436,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 		String sLink = "<a href=\"javascript://nop/\" "
 				+ "onclick='FreezeScreen(); new AjaxJspTag.PreFunctionUpdateInvoke({href: \"EditGroup.do?groupId=" + encodedGroupName
 				+ "\", postFunction: CloseFreezeScreen(), id: \"groups\" }); return false;'>" + oMessage.getString( "Zmien" ) + "</a> | <a href=\"javascript://nop/\" "
-				+ "onclick='javascript:return confirmDeleteGroup(\"" + groupName + "\", \"groups\")'>" + oMessage.getString( "Usun" ) + "</a>";
+				+ "onclick='javascript:return confirmDeleteGroup(\"" + escapeJsInHtmlAttribute( groupName ) + "\", \"groups\")'>" + oMessage.getString( "Usun" ) + "</a>";
 
 		return (sLink);
 	}
@@ -492,15 +493,15 @@ public class TableDecoratorWrapper extends TableDecorator {
 		searchProcessVar.getProcessName( );
 
 		String sToolTipText = "<table>"
-				+ "<TR><TD>" + oMessage.getString( "Nazwa_procesu" ) + ":</TD><TD>" + searchProcessVar.getProcessName( ) + "</TD></TR>"
-				+ "<TR><TD>" + oMessage.getString( "Opis_procesu" ) + ":</TD><TD>" + searchProcessVar.getProcessDescription( ) + "</TD></TR>"
+				+ "<TR><TD>" + oMessage.getString( "Nazwa_procesu" ) + ":</TD><TD>" + StringEscapeUtils.escapeHtml4( String.valueOf( searchProcessVar.getProcessName( ) ) ) + "</TD></TR>"
+				+ "<TR><TD>" + oMessage.getString( "Opis_procesu" ) + ":</TD><TD>" + StringEscapeUtils.escapeHtml4( String.valueOf( searchProcessVar.getProcessDescription( ) ) ) + "</TD></TR>"
 				+ "<TR><TD>" + oMessage.getString( "Inicjator" ) + ":</TD><TD>" + searchProcessVar.getProcessInitiator( ) + "</TD></TR>"
 				+ "<TR><TD>" + oMessage.getString( "Data_rozpoczecia" ) + ":</TD><TD>" + searchProcessVar.getProcessStartTime( ) + "</TD></TR>"
 				+ "<TR><TD>" + oMessage.getString( "Data_zakonczenia" ) + ":</TD><TD>" + searchProcessVar.getProcessFinishTime( ) + "</TD></TR></TABLE>";
 
 		String sRet = "<a href=\"#\" onmouseover=\""
 
-				+ "Tip('" + sToolTipText + "',CLOSEBTN, true,CLOSEBTNCOLORS, ['', '#28529C', '', '#E85C00'], STICKY, true,TITLE, '"
+				+ "Tip('" + escapeJsInHtmlAttribute( sToolTipText ) + "',CLOSEBTN, true,CLOSEBTNCOLORS, ['', '#28529C', '', '#E85C00'], STICKY, true,TITLE, '"
 				+ oMessage.getString( "Informacje_o_procesie" ) + "')\"" + "><img src=\"pages/images/inf.gif\" /></a>";
 
 		return sRet;
@@ -835,7 +836,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 				Long.valueOf( lObject.getDocclassId( ) ) );
 
 		Map<String, String> parametersMap = new HashMap<String, String>( 1 );
-		parametersMap.put( "userId", groupUserName );
+		parametersMap.put( "userId", lObject.getUserName( ) );
 		parametersMap.put( "isGroup", lObject.getIsGroupVar( ) );
 		parametersMap.put( "docclassId", lObject.getDocclassId( ) );
 
@@ -934,7 +935,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 		String sDest = lObject.getM_sSpecialValue( );
 		String sUserName = lObject.getM_sUserName( );
 
-		String sLink = "<a href=\"javascript://nop/\" " + "onclick='SetUser(\"" + StringEscapeUtils.escapeXml( sDest ) + "\",\"user\",\"" + sUserName + "\"); return false;'>"
+		String sLink = "<a href=\"javascript://nop/\" " + "onclick='SetUser(\"" + StringEscapeUtils.escapeXml( sDest ) + "\",\"user\",\"" + escapeJsInHtmlAttribute( sUserName ) + "\"); return false;'>"
 				+ oMessage.getString( "Wybierz" ) + "</a>";
 
 		return (sLink);
@@ -968,7 +969,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 
 	public String getShortGroupsLink() throws Exception {
 		GroupInfo lObject = (GroupInfo) getCurrentRowObject( );
-		String sGroupName = lObject.getM_sGroupName( );
+		String sGroupName = escapeJsInHtmlAttribute( lObject.getM_sGroupName( ) );
 		String sUserType = (String) getPageContext( ).getRequest( ).getAttribute( "userType" );
 		String sLink = "";
 		if ( sUserType != null && sUserType.compareTo( "ldapUserGroupName" ) == 0 ) {
@@ -1190,6 +1191,19 @@ public class TableDecoratorWrapper extends TableDecorator {
 		return input.replace( "\"", "\\\"" );
 	}
 
+	// escapes a value placed inside a JS string literal within an HTML attribute
+	private String escapeJsInHtmlAttribute( String input ) {
+		return StringEscapeUtils.escapeXml( StringEscapeUtils.escapeEcmaScript( input ) );
+	}
+
+	private static String urlEncodeUtf8( String value ) {
+		try {
+			return value == null ? null : URLEncoder.encode( value, "UTF-8" );
+		} catch ( UnsupportedEncodingException e ) {
+			throw new IllegalStateException( e );
+		}
+	}
+
 	public String getShortPositionLink() throws Exception {
 		Position lObject = (Position) getCurrentRowObject( );
 
@@ -1200,8 +1214,8 @@ public class TableDecoratorWrapper extends TableDecorator {
 		}
 
 		String positionId = String.valueOf( lObject.getId( ) );
-		String positionName = lObject.getSymbol( ) + " - " + realPositionName;
-		String positionNameNoSymbol = realPositionName;
+		String positionName = escapeJsInHtmlAttribute( lObject.getSymbol( ) + " - " + realPositionName );
+		String positionNameNoSymbol = escapeJsInHtmlAttribute( realPositionName );
 		String sLink = "<a href=\"javascript://nop/\" " + "onclick='SetPositionIdName(\"" + positionId + "\", \"" + positionName + "\", \"" + positionNameNoSymbol + "\"); return false;'>"
 				+ oMessage.getString( "Wybierz" ) + "</a>";
 
@@ -1476,7 +1490,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 			for ( String sParameterName : parametersMap.keySet( ) ) {
 				sbResult.append( sParameterName );
 				sbResult.append( '=' );
-				sbResult.append( parametersMap.get( sParameterName ) );
+				sbResult.append( urlEncodeUtf8( parametersMap.get( sParameterName ) ) );
 				sbResult.append( '&' );
 			}
 			sbResult.deleteCharAt( sbResult.length( ) - 1 );
