@@ -236,10 +236,10 @@ public class Tools {
     public static String CreatWhere2NumericValuesStatement(String sQuerry, String sFieldName,
             String sValue, String sValue2) {
         if (sValue != null && sValue.compareToIgnoreCase("") != 0) {
-            sQuerry = sQuerry + " and " + sFieldName + " >= " + sValue + "";
+            sQuerry = sQuerry + " and " + sFieldName + " >= " + new java.math.BigDecimal(sValue.trim()).toPlainString() + "";
         }
         if (sValue2 != null && sValue2.compareToIgnoreCase("") != 0) {
-            sQuerry = sQuerry + " and " + sFieldName + " <= " + sValue2 + "";
+            sQuerry = sQuerry + " and " + sFieldName + " <= " + new java.math.BigDecimal(sValue2.trim()).toPlainString() + "";
         }
         return sQuerry;
     }
@@ -257,10 +257,10 @@ public class Tools {
     public static String CreatWhere2DateValuesStatement(String sQuerry, String sFieldName,
             String sValue, String sValue2) {
         if (sValue != null && sValue.compareToIgnoreCase("") != 0) {
-            sQuerry = sQuerry + " and " + sFieldName + " >= '" + sValue + "'";
+            sQuerry = sQuerry + " and " + sFieldName + " >= '" + sValue.replace("'", "''") + "'";
         }
         if (sValue2 != null && sValue2.compareToIgnoreCase("") != 0) {
-            sQuerry = sQuerry + " and " + sFieldName + " <= '" + sValue2 + "'";
+            sQuerry = sQuerry + " and " + sFieldName + " <= '" + sValue2.replace("'", "''") + "'";
         }
         return sQuerry;
     }
@@ -2103,9 +2103,9 @@ public class Tools {
             stamp.close();
 
             if (bCanDeletePage) {
-                removePages(sNewFilePath, 1);
+                removePages(String.valueOf(f.getFullPath()), 1);
             }
-            File newFile = new File(sNewFileDir + newFileName);
+            File newFile = new File(String.valueOf(f.getFullPath()));
 
             long sizeInBytes = newFile.length();
 
