@@ -71,7 +71,8 @@ public class PostgreSQLValidator extends _Validator {
 			"TRANSACTION",			"TRANSACTIONS_COMMITTED",	"TRANSACTIONS_ROLLED_BACK",		
 			"TRANSACTION_ACTIVE",	"TRIGGER",					"TRIGGER_CATALOG",				
 			"TRIGGER_NAME",			"TRIGGER_SCHEMA",			"UNDER",						
-			"UNENCRYPTED",			"UPDATE",					"WRITE"
+			"UNENCRYPTED",			"UPDATE",					"WRITE",
+			"TRUNCATE",				"GRANT",					"COPY"
 		};
 	
 	private static ArrayList<String> _banned;
