@@ -70,7 +70,7 @@ public class ActivityData {
 				
 				String[] sLines = extendedAttributeValue.split("\n");
 				for (int p = 0; p < sLines.length; p++) {
-					String[] sLine = sLines[p].split("=");
+					String[] sLine = sLines[p].split("=", 2);
 					if (sLine[0]
 							.compareToIgnoreCase("actionName") == 0) {
 						sActionName = sLine[1];
