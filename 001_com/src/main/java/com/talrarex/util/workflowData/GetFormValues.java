@@ -202,7 +202,12 @@ public class GetFormValues implements DataChooser {
 					String sRoleReplaced = sRole.replaceAll("(<USERPOSITIONSYMBOL>)", sPosSymbol);
 					
 					log.debug("GetAllUsersForRole with suffix: " + sRoleReplaced);
-					new UsersManagement();
+					UsersManagement usersManagement = new UsersManagement();
+					String processDefId = SharkFunctions.getProcessDefId(sProcessId);
+					String packageId = XpdlPackageManager.getInstance().getPackageIdByProcessDefinitionId(processDefId);
+					Role role = ServiceFactory.getRoleService().getRole(packageId, processDefId, sRoleReplaced);
+					if(role != null)
+						usersSet.addAll(usersManagement.GetAllUsersForRole(role.getId()));
 					log.debug("GetAllUsersForRole with suffix: Done");
 				}
 			}
