@@ -39,7 +39,10 @@ public class ProcessData {
 	//Metoda  zwraca wszystkie activity dla danego process definition
 	public Activities getAllActivities(WorkflowProcess workflowProcess) {
 		log.debug("******************** getAllActivities( WorkflowProcess workflowProcess ) ********************");
-		Activities activities = workflowProcess.getActivities();
+		Activities activities = new Activities( workflowProcess );
+		Activities processActivities = workflowProcess.getActivities();
+		for( int i = 0; i < processActivities.size(); i++ )
+			activities.add( processActivities.get( i ) );
 		
 		ActivitySets activitySets = workflowProcess.getActivitySets();
 		

@@ -6,6 +6,10 @@ import org.enhydra.shark.xpdl.XMLElement;
 import org.w3c.dom.Element;
 
 public class Activities extends XMLCollection<Activity> {
+	public Activities(WorkflowProcess parent) {
+		this(parent, null);
+	}
+
 	public Activities(XMLElement parent, Element node) {
 		super(parent, node);
 		for (Element e : children(node, "Activity"))
