@@ -27,9 +27,6 @@ public class Audit implements AuditHandler {
 	private String auditParams;
 	private String auditCategory;
 	
-	private static org.apache.log4j.Logger allAuditLog;
-	private static org.apache.log4j.Logger categoryAuditLog;
-	private static org.apache.log4j.Logger actionAuditLog;
 	
 	public Audit(){
 		this.userId = "";
@@ -152,9 +149,9 @@ public class Audit implements AuditHandler {
 		logger.debug("auditSuccess: {}", NativeSqlUtils.getBooleanValue(this.auditSuccess));
 		logger.debug("auditParams: {}", this.auditParams);
 		
-		allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
-		categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditCategory));
-		actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditType));		
+		org.apache.log4j.Logger allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
+		org.apache.log4j.Logger categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditCategory));
+		org.apache.log4j.Logger actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditType));		
 		
 		String logMsg = auditType.concat(", Czas trwania: ").concat(String.valueOf(this.auditDuration)).concat(" ms");
 
