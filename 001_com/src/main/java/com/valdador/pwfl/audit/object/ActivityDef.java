@@ -68,8 +68,8 @@ public class ActivityDef {
 			activityName = activity.getName();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
-			processName = new String(processDefId);
-			activityName = new String(activityDefId);
+			processName = processDefId;
+			activityName = activityDefId;
 		}
 	}
 
