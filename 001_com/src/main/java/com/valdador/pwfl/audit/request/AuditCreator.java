@@ -401,6 +401,9 @@ public class AuditCreator implements AuditCreatorHandler {
 	// Takes the realm part after '@' and keeps only its first dot-separated label
 	private String getAutoLoginAuditDomainName(Principal principal) {
 		String[] splittedPrincipalName = principal.getName().split("@");
+		if (splittedPrincipalName.length < 2) {
+			return DEFAULT_DOMAIN;
+		}
 		int dotPos = splittedPrincipalName[1].indexOf(".");
 		if (dotPos != -1) {
 			return StringUtils.lowerCase(splittedPrincipalName[1].substring(0, dotPos));
