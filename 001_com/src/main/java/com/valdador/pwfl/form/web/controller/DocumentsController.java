@@ -106,7 +106,6 @@ public class DocumentsController {
         model.addAttribute(ACTIVITY_ID_PARAM_NAME, form.getActivityId());
         model.addAttribute(PROCESS_ID_PARAM_NAME, form.getProcessId());
 
-        request.setAttribute("auditSuccess", Boolean.TRUE);
         return buildRedirectToActivityLink();
     }
 
