@@ -124,7 +124,7 @@ public class FormController {
 		Authenticator authenticator = null;
 		String domainId = StringUtils.defaultString((String) session.getAttribute(DOMAIN_ID_ATTR_NAME));
 		
-		if(domainId.compareTo("plusworkflow") == 0){
+		if(domainId.isEmpty() || domainId.compareTo("plusworkflow") == 0){
 			authenticator = this.buildDefaultDomainAuthenticator(login, password, session);
 		}else{
 			authenticator = this.buildDomainAuthenticator(domainId, login, password, session);
