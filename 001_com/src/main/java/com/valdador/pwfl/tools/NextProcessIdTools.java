@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.hibernate.LockMode;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -24,11 +25,13 @@ public class NextProcessIdTools {
 		Transaction transaction = null;
 		try {
 			int currenYear = this.getCurrentYear();
+			transaction = session.beginTransaction();
 			String sQuery = "from NextProcessId as npi where npi.orgUnitSymbol = :orgUnitSymbol and npi.processDefId = :processDefId and npi.yearNo = :yearNo";
 			Query query = session.createQuery(sQuery);
 			query.setParameter("orgUnitSymbol", sUniqueSymbol);
 			query.setParameter("processDefId", processDefId);
 			query.setInteger("yearNo", currenYear);
+			query.setLockMode("npi", LockMode.UPGRADE);
 			Object oNextProcessId = query.uniqueResult();
 			NextProcessId nextProcessId = null;
 
@@ -40,8 +43,6 @@ public class NextProcessIdTools {
 
 			int result = nextProcessId.getCurrentNo();
 			nextProcessId.setCurrentNo(result + 1);
-
-			transaction = session.beginTransaction();
 
 			session.saveOrUpdate(nextProcessId);
 			
