@@ -179,7 +179,8 @@ public class ActivityController {
 	private Map<String, String[]> buildVariables(final Map<String, Object> contextMap) {
 		final Map<String, String[]> vars = new HashMap<String, String[]>();
 		for (final String id : contextMap.keySet()) {
-			vars.put(id, new String[] { contextMap.get(id).toString() });
+			final Object value = contextMap.get(id);
+			vars.put(id, new String[] { value == null ? null : value.toString() });
 		}
 		return vars;
 	}
