@@ -14,7 +14,8 @@ public class DCDodatkowaOsobaMerytoryczna implements DataChooser {
 
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return size;
+		mCustomKeys.put("roles", "box_faktury:box_faktury:osoba_merytoryczna");
+		return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 
 	public static String nameDCKEYColumnForQuery = "fullName";
