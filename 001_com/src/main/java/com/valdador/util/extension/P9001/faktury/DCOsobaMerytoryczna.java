@@ -29,7 +29,7 @@ public class DCOsobaMerytoryczna implements DataChooser{
 		mCustomKeys.put("roles", "box_faktury:box_faktury:osoba_merytoryczna");
 		String sDzial = mCriteria.get("dzial_lista_osob_meryto");
 		String sDzialSymbol = mCriteria.get("dzial_symbollista_osob");
-		if(!sDzialSymbol.isEmpty()) mCustomKeys.put("ouSymbols", sDzialSymbol);
+		if(sDzialSymbol != null && !sDzialSymbol.isEmpty()) mCustomKeys.put("ouSymbols", sDzialSymbol);
 		UserChooser userChooser = new UserChooser();
 		List<Map<String, String>> resuList = userChooser.getDataChooserResult(nStartItem, nLimit, "firstName", "ASC", mCriteria, mCustomKeys);
 		for(Map<String, String> record : resuList){
