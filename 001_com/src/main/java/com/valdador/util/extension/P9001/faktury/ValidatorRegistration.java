@@ -115,10 +115,10 @@ public class ValidatorRegistration implements CustomValdadorFormValidator {
 
 		
 		
-		Double kwotaNetto = Double.valueOf((String)customActivityForm.getVariables().get("kwota_netto"));
-		Double kwotaBrutto = Double.valueOf((String)customActivityForm.getVariables().get("kwota_brutto"));
+		Double kwotaNetto = parseKwota(customActivityForm, validationErrors, "kwota_netto");
+		Double kwotaBrutto = parseKwota(customActivityForm, validationErrors, "kwota_brutto");
 
-		if ( !sKorektaFaktury.equalsIgnoreCase("Tak")  && (kwotaBrutto.equals(0.0))){
+		if ( !sKorektaFaktury.equalsIgnoreCase("Tak")  && (kwotaBrutto != null && kwotaBrutto.equals(0.0))){
 			validationErrors.addFormFieldError("kwota_brutto", "Kwota brutto może mieć wartość 0 tylko dla korekty");
 		}
 		
@@ -133,6 +133,16 @@ public class ValidatorRegistration implements CustomValdadorFormValidator {
 		
 	}
 	
+	private Double parseKwota(CustomActivityForm customActivityForm, ValidationErrors validationErrors, String fieldName) {
+		String sKwota = (String)customActivityForm.getVariables().get(fieldName);
+		try {
+			return Double.valueOf(sKwota.trim().replace(',', '.'));
+		} catch (NumberFormatException e) {
+			validationErrors.addFormFieldError(fieldName, "Nieprawidłowa wartość kwoty");
+			return null;
+		}
+	}
+
 	private String getErrorMessageIfExistDuplicate(CustomActivityForm customActivityForm) {
 		List<String> duplicateIds = checkInvoiceDuplicate(customActivityForm);
 		String result = "";
