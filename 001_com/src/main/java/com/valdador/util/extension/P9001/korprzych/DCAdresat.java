@@ -14,7 +14,11 @@ public class DCAdresat implements DataChooser {
 	public static Logger log = Logger.getLogger(DCAdresat.class);
 	
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+	    mCustomKeys.put("roles", "box_kor_przych:box_kor_prz:adresat_korespondencji");
+	    String sDzialSymbol = mCriteria.get("dzial_symbol");
+	    if (!sDzialSymbol.isEmpty())
+	        mCustomKeys.put("ouSymbols", sDzialSymbol);
+	    return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 
 	@Override
