@@ -65,10 +65,11 @@ public class GenerateInvCSV {
 			try {
 				//Pobieranie kontekstu procesu
 				mProcessMap = processService.getProcessContext(sProcessId);
-				sb.append(getPartForProcess(mProcessMap));
+				String sPart = getPartForProcess(mProcessMap);
 				setInvStatus(mProcessMap);
 				//Aktualizacja wartości procesu
 				processService.setProcessContext(sProcessId, mProcessMap);
+				sb.append(sPart);
 				activityToSend.add(activity);
 			} catch (Exception ex) {
 				log.error("Generowanie wartości dla pliku przelewu nie powiodło się dla procId: "+sProcessId);
