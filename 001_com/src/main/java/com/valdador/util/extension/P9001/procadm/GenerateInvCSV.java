@@ -91,15 +91,18 @@ public class GenerateInvCSV {
         sb.append(SECOND_LINE_HEAD_INV_FILE + System.getProperty("line.separator"));
         List<Activity> activityToSend = new ArrayList();
         List<String> lNumeryFaktur = new ArrayList();
+        List<String> lParts = new ArrayList<String>();
+        List<Object> lOldStatus = new ArrayList<Object>();
+        List<Map<String, Object>> lContexts = new ArrayList<Map<String, Object>>();
         for (Activity activity : activities) {
         	String sProcessId = activity.getProcessId();
             log.debug("Generuje zawartość pliku dla processId: " + sProcessId);
             try{
 	            Map<String, Object> mProcessMap = processService.getProcessContext(sProcessId);
-                lNumeryFaktur.add((String) mProcessMap.get("numer_faktury"));
-	            sb.append(getPartForProcess(mProcessMap));
+	            lParts.add(getPartForProcess(mProcessMap));
+	            lOldStatus.add(mProcessMap.get(STATUS_ID));
 	            setInvStatus(mProcessMap);
-                processService.setProcessContext(sProcessId, mProcessMap);
+	            lContexts.add(mProcessMap);
                 activityToSend.add(activity);
             }catch(Exception ex){
                 String result = "Generowanie wartości dla pliku przelewu nie powiodło się dla procId: " + sProcessId
@@ -109,6 +112,18 @@ public class GenerateInvCSV {
                 throw new Exception(result);
             }
         }   
+        for (int i = 0; i < activityToSend.size(); i++) {
+            Activity activity = activityToSend.get(i);
+            Map<String, Object> mProcessMap = lContexts.get(i);
+            processService.setProcessContext(activity.getProcessId(), mProcessMap);
+            if (moveToNextActivity(activity, ACTION_NAME_BUFOR)) {
+                lNumeryFaktur.add((String) mProcessMap.get("numer_faktury"));
+                sb.append(lParts.get(i));
+            } else {
+                mProcessMap.put(STATUS_ID, lOldStatus.get(i));
+                processService.setProcessContext(activity.getProcessId(), mProcessMap);
+            }
+        }
         sNumery = Tools.getMPMList(lNumeryFaktur);
         log.debug("Wygeneruję plik o następującej konstrukcji");
         log.debug(sb.toString());
@@ -117,9 +132,6 @@ public class GenerateInvCSV {
             
             Map<Long, Object> mDocumentIndexes = new HashMap<Long, Object>();
             addDocument = Tools.saveInArchive(csvFileIS, "Pliki CSV", "admin", "export"+Tools.convertFromDateToString(new Date()).replace("-", "")+".csv", mDocumentIndexes); 
-            for (Activity activity : activityToSend){
-                sendToNextActivity(activity, ACTION_NAME_BUFOR);
-            }
         } catch(Exception ex){
             String result = "Generowanie przelewu nie powiodło się"
                               + System.getProperty("line.separator")
@@ -139,14 +151,20 @@ public class GenerateInvCSV {
     }
     
     public static void sendToNextActivity(Activity activity, String sActionName){
+        moveToNextActivity(activity, sActionName);
+    }
+    
+    private static boolean moveToNextActivity(Activity activity, String sActionName){
         ActivityService activityService = ServiceFactory.getActivityService();
         AcceptationDefinition ad = new AcceptationDefinition(activity.getProcessId(),activity.getActivityId(),"admin", sActionName);
         try{
             activityService.openActivity("admin", "enhydra", activity.getProcessId(), activity.getActivityId());
             activityService.acceptActivity(ad);
+            return true;
         }catch(Exception ex){
             log.error("Nie przepchało bo pomidor: " + activity.getProcessId());
             log.error(ex.getMessage(), ex);
+            return false;
         }        
     }
     
