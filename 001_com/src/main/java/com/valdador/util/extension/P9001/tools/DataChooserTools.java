@@ -59,19 +59,24 @@ public class DataChooserTools{
     public static List<Map<String, String>> sortMapping(List<Map<String, String>> result, String dcKeyColumn){
         List<String> sortValue = new ArrayList<String>();
         for (Map<String,String> map : result) { 
-            sortValue.add(map.get(dcKeyColumn)); 
+            if(map.get(dcKeyColumn) != null){
+                sortValue.add(map.get(dcKeyColumn)); 
+            }
         }
         Collections.sort(sortValue, Collator.getInstance(new Locale("pl", "PL")));
         List<Map<String, String>> sortResult = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> remaining = new ArrayList<Map<String, String>>(result);
         for (String name : sortValue) {
-            for (Map<String, String> data : result) {
+            for (Map<String, String> data : remaining) {
                 String userNameInMap = data.get(dcKeyColumn);
                 if(userNameInMap != null && userNameInMap.equals(name)){
                     sortResult.add(data);
+                    remaining.remove(data);
                     break;
                 }
             }
         }
+        sortResult.addAll(remaining);
         return sortResult;
     }
     
