@@ -89,7 +89,7 @@ public class Tools {
      * @return zwraca data
      */
     public static Date convertFromStringToDate(String sDate) throws ParseException {
-        return MPM_DATE_FORMAT.parse(sDate);
+        return ((SimpleDateFormat) MPM_DATE_FORMAT.clone()).parse(sDate);
     }
 
     /**
@@ -100,7 +100,7 @@ public class Tools {
      * @return
      */
     public static String convertFromDateToString(Date dDate) {
-        return MPM_DATE_FORMAT.format(dDate);
+        return ((SimpleDateFormat) MPM_DATE_FORMAT.clone()).format(dDate);
     }
 
     /**
