@@ -39,7 +39,7 @@ public class ObjectValidator {
 		return result;
 	}
 
-	public static String valideateRequirment(List<ObjectValidatorDef> objectList, CustomActivityForm customActivityForm,
+	public static synchronized String valideateRequirment(List<ObjectValidatorDef> objectList, CustomActivityForm customActivityForm,
 			ValidationErrors validationErrors) {
 		try {
 			result = "";
@@ -87,7 +87,7 @@ public class ObjectValidator {
 		}
 	}
 
-	public static void checkValuesAreCorrect(String[] requiredFieldNames, CustomActivityForm customActivityForm,
+	public static synchronized void checkValuesAreCorrect(String[] requiredFieldNames, CustomActivityForm customActivityForm,
 			ValidationErrors validationErrors, String sResult, ObjectValidatorDef objectValidatroDef) {
 		Map<String, String> formValues = customActivityForm.getVariables();
 		String sIsEqualsDesc = " r\u00f3\u017cnej od ";
