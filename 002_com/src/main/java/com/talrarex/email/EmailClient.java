@@ -738,6 +738,10 @@ public class EmailClient {
 			
 			for (User user : users)
 			{
+				if (user == null)
+				{
+					continue;
+				}
 
 				if (StringUtils.isBlank(taskUsers))
 				{
