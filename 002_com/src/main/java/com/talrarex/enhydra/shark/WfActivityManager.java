@@ -1007,6 +1007,7 @@ public class WfActivityManager
 										{
 											boolean bTempCond=true;
 											String[] sVariables=asConditions[w].split("==");
+											sCondType="==";
 											if(sVariables.length==1)
 											{
 												sVariables=asConditions[w].split(">=");
