@@ -45,7 +45,7 @@ public class SearchPositionAction extends Action
     private boolean bExport;
 		
     @Override
-    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+    public synchronized ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {      
     	log.debug("******************************SearchPositionAction********************");
     	new I18Nxpdl(request);
@@ -111,7 +111,7 @@ public class SearchPositionAction extends Action
 
     
    
-    public void setupPages(HttpServletRequest request, String userName) {
+    public synchronized void setupPages(HttpServletRequest request, String userName) {
         start = 0;
         int iPageNr = 0;
     	int iSortColumnNr = 0;
