@@ -447,6 +447,7 @@ public class Authorization
 	    				}
 					 catch (UserNotFoundException e) {
 						 log.error(e, e);
+						 throw new ServiceException(e);
 					 }
 				 }
 				 if(alUserOus.size() > 0) {
@@ -525,6 +526,7 @@ public class Authorization
 		{
 			LOG.error(sQueryString);
 			LOG.error(e.getMessage(), e);
+			throw new ServiceException(e);
 		}
 		finally
 		{
