@@ -184,7 +184,7 @@ public class IndexFiles
             {
             	log.debug("Index directory exists, optimizing");
             	IndexWriter writer = new IndexWriter(indexDIR, new StandardAnalyzer(), false);
-            	
+            	try {
             	Date date = new Date();
             	long t1 = date.getTime();
             	writer.optimize();
@@ -192,7 +192,9 @@ public class IndexFiles
             	long t2 = date.getTime();
             	
             	log.debug("Optimization time: "+String.valueOf(t2-t1)+" ms");
+            	} finally {
                 writer.close();
+            	}
             }
             else
             {
@@ -217,10 +219,12 @@ public class IndexFiles
 	            if (indexDIR.exists())
 	            {
 	            	IndexWriter writer = new IndexWriter(indexDIR, new StandardAnalyzer(), false);
-	            	
+	            	try {
 	            	writer.deleteDocuments(new Term("physical_id", physicalID));
 	            	log.debug("File with physical_id: " + physicalID + " removed from index");
+	            	} finally {
 	                writer.close();
+	            	}
 	            }
 	            else
 	            {
