@@ -36,7 +36,7 @@ public class SessionManager {
 	 * Metoda wywolywana przy tworzeniu nowej sesji
 	 * @param event
 	 */
-	public static void onCreate(HttpSessionEvent event) {
+	public static synchronized void onCreate(HttpSessionEvent event) {
 		HttpSession session = event.getSession();
 		Map<String, HttpSession> activeUsers = getActiveUsers(session);
 		if(activeUsers == null ){
@@ -51,7 +51,7 @@ public class SessionManager {
 	 * Metoda wywolywana przy zamykaniu sesji
 	 * @param event
 	 */
-	public static void onDestroy(HttpSessionEvent event) {
+	public static synchronized void onDestroy(HttpSessionEvent event) {
 		HttpSession session = event.getSession();
 		Map<String, HttpSession> activeUsers = getActiveUsers(session);
 		if(activeUsers == null){
@@ -61,7 +61,7 @@ public class SessionManager {
 		
 		String username = (String) session.getAttribute("username");
 		if (username != null && destroyedSession != null) { //tylko dla sesji zarejestrowanej w activeUsers
-			activeUserSession.remove(username);
+			activeUserSession.remove(username, session.getId());
 		}
 		log.info("Usunąłem sesje uzytkownika o id: ".concat(session.getId()));
 	}
