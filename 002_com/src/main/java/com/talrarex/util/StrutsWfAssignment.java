@@ -228,6 +228,18 @@ public class StrutsWfAssignment
 
     public String getLastStateTime() throws BaseException
     {
+        if (wfActivity == null)
+        {
+            try
+            {
+                wfActivity = getActivity();
+            }
+            catch (Exception e)
+            {
+                log.error(e.getMessage(), e);
+                return "";
+            }
+        }
         return wfActivity.last_state_time().toString();
     }
 
@@ -252,7 +264,24 @@ public class StrutsWfAssignment
         return procname;
     }
     
+    private void loadIds()
+    {
+        if (!bQuerry && procid == null)
+        {
+            try
+            {
+                procid = getProcessKey();
+                activid = getActivityKey();
+            }
+            catch (Exception e)
+            {
+                log.error(e.getLocalizedMessage(), e);
+            }
+        }
+    }
+
     public String getLocalizedProcessName(){
+    	loadIds();
     	String procDefId = SharkFunctions.getProcessDefId(procid);
     	String procName = "";
 		try {
@@ -271,12 +300,14 @@ public class StrutsWfAssignment
     }
     
     public String getLocalizedProcessDesc(){
+    	loadIds();
     	String procDefId = SharkFunctions.getProcessDefId(procid);
     	String packageId = XpdlPackageManager.getInstance().getPackageIdByProcessDefinitionId(procDefId);
 	    return xpdl.getString(XpdlKey.forPackage(packageId).forProcess(procDefId).getKeyDesc());
     }
     
     public String getLocalizedActivityName(){
+    	loadIds();
     	String procDefId = SharkFunctions.getProcessDefId(procid);
     	String packageId = XpdlPackageManager.getInstance().getPackageIdByProcessDefinitionId(procDefId);
     	
@@ -302,6 +333,14 @@ public class StrutsWfAssignment
         }
         else
         {
+            if (wfProcess == null)
+            {
+                if (wfActivity == null)
+                {
+                    wfActivity = wfAssignment.activity();
+                }
+                wfProcess = wfActivity.container();
+            }
             iPr = wfProcess.priority();
         }
         Integer iPr1 = new Integer(iPr);
@@ -396,7 +435,7 @@ public class StrutsWfAssignment
                 return "";
             }
 
-            if (dl[0].actId.compareTo(wfActivity.key()) == 0)
+            if (dl[0].actId.compareTo(activityId) == 0)
             {
                 long time = dl[0].timeLimit;
                 Date date = new Date(time);
