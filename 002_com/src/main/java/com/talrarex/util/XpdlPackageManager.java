@@ -578,6 +578,7 @@ public class XpdlPackageManager {
 	    		catch(Exception e)
 	    		{
 	    			log.debug("Nie można wyładować pakietu w wersji " + pack.getInternalVersion() + "!!!");
+	    			continue;
 	    		}
 	    		
 	    		try{
