@@ -37,6 +37,7 @@ import org.enhydra.shark.api.UserTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfservice.UserGroupAdministration;
 import org.enhydra.shark.utilities.MiscUtilities;
+import org.hibernate.FetchMode;
 import org.hibernate.Query;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -652,7 +653,12 @@ public class UserServiceImpl implements UserService {
 	public User getUser(Long id, boolean onlyActive, String... joins) {
 		DetachedCriteria dc = DetachedCriteria.forClass(User.class);
 		dc.add(Restrictions.idEq(id));
-		dc.add(Restrictions.eq("active", onlyActive));
+		if (onlyActive) {
+			dc.add(Restrictions.eq("active", true));
+		}
+		for (String join : joins) {
+			dc.setFetchMode(join, FetchMode.JOIN);
+		}
 		List<User> users = userFinder.findByCriteria(dc);
 		if (users.isEmpty()) {
 			return null;
