@@ -100,7 +100,9 @@ public class DocumentIndexQueryUtils {
 						String sDate = val.toString();
 						if (!StringUtils.isEmpty(sDate)) {
 							try {
-								date = sdf.parse(sDate);
+								synchronized (sdf) {
+									date = sdf.parse(sDate);
+								}
 							} catch (ParseException e) {
 								throw new ServiceException(
 										"Warość indeksu o id " + id + " ma nieprawidłową wartość: " + val);
