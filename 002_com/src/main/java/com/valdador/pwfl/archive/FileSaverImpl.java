@@ -136,6 +136,8 @@ public class FileSaverImpl implements FileSaver {
 					WfFile parentFile = filesWithSameIndexes.get(0);
 					createNewVersion(file, parentFile, uploaderUserName, null);
 					updateAttachedFileToProcess(file.getId(), parentFile.getId(), uploaderUserName);
+					WfDocument document = ServiceFactory.getDocumentService().getDocument(file.getId());
+					saveFullTextSearchIndex(file, dc, document.getId(), definition, cleanIs);
 					return file;
 				}
 			}
