@@ -303,7 +303,10 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 			}
 			if ((value instanceof String)) {
 				try {
-					Date d = this.sdf.parse(value.toString());
+					Date d;
+					synchronized (this.sdf) {
+						d = this.sdf.parse(value.toString());
+					}
 					return d;
 				} catch (ParseException e) {
 					throw new InvalidIndexValueException("Niepoprawny format daty", value, getIndex(idxId, indexes));
@@ -331,6 +334,9 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 		Map<String, Object> indexData = getIndexData(fileId, dcId.longValue());
 
 		Map<Long, Object> indexes = new HashMap<Long, Object>();
+		if (indexData == null) {
+			return indexes;
+		}
 		for (String col : indexData.keySet()) {
 			if (col.startsWith("idx")) {
 				String sId = col.split("000")[1];
