@@ -105,7 +105,8 @@ public class AddingContractor {
 		try {
 			sqlTools.updateQuery(sQuery);
 		} catch (Exception e) {
-			return;
+			log.error("Error while adding contractor", e);
+			throw new RuntimeException("Error while adding contractor", e);
 		}
 	}
 
@@ -128,14 +129,15 @@ public class AddingContractor {
 		try {
 			sqlTools.updateQuery(sQuery);
 		} catch (Exception e) {
-			return;
+			log.error("Error while updating contractor", e);
+			throw new RuntimeException("Error while updating contractor", e);
 		}
 	}
 
 	public static Map<String, String> checkValues(Map<String, String> valuesFromForm, Map<String, Object> valuesFormDB) {
 		Map<String, String> differentValues = null;
 		for (String key : valuesFromForm.keySet()) {
-			if (!valuesFromForm.get(key).trim().equals(((String) valuesFormDB.get(key)).trim())) {
+			if (!trimmed(valuesFromForm.get(key)).equals(trimmed(valuesFormDB.get(key)))) {
 				if (differentValues == null) {
 					differentValues = new HashMap<>();
 				}
@@ -143,6 +145,10 @@ public class AddingContractor {
 			}
 		}
 		return differentValues;
+	}
+
+	private static String trimmed(Object value) {
+		return value == null ? "" : ((String) value).trim();
 	}
 
 	/** Doubles single quotes so a value can be placed inside an SQL string literal. */
