@@ -416,7 +416,8 @@ public class ClientTools {
     static class UserComparator implements Comparator<User> {
         @Override
         public int compare(User user1, User user2) {
-            return (user1.getLastName() + " " + user1.getFirstName()).compareTo(user2.getLastName() + " " + user2.getFirstName());
+            int cmp = (user1.getLastName() + " " + user1.getFirstName()).compareTo(user2.getLastName() + " " + user2.getFirstName());
+            return cmp != 0 ? cmp : user1.getUserName().compareTo(user2.getUserName());
         }
     }
 
