@@ -47,12 +47,9 @@ public class RightsController {
 	@Autowired
 	HibernateTransactionManager htm;
 	
-	private I18NCustom customi18n;
-	
 	@ResponseBody
     @RequestMapping(method = RequestMethod.GET, value="partial")
 	public List<PartialRightDto> checkPartialRights(@RequestParam final String resourceName,@RequestParam final Boolean isGroup) {
-		customi18n = new I18NCustom(LocaleContextHolder.getLocale());
 		TransactionTemplate tt = new TransactionTemplate(htm);
 		return tt.execute(new TransactionCallback<List<PartialRightDto>>() {
 			@Override
@@ -94,6 +91,7 @@ public class RightsController {
 	}
 	
 	private List<String> getDocumentClassesName(List<Right> docClassesRights) {
+		I18NCustom customi18n = new I18NCustom(LocaleContextHolder.getLocale());
 		List<String> dcNames = new ArrayList<String>();
 		for (Right right : docClassesRights) {
 			String level = right.getLevel();
@@ -109,6 +107,7 @@ public class RightsController {
 	}
 	
 	private List<String> getLinksName(List<Right> linksRights) {
+		I18NCustom customi18n = new I18NCustom(LocaleContextHolder.getLocale());
 		List<String> linkNames = new ArrayList<String>();
 		for (Right right : linksRights) {
 			String level = right.getLevel();
