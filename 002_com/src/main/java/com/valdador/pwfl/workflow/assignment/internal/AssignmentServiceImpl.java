@@ -141,6 +141,9 @@ public class AssignmentServiceImpl implements AssignmentService {
 			List<String> newUsers, Map<String, Object> assignment,
 			SharkTransaction st) throws Exception {
 
+		if (newUsers.isEmpty()) {
+			return;
+		}
 		String activityId = assignment.get("activityid").toString();
 		String processId = assignment.get("activityprocessid").toString();
 		WfActivityInternal activity = SharkUtilities.getActivity(st, processId,
