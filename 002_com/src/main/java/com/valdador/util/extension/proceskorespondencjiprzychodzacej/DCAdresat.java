@@ -22,7 +22,9 @@ public class DCAdresat implements DataChooser {
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
 		
-		return size;
+		mCustomKeys.put("roles", "box_kor_zad:box_kor_zad:adresat_korespondencji");
+		mCustomKeys.put("ouSymbols", mCriteria.get("symbol_spolki"));
+		return new CustUserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 
 	/**
