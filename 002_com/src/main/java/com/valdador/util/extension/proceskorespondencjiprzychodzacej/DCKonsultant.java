@@ -21,7 +21,8 @@ public class DCKonsultant implements DataChooser {
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
 		
-		return size;
+		mCustomKeys.put("roles", "box_kor_zad:box_kor_zad:konsultant_korespondencji");
+		return new CustUserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 
 	/**
