@@ -263,9 +263,10 @@ public class WeryfikacjaOrazUzupelnienieDanych {
                     completePaymentDate(processContextMap, activityContextMap);
 
                     //Sprawdzenie czy zmienne niezbędne do sprawdzeń nie są puste 
-                    commentText = checkVariables(processContextMap);
+                    String variablesComment = checkVariables(processContextMap);
+                    commentText = commentText + variablesComment;
                                         
-                    if (!StringUtils.isBlank(commentText)) {                    	
+                    if (!StringUtils.isBlank(variablesComment)) {                    	
 						  return; 		
                     }
 
@@ -503,6 +504,7 @@ public class WeryfikacjaOrazUzupelnienieDanych {
                 return true;
             } else if (result.size() > 1) {
                 log.debug("NIP występuje więcej niż jeden raz w IFS.");
+                return false;
             } else {
                 log.debug("Brak danych związanych z wprowdzonym NIPem");
             }
