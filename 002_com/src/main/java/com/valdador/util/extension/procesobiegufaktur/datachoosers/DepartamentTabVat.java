@@ -25,6 +25,7 @@ public class DepartamentTabVat implements DataChooser {
         log.trace("************************* getDataChooserResult() ********************");
 
         List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+        size = 0;
 
         try {
             String filter = criteria.get("GetDataChooserContentServlet_parameter_query");
@@ -42,6 +43,7 @@ public class DepartamentTabVat implements DataChooser {
                     }
                 }
                 
+                size = results.size();
                 int endItem = startItem + limit;
                 if (endItem >= results.size()) {
                     endItem = results.size();
