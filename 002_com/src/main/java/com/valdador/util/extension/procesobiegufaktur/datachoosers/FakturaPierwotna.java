@@ -35,6 +35,7 @@ public class FakturaPierwotna implements DataChooser {
             List<String> mappings = new ArrayList<String>();
             mappings.add("faktura_pierwotna");
 
+            size = 0;
             results = Tools.getIfsQueryDCResults("POF - FAKTURA PIERWOTNA", filter, startItem, limit, ifsQueryParams, mappings);
 
             if (results != null && results.size() > 0) {
