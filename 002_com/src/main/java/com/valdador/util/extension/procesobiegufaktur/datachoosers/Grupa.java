@@ -49,6 +49,21 @@ public class Grupa implements DataChooser {
     
     @Override
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-        return size;
+        try {
+            String filter = mCriteria.get("GetDataChooserContentServlet_parameter_query");
+            List<ClientQueryParam> ifsQueryParams = new ArrayList<ClientQueryParam>();
+            ifsQueryParams.add(new ClientQueryParam("firma_ifs", mCriteria.get("firma_ifs")));
+            List<String> mappings = new ArrayList<String>();
+            mappings.add("grupa");
+            mappings.add("opis");
+            List<Map<String, String>> results = Tools.getIfsQueryDCResults("POF - GRUPA", filter, 0, 1, ifsQueryParams, mappings);
+            if (results != null && results.size() > 0) {
+                return Integer.valueOf(results.get(0).get("count"));
+            }
+            return 0;
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+            return 0;
+        }
     }
 }
