@@ -32,6 +32,7 @@ public class Konto implements DataChooser {
 			mappings.add("konto");
 			mappings.add("nazwa_konta");
 			
+			size = 0;
 			results = Tools.getQueryDCResults("POF - KONTO", filter, startItem, limit, queryParams, mappings);
 			if(results != null && results.size() > 0 ) {
 				size = Integer.valueOf(results.get(0).get("count"));
