@@ -39,6 +39,7 @@ public class MpkTabDek implements DataChooser{
 			tab_doc_type=criteria.get("rodzaj_faktury");
 			tab_dst_id=criteria.get("wlasciciel_linii");
 			
+			size = 0;
 			if(!tab_doc_type.isEmpty())
 			{
 				List<ClientQueryParam> params = new ArrayList<ClientQueryParam>();
