@@ -17,6 +17,8 @@ public class Oddzial implements DataChooser{
 	
 	public static int size = 0;
 	
+	private static final ThreadLocal<Integer> threadSize = new ThreadLocal<Integer>();
+	
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys)
 	{
@@ -24,6 +26,7 @@ public class Oddzial implements DataChooser{
 		
 		
 		List<Map<String, String>> returnList=new ArrayList<Map<String,String>>(); 
+		threadSize.set(0);
 		
 		try
 		{
@@ -53,6 +56,7 @@ public class Oddzial implements DataChooser{
 			if(returnList != null && returnList.size()>0)
 			{
 				size = Integer.valueOf(returnList.get(0).get("count"));
+				threadSize.set(size);
 				returnList.get(0).remove("count");
 			}	
 
@@ -70,7 +74,8 @@ public class Oddzial implements DataChooser{
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) 
 	{
-		return size;
+		Integer current = threadSize.get();
+		return current != null ? current : size;
 	}
 
 }
