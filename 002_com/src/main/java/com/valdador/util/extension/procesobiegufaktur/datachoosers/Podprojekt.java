@@ -23,6 +23,7 @@ public class Podprojekt implements DataChooser{
 	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys)
 	{
 		log.trace("************************* getDataChooserResult() ********************");
+		size = 0;
 		
 		
 		List<Map<String, String>> returnList=new ArrayList<Map<String,String>>(); 
@@ -76,7 +77,7 @@ public class Podprojekt implements DataChooser{
 					params_ifs.add(new ClientQueryParam("firma_ifs",ifs_inst_code));
 					params_ifs.add(new ClientQueryParam("podprojekty",podprojekty, SqlTypes.COLLECTION));
 
-					returnList_ifs = Tools.getIfsQueryDCResults("POF - PODPROJEKT IFS Z IN", query, startItem, limit, params_ifs, filter_ifs);
+					returnList_ifs = Tools.getIfsQueryDCResults("POF - PODPROJEKT IFS Z IN", query, 0, limit, params_ifs, filter_ifs);
 
 
 				}
