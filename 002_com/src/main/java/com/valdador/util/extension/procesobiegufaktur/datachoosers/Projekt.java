@@ -25,6 +25,7 @@ public class Projekt implements DataChooser{
 		
 		
 		List<Map<String, String>> returnList=new ArrayList<Map<String,String>>(); 
+		size = 0;
 		
 		
 		try
