@@ -21,6 +21,7 @@ public class Rodzaj implements DataChooser {
 			Map<String, String> mCustomKeys) {
 		log.trace("************************* getDataChooserResult() ********************");
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		size = 0;
 		try {
 			String query = mCriteria.get("GetDataChooserContentServlet_parameter_query");
 			String firma_ifs = mCriteria.get("firma_ifs");
