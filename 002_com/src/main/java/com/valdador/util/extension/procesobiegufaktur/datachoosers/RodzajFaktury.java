@@ -13,12 +13,14 @@ import org.apache.log4j.Logger;
 public class RodzajFaktury implements DataChooser {
 	public static Logger log = Logger.getLogger(RodzajFaktury.class);
 	public static int size = 0;
+	private static final ThreadLocal<Integer> threadSize = new ThreadLocal<Integer>();
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order,
 			Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		log.trace("************************* getDataChooserResult() ********************");
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		int count = 0;
 		try {
 			String query = mCriteria.get("GetDataChooserContentServlet_parameter_query");
 			String firma_ifs = mCriteria.get("firma_ifs");
@@ -42,17 +44,20 @@ public class RodzajFaktury implements DataChooser {
 			result = Tools.getQueryDCResults("POF - RODZAJ FAKTURY", query, startItem, limit, params, adds);
 			}
 			if (result != null && result.size() > 0) {
-				size = Integer.valueOf(result.get(0).get("count"));
+				count = Integer.valueOf(result.get(0).get("count"));
 				result.get(0).remove("count");
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 		}
+		size = count;
+		threadSize.set(count);
 		return result;
 	}
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		Integer s = threadSize.get();
+		return s != null ? s : size;
 	}
 }
