@@ -18,6 +18,7 @@ public class Techniczny implements DataChooser {
     public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
         log.trace("************************* getDataChooserResult() ********************");
         List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+        int count = 0;
         try {
             String query = mCriteria.get("GetDataChooserContentServlet_parameter_query");
             String firma_ifs = mCriteria.get("firma_ifs");
@@ -34,12 +35,13 @@ public class Techniczny implements DataChooser {
 
             result = Tools.getIfsQueryDCResults("POF - TECHNICZNY", query, startItem, limit, ifsParams, adds);
             if ((result != null) && (result.size() > 0)) {
-                size = Integer.valueOf(result.get(0).get("count"));
+                count = Integer.valueOf(result.get(0).get("count"));
                 result.get(0).remove("count");
             }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
+        size = count;
         return result;
     }
 
