@@ -24,6 +24,7 @@ public class WlascicielLinii implements DataChooser {
 			String firma_ifs = mCriteria.get("firma_ifs");
 			String rodzaj_faktury = mCriteria.get("rodzaj_faktury");
 			String mpk = mCriteria.get("mpk_tab_dek");
+			size = 0;
 
 			if (!rodzaj_faktury.isEmpty()) {
 
