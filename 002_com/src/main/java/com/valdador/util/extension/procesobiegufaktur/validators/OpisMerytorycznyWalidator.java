@@ -7,6 +7,7 @@ import com.valdador.pwfl.form.util.object.ValidationErrors;
 import com.valdador.pwfl.form.validator.CustomValdadorFormValidator;
 import com.valdador.util.extension.tools.Tools;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,24 +190,24 @@ public class OpisMerytorycznyWalidator implements CustomValdadorFormValidator {
 		String[] mpkAcceptanceTableArr = mpkAcceptanceTable.split(";", -1);
 		String[] netValueAcceptanceTableArr = netValueAcceptanceTable.split(";", -1);
 
-		Map<String, Double> decreeTableData = new HashMap<String, Double>();
-		Map<String, Double> acceptanceTableData = new HashMap<String, Double>();
+		Map<String, BigDecimal> decreeTableData = new HashMap<String, BigDecimal>();
+		Map<String, BigDecimal> acceptanceTableData = new HashMap<String, BigDecimal>();
 
 		// liczy sumę netto dla aktualnego mpk
 		for (int i = 0; i < mpkDecreeTableArr.length; i++) {
 			if (!decreeTableData.containsKey(mpkDecreeTableArr[i])) {
-				decreeTableData.put(mpkDecreeTableArr[i], 0.0d);
+				decreeTableData.put(mpkDecreeTableArr[i], BigDecimal.ZERO);
 			}
-			decreeTableData.put(mpkDecreeTableArr[i], decreeTableData.get(mpkDecreeTableArr[i]) + new Double(netValueDecreeTableArr[i]));
+			decreeTableData.put(mpkDecreeTableArr[i], decreeTableData.get(mpkDecreeTableArr[i]).add(BigDecimal.valueOf(new Double(netValueDecreeTableArr[i]))));
 		}
 
 		// pobiera z tabeli akceptacji wartość netto dla aktualnego mpk
 		for (int i = 0; i < mpkAcceptanceTableArr.length; i++) {
-			acceptanceTableData.put(mpkAcceptanceTableArr[i], new Double(netValueAcceptanceTableArr[i]));
+			acceptanceTableData.put(mpkAcceptanceTableArr[i], BigDecimal.valueOf(new Double(netValueAcceptanceTableArr[i])));
 		}
 
 		for (String key : decreeTableData.keySet()) {
-			if (!acceptanceTableData.containsKey(key) || !decreeTableData.get(key).equals(acceptanceTableData.get(key))) {
+			if (!acceptanceTableData.containsKey(key) || decreeTableData.get(key).compareTo(acceptanceTableData.get(key)) != 0) {
 				errors.addGlobalError("<b>Tabela akceptacji</b> jest <b>nieaktualna</b>, uzupełnij ją ponownie.");
 				return;
 			}
