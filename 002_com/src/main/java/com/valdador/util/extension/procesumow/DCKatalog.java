@@ -21,7 +21,9 @@ public class DCKatalog implements DataChooser
     public int getDataChooserResultSize(Map<String, String> mCriteria,
                                         Map<String, String> mCustomKeys)
     {
-        return size;
+        CustDataChooser custDataChooser = new CustDataChooser(nameDCKEYColumnForQuery);
+        return custDataChooser.getDataChooserResult(0, Integer.MAX_VALUE, null, null,
+            mCriteria, mCustomKeys).size();
     }
 
     @Override
