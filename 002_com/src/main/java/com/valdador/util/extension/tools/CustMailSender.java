@@ -113,7 +113,8 @@ public class CustMailSender {
     public static Map<String, String> parseToMapStringValues(Map<String,Object> toParse){
         Map<String,String> result = new HashMap<String,String>();
         for(String id : toParse.keySet()){
-                result.put(id, toParse.get(id).toString());	
+                Object value = toParse.get(id);
+                result.put(id, value != null ? value.toString() : null);
         }
     	return result;
     }  
