@@ -90,12 +90,16 @@ public class Tools {
 
 	public static Date convertDateFromStringToDate(String sDate) throws ParseException
 	{
-		return Tools.MPM_DATE_FORMAT.parse(sDate);
+		synchronized (Tools.MPM_DATE_FORMAT) {
+			return Tools.MPM_DATE_FORMAT.parse(sDate);
+		}
 	}
 	
 	public static String convertDateFromDateToString(Date dDate) throws ParseException
 	{
-		return Tools.MPM_DATE_FORMAT.format(dDate);
+		synchronized (Tools.MPM_DATE_FORMAT) {
+			return Tools.MPM_DATE_FORMAT.format(dDate);
+		}
 	}
 	
 	/**
@@ -190,12 +194,14 @@ public class Tools {
 		Collections.sort(sortValue, Collator.getInstance(new Locale(
 				"pl", "PL")));
 		List<Map<String, String>> sortResult = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> remaining = new ArrayList<Map<String, String>>(result);
 		for (String name : sortValue) {
-			for (Map<String, String> data : result) {
+			for (Map<String, String> data : remaining) {
 				String userNameInMap = data.get(dcKeyColumn);
 				if (userNameInMap != null) {
 					if (userNameInMap.equals(name)) {
 						sortResult.add(data);
+						remaining.remove(data);
 						break;
 					}
 				}
@@ -497,13 +503,16 @@ public class Tools {
 								String valueToSet = new String("");
 								log.debug("value=" + value);
 								if (value instanceof BigDecimal) {
-									((BigDecimal) value).setScale(
+									value = ((BigDecimal) value).setScale(
 											bigDecimalScale, BigDecimal.ROUND_HALF_UP);
-									valueToSet = Tools.MPM_DECIMAL_FORMAT.format(value);
+									DecimalFormat scaleFormat = (DecimalFormat) Tools.MPM_DECIMAL_FORMAT.clone();
+									scaleFormat.setMinimumFractionDigits(bigDecimalScale);
+									scaleFormat.setMaximumFractionDigits(bigDecimalScale);
+									valueToSet = scaleFormat.format(value);
 								} else if (value instanceof Character) {
 									valueToSet = (value).toString();
 								} else {
-									valueToSet = (String) value;
+									valueToSet = value != null ? value.toString() : null;
 								}
 								oneRow.put(mapping, valueToSet);
 							}
@@ -1014,7 +1023,10 @@ public class Tools {
 			ValidationErrors validationErrors, String fieldId) {
 		String fieldValue = (String) activityForm.getVariables().get(fieldId);
 		Calendar c = Calendar.getInstance();
-		String currentDate = MPM_DATE_FORMAT.format(c.getTime());
+		String currentDate;
+		synchronized (MPM_DATE_FORMAT) {
+			currentDate = MPM_DATE_FORMAT.format(c.getTime());
+		}
 		if (StringUtils.isNotBlank(fieldValue) && (fieldValue.compareTo(currentDate) > 0)) {
 			validationErrors.addFormFieldError(fieldId, "Data nie może być późniejsza od daty bieżącej.");
 		}
