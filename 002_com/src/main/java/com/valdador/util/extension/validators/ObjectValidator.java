@@ -41,7 +41,7 @@ public class ObjectValidator {
         return result;
     }
         
-    public static String valideateRequirment( List<ObjectValidatorDef> objectList, CustomActivityForm customActivityForm, ValidationErrors validationErrors){
+    public static synchronized String valideateRequirment( List<ObjectValidatorDef> objectList, CustomActivityForm customActivityForm, ValidationErrors validationErrors){
         try{
         result = "";
         String sResult = new String();
@@ -80,7 +80,7 @@ public class ObjectValidator {
         }
     }
     
-    public static void checkValuesAreCorrect(String[] requiredFieldNames, CustomActivityForm customActivityForm, ValidationErrors validationErrors, String sResult,  ObjectValidatorDef objectValidatroDef){
+    public static synchronized void checkValuesAreCorrect(String[] requiredFieldNames, CustomActivityForm customActivityForm, ValidationErrors validationErrors, String sResult,  ObjectValidatorDef objectValidatroDef){
         
         Map<String, String> formValues = customActivityForm.getVariables();
         
