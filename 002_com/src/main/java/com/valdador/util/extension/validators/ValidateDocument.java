@@ -32,9 +32,10 @@ public class ValidateDocument implements CustomValdadorFormValidator {
         log.debug("Uruchamiam walidację dla procesu umów");
         
         String sDocClass = customParameters[1].getId();
+        String sActivityId = "true".equalsIgnoreCase(customParameters[0].getId()) ? customActivityForm.getActivityId() : "";
 
         
-        if (!validatorCheckAddingDocument(customActivityForm.getProcessId(),"",sDocClass)){
+        if (!validatorCheckAddingDocument(customActivityForm.getProcessId(),sActivityId,sDocClass)){
             validationErrors.addGlobalError("Brak załączonego dokumentu!");
         }
         
