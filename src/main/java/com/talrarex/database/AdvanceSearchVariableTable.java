@@ -1,6 +1,7 @@
 package com.talrarex.database;
 
 import com.talrarex.struts.form.AdvanceVariableForm;
+import java.util.Arrays;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -61,7 +62,7 @@ public class AdvanceSearchVariableTable {
 				result[i++] = variable;
 			}
 		}
-		return result;
+		return Arrays.copyOf(result, i);
 	}
 
 	public boolean isExtra() {
