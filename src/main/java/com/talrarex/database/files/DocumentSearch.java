@@ -62,7 +62,8 @@ public class DocumentSearch {
 		}
 		int shown = 0;
 		for (int i = 1; variables != null && i < variables.length; i++) {
-			if ("on".equalsIgnoreCase(variables[i].getVarShow()) && variables[i].getVarID() != null) {
+			if ("on".equalsIgnoreCase(variables[i].getVarShow()) && variables[i].getVarID() != null
+					&& variables[i].getVarID().matches("\\d+")) {
 				String column = "idx000" + variables[i].getVarID();
 				additionalCols.add(new String[] { column, variables[i].getVarName() });
 				if (sortOrder != 0 && shown++ == sortColumn) {
