@@ -52,7 +52,8 @@ public class LoginAction extends Action {
 			return mapping.findForward("showLogin");
 		}
 		response.sendRedirect(request.getContextPath()
-				+ (StringUtils.startsWith(redirectUrl, "/") ? redirectUrl : "/ShowWorkList.do"));
+				+ (StringUtils.startsWith(redirectUrl, "/") && !StringUtils.startsWith(redirectUrl, "//")
+						&& !StringUtils.startsWith(redirectUrl, "/\\") ? redirectUrl : "/ShowWorkList.do"));
 		return null;
 	}
 }
