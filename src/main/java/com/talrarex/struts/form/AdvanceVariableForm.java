@@ -95,7 +95,7 @@ public class AdvanceVariableForm {
 		return position == null ? 0 : position;
 	}
 
-	public void setPosition(Integer position) {
+	public void setPosition(int position) {
 		this.position = position;
 	}
 }
