@@ -399,7 +399,7 @@ public class CoreTools {
             if (tx != null) {
                 tx.rollback();
             }
-            return new ArrayList<T>();
+            throw e;
         }
     }
 
