@@ -80,7 +80,7 @@ public class OrganizationalUnit {
 
 	@Override
 	public int hashCode() {
-		return id == null ? System.identityHashCode(this) : id.hashCode();
+		return OrganizationalUnit.class.hashCode();
 	}
 
 	@Override
