@@ -79,7 +79,7 @@ public class SQLBuilder {
 	 * Zapytanie zliczające (countQuery, pierwsza kolumna wyniku to liczba).
 	 */
 	public SQLQuery createCountQuery(Session session) {
-		SQLQuery sql = session.createSQLQuery(countQuery);
+		SQLQuery sql = session.createSQLQuery(buildQuery(countQuery));
 		applyParameters(sql);
 		return sql;
 	}
