@@ -86,10 +86,13 @@ public class SharkTransactionManagerImpl implements InternalSharkTransactionMana
 		try {
 			s.sharkTransaction.commit();
 		} catch (Exception e) {
+			rollbackShark(s.sharkTransaction);
 			throw new TransactionSystemException("Nie udało się zatwierdzić transakcji Shark", e);
-		} finally {
-			s.sharkTransaction.release();
+		} catch (Error e) {
+			rollbackShark(s.sharkTransaction);
+			throw e;
 		}
+		s.sharkTransaction.release();
 	}
 
 	@Override
