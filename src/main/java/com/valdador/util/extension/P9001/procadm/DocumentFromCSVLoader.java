@@ -106,6 +106,9 @@ public class DocumentFromCSVLoader {
 				CSVReader csv = new CSVReader(reader, SEPARATOR);
 				try {
 					String[] header = csv.readNext();
+					if (header != null && header.length > 0) {
+						header[0] = StringUtils.removeStart(header[0], "\uFEFF");
+					}
 					String[] line;
 					int lineNo = 1;
 					while ((line = csv.readNext()) != null) {
