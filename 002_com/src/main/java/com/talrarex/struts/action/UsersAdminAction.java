@@ -179,7 +179,7 @@ public ArrayList<UserInfo> GetUserListFromDB(HttpServletRequest request, String 
      return alUserList;
   }
   
-  public ActionForward execute(ActionMapping mapping, ActionForm form,
+  public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
        HttpServletRequest request, HttpServletResponse response) 
        throws Exception 
   {
