@@ -38,6 +38,8 @@ public class ProtectionForm extends ActionForm {
 	}
 
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		addDocumentInArchive = false;
+		addDocumentInProcess = false;
 	}
 
 	public String getRightLevel() {
