@@ -217,6 +217,20 @@ public class ProcessSearchTest extends AdminScreensTestSupport {
     }
 
     @Test
+    public void csvExportKeepsAValueWithACommaInOneColumn() throws Exception {
+        String prefix = unique("C/");
+        startProcess(prefix + "/1, aneks", "2026-03-01");
+        MockHttpSession session = adminSession();
+        search(session, "variable[18].value", prefix + "*");
+
+        MockHttpServletResponse csv = (MockHttpServletResponse) page(session, "e",
+                String.valueOf(MediaTypeEnum.CSV.getCode())).getAttribute("response");
+
+        String[] lines = new String(csv.getContentAsByteArray(), "UTF-8").substring(1).split(System.getProperty("line.separator"));
+        assertTrue(lines[1], lines[1].startsWith("'1',\"'" + prefix + "/1, aneks'\","));
+    }
+
+    @Test
     public void excelExportHoldsTheFoundRows() throws Exception {
         String prefix = unique("X/");
         startProcess(prefix + "/1", "2026-03-01");
