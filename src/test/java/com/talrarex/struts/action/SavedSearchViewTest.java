@@ -85,6 +85,18 @@ public class SavedSearchViewTest extends AdminScreensTestSupport {
     }
 
     @Test
+    public void formOfARemovedViewOpensBlank() throws Exception {
+        String viewId = saveView(unique("R/"));
+        new DBManagement().deleteUserSearchView(viewId);
+
+        MockHttpServletRequest request = asAdmin("GET", "/UseUserSearchViewVariables.do");
+        request.addParameter("viewId", viewId);
+        assertEquals("/WEB-INF/jsp/search/advanceSearchForm.jsp", dispatch(request).getForwardedUrl());
+        assertEquals(null, request.getAttribute("viewId"));
+        assertEquals("TRUE", request.getAttribute("showSearchResultOnResult"));
+    }
+
+    @Test
     public void onlyUsersTheViewIsSharedWithMayRunIt() throws Exception {
         String group = unique("szukajacy");
         createGroup(group);
