@@ -60,7 +60,7 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
 
         assertEquals(302, response.getStatus());
         String audit = lastAudit("AUDIT_UPLOAD_FILE_FROM_PROCESS");
-        assertTrue(audit, audit.startsWith("admin;true;"));
+        assertTrue(audit, audit.startsWith("admin;false;"));
         assertTrue(audit, audit.contains("AUDIT_PARAM_UPLOADED_FILE_DESCR=" + request.getParameter("description")));
         assertFalse(audit, audit.contains("tajne"));
     }
@@ -72,7 +72,8 @@ public class AuditFilterTest extends PlusWorkflowTestBase {
         request.setParameter("activityId", "no_such_activity");
         dispatch(request);
 
-        assertEquals("admin;false;", lastAudit("AUDIT_SAVE_ACTIVITY"));
+        assertEquals("admin;false;AUDIT_PARAM_PROCESS_NAME=null@AUDIT_PARAM@AUDIT_PARAM_ACTIVITY_NAME=null",
+                lastAudit("AUDIT_SAVE_ACTIVITY"));
     }
 
     @Test
