@@ -15,7 +15,10 @@ public class DCOsobaMerytoryczna implements DataChooser{
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		mCustomKeys.put("roles", "box_faktury:box_faktury:osoba_merytoryczna");
+		String sDzialSymbol = mCriteria.get("dzial_symbollista_osob");
+		if(sDzialSymbol != null && !sDzialSymbol.isEmpty()) mCustomKeys.put("ouSymbols", sDzialSymbol);
+		return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 	
 	public static String nameDCKEYColumnForQuery="fullName";
