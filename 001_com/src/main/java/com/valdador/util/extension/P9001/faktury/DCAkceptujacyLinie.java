@@ -27,7 +27,7 @@ public class DCAkceptujacyLinie implements DataChooser {
 				"box_faktury:box_faktury:akceptujacy_fakture");
 		String sDzial = mCriteria.get("dzial_akceptujacy");
 		String sDzialSymbol = mCriteria.get("dzial_akceptujacy_symbo");
-		if(!sDzialSymbol.isEmpty()){
+		if(sDzialSymbol != null && !sDzialSymbol.isEmpty()){
 			mCustomKeys.put("ouSymbols", sDzialSymbol);
 		}
 		UserChooser userChooser = new UserChooser();
