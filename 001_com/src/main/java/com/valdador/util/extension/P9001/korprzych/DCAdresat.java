@@ -16,7 +16,7 @@ public class DCAdresat implements DataChooser {
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 	    mCustomKeys.put("roles", "box_kor_przych:box_kor_prz:adresat_korespondencji");
 	    String sDzialSymbol = mCriteria.get("dzial_symbol");
-	    if (!sDzialSymbol.isEmpty())
+	    if (sDzialSymbol != null && !sDzialSymbol.isEmpty())
 	        mCustomKeys.put("ouSymbols", sDzialSymbol);
 	    return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
@@ -27,7 +27,7 @@ public class DCAdresat implements DataChooser {
 		
 	    mCustomKeys.put("roles", "box_kor_przych:box_kor_prz:adresat_korespondencji");
 	    String sDzialSymbol = mCriteria.get("dzial_symbol");
-	    if (!sDzialSymbol.isEmpty())
+	    if (sDzialSymbol != null && !sDzialSymbol.isEmpty())
 	        mCustomKeys.put("ouSymbols", sDzialSymbol);
 	    UserChooser userChooser = new UserChooser();
 	    List<Map<String, String>> resuList = userChooser.getDataChooserResult(nStartItem, nLimit, "firstName", "ASC", mCriteria, mCustomKeys);
