@@ -22,7 +22,7 @@ public class DCOsobaPowiadomienie implements DataChooser {
             String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {    
         
         String sDzialSymbol = mCriteria.get("dzial_symbol_powiadomie");
-        if (!sDzialSymbol.isEmpty())
+        if (sDzialSymbol != null && !sDzialSymbol.isEmpty())
             mCustomKeys.put("ouSymbols", sDzialSymbol);
         
         UserChooser userChooser = new UserChooser();
