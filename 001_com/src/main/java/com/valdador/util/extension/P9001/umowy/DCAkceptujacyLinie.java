@@ -30,7 +30,7 @@ public class DCAkceptujacyLinie implements DataChooser {
 		mCustomKeys.put("roles", "box_faktury:box_faktury:akceptujacy_fakture");
 		String sDzial = mCriteria.get("dzial_akceptujacy");
 		String sDzialSymbol = mCriteria.get("dzial_akceptujacy_symbo");
-		if (!sDzialSymbol.isEmpty()) {
+		if (sDzialSymbol != null && !sDzialSymbol.isEmpty()) {
 			mCustomKeys.put("ouSymbols", sDzialSymbol);
 		}
 		
