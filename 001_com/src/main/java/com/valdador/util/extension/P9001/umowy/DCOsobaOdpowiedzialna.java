@@ -25,7 +25,7 @@ public class DCOsobaOdpowiedzialna implements DataChooser {
 			Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		mCustomKeys.put("roles", "box_umowy:box_umowy:um_odpowiedzialny_za_umowe");
 		String sDzialSymbol = mCriteria.get("dzial_odpowiedzialny_sy");
-		if (!sDzialSymbol.isEmpty()) {
+		if (sDzialSymbol != null && !sDzialSymbol.isEmpty()) {
 			mCustomKeys.put("ouSymbols", sDzialSymbol);
 		}
 
