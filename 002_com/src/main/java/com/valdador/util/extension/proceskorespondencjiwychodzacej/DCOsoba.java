@@ -24,7 +24,7 @@ public class DCOsoba implements DataChooser {
 		
 		String sDzialSymbol = criteria.get("dzial_symbol");
 		
-		if(!sDzialSymbol.isEmpty()) {
+		if(sDzialSymbol != null && !sDzialSymbol.isEmpty()) {
 			customKeys.put("ouSymbols", sDzialSymbol);
 		}
 		
