@@ -58,19 +58,24 @@ public class GenerateInvCSV {
 		StringBuilder sb= new StringBuilder(HEADLINE+System.getProperty("line.separator"));
 		Map<String,Object> mProcessMap;
 		String sProcessId;
-		List<Activity> activityToSend = new ArrayList<Activity>();
 		//Generowanie treści CSV
 		for (Activity activity: activities){
 			sProcessId = activity.getProcessId();
 			try {
 				//Pobieranie kontekstu procesu
 				mProcessMap = processService.getProcessContext(sProcessId);
+				Object oOldStatus = mProcessMap.get(STATUS_ID);
 				String sPart = getPartForProcess(mProcessMap);
 				setInvStatus(mProcessMap);
 				//Aktualizacja wartości procesu
 				processService.setProcessContext(sProcessId, mProcessMap);
-				sb.append(sPart);
-				activityToSend.add(activity);
+				//Przejście na następną aktywność
+				if (sendToNextActivity(activity, ACTION_NAME_BUFOR)) {
+					sb.append(sPart);
+				} else {
+					mProcessMap.put(STATUS_ID, oOldStatus);
+					processService.setProcessContext(sProcessId, mProcessMap);
+				}
 			} catch (Exception ex) {
 				log.error("Generowanie wartości dla pliku przelewu nie powiodło się dla procId: "+sProcessId);
 				log.error(ex.getMessage());
@@ -85,10 +90,6 @@ public class GenerateInvCSV {
 			Map<Long, Object> mDocumentIndexes = getIndexes();
 			WfDocument addDocument = Tools.saveInArchive(csvFileIS, "Pliki CSV", "admin", "csv", mDocumentIndexes);
 			addDocument.setIndexValue("Data wygenerowania", new Date());
-			//Przejście na następną aktywność
-			for (Activity activity : activityToSend){
-				sendToNextActivity(activity, ACTION_NAME_BUFOR);
-			}
 		}catch(Exception ex){
 			log.error("Generowanie przelewu nie powiodło się");
 			log.error(ex.getMessage());
@@ -121,17 +122,18 @@ public class GenerateInvCSV {
 		mProcessMap.put(STATUS_ID, sInvStatus);
 	}
 
-	public static void sendToNextActivity(Activity activity,
+	public static boolean sendToNextActivity(Activity activity,
 			String sActionName) {
 		ActivityService activityService = ServiceFactory.getActivityService();
 		AcceptationDefinition ad = new AcceptationDefinition(activity.getProcessId(), activity.getActivityId(), "admin", sActionName);
 		try{
 			activityService.openActivity("admin", "enhydra", activity.getProcessId(), activity.getActivityId());
 			activityService.acceptActivity(ad);
+			return true;
 		}catch(Exception ex){
 			log.error("Nie przepchało bo pomidor: "+ activity.getProcessId());
 			log.error(ex.getMessage(),ex);
-			
+			return false;
 		}
 	}
 
