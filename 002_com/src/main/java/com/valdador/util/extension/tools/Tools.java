@@ -188,7 +188,9 @@ public class Tools {
 	 {
 		List<String> sortValue = new ArrayList<String>();
 		for (Map<String, String> map : result) {
-			sortValue.add(map.get(dcKeyColumn));
+			if (map.get(dcKeyColumn) != null) {
+				sortValue.add(map.get(dcKeyColumn));
+			}
 		}
 
 		Collections.sort(sortValue, Collator.getInstance(new Locale(
@@ -208,6 +210,7 @@ public class Tools {
 			}
 
 		}
+		sortResult.addAll(remaining);
 		return sortResult;
 	}
 
