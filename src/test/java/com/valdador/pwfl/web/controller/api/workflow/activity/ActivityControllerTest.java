@@ -58,6 +58,19 @@ public class ActivityControllerTest extends TasksTestSupport {
 	}
 
 	@Test
+	public void acceptWithAnEmptyValueInTheContextMovesTheProcessOn() throws Exception {
+		String processId = startProcess();
+		String activityId = activityId(processId, "zgloszenie");
+		get("/api/activities/open?processId=" + processId + "&activityId=" + activityId, "jan");
+		MockHttpServletRequest accept = request("POST", "/api/activities/accept", "jan");
+		accept.setContentType("application/json");
+		accept.setContent(("{\"processId\":\"" + processId + "\",\"activityId\":\"" + activityId + "\",\"actionName\":\"wyslij\","
+				+ "\"contextMap\":{\"temat\":\"Awaria drukarki\",\"termin_platnosci\":null}}").getBytes("UTF-8"));
+		assertEquals(Boolean.TRUE, json(dispatch(accept).getContentAsString()).get("success"));
+		assertEquals("closed.completed", waitForClosed(processId, "zgloszenie"));
+	}
+
+	@Test
 	public void unknownActivityAnswers404() throws Exception {
 		MockHttpServletRequest request = request("GET", "/api/activities/1_brak/2_brak", "jan");
 		assertEquals(404, dispatch(request).getStatus());
