@@ -18,7 +18,13 @@ public class WartoscNettoDekretWalidator implements CustomValdadorFormValidator 
 	public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors, CustomParameter... customParameters) {
 
 		log.debug("Walidacja wartości netto (TD).");
-		Double netAmount = Double.valueOf((String) customActivityForm.getVariables().get("kwota_netto"));
+		Double netAmount;
+		try {
+			netAmount = Double.valueOf(((String) customActivityForm.getVariables().get("kwota_netto")).trim().replace(',', '.'));
+		} catch (NumberFormatException e) {
+			validationErrors.addFormFieldError("kwota_netto", "Nieprawidłowa wartość kwoty");
+			return;
+		}
 		String netValueDecree = (String)customActivityForm.getVariables().get("wartosc_netto_tab_dek");
 		Double sumFromDecreeTable = Tools.sumValuesFromDTColumn(netValueDecree);
 		if( !netAmount.equals(sumFromDecreeTable)){
