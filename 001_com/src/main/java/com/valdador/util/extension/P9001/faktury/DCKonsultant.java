@@ -15,7 +15,7 @@ public class DCKonsultant implements DataChooser {
 
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return size;
+		return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 
 	public List<Map<String, String>> getDataChooserResult(int nStartItem,
