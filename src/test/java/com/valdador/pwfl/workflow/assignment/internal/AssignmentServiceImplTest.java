@@ -43,4 +43,20 @@ public class AssignmentServiceImplTest extends TestPackages {
                 rows("select resourceid from assignmentstable where activityprocessid = ?", processId));
         assertEquals(0, assignmentService.getAssignments(PACKAGE + "_p", "wprowadzenie", "jan").size());
     }
+
+    @Test
+    public void transferToAGroupOfOnlyTheOldUserLeavesTheAssignment() throws Exception {
+        String group = PACKAGE + "_g";
+        rows("insert into grouptable (groupid) values (?) returning groupid", group);
+        rows("insert into usergrouptable (userid, groupid) select u.oid, g.oid from usertable u, grouptable g"
+                + " where u.userid = 'jan' and g.groupid = ? returning userid", group);
+        String processId = createProcess(PACKAGE, "kwota=1", "wykonawca=jan");
+        AssignmentService assignmentService = SpringContext.getBean(AssignmentService.class);
+
+        assignmentService.transferToGroup(PACKAGE + "_p", "wprowadzenie", "jan", group);
+
+        assertEquals(Arrays.asList(Arrays.asList("jan")),
+                rows("select resourceid from assignmentstable where activityprocessid = ?", processId));
+        assignmentService.transferToUser(PACKAGE + "_p", "wprowadzenie", "jan", "admin");
+    }
 }
