@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -177,7 +178,7 @@ public class AddingContractor {
 		Map<String, String> differentValues = null;
 		for (Iterator iterator = valuesFromForm.keySet().iterator(); iterator.hasNext();) {
 			key = (String) iterator.next();
-			if (!valuesFromForm.get(key).equals((String) valuesFormDB.get(key))) {
+			if (!StringUtils.equals(valuesFromForm.get(key), (String) valuesFormDB.get(key))) {
 				if (differentValues == null) {
 					differentValues = new HashMap<String, String>();
 				}
