@@ -123,7 +123,7 @@ public class ClientMailSender {
 		String id;
 		for (String key : toParse.keySet()) {
 			id = key;
-			result.put(id, toParse.get(key).toString());
+			result.put(id, toParse.get(key) != null ? toParse.get(key).toString() : null);
 		}		
 		
 		return result;
