@@ -613,7 +613,7 @@ public class Tools {
 									BigDecimal.ROUND_HALF_UP);
 							valueToSet = Tools.MPM_DECIMAL_FORMAT.format(value);
 						} else {
-							valueToSet = (String) value;
+							valueToSet = value != null ? value.toString() : null;
 						}
 						oneRow.put(mapping, valueToSet);
 					}
@@ -728,7 +728,7 @@ public class Tools {
 								} else if (value instanceof Character) {
 									valueToSet = (value).toString();
 								} else {
-									valueToSet = (String) value;
+									valueToSet = value != null ? value.toString() : null;
 								}
 								oneRow.put(mapping, valueToSet);
 							}
