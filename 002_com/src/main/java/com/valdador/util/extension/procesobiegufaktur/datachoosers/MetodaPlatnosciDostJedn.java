@@ -32,6 +32,8 @@ public class MetodaPlatnosciDostJedn implements DataChooser {
 			if(results != null && results.size() > 0 ) {
 				size = Integer.valueOf(results.get(0).get("count"));
 				results.get(0).remove("count");
+			} else {
+				size = 0;
 			}
 		}
 		catch (Exception e) {
