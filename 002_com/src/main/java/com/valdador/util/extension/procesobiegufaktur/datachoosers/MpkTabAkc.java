@@ -20,6 +20,7 @@ public class MpkTabAkc implements DataChooser {
 	public List<Map<String, String>> getDataChooserResult(int startItem, int limit, String orderProperty, String order, Map<String, String> criteria, Map<String, String> customKeys) {
 		log.trace("************************* getDataChooserResult() ********************");
 		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+		size = 0;
 		try {
 			String filter = criteria.get("GetDataChooserContentServlet_parameter_query");
 			String mpk = criteria.get("mpk_tab_dek");
