@@ -60,6 +60,10 @@ public class NazwaDostawcyJedn implements DataChooser{
 				size = Integer.valueOf(returnList.get(0).get("count"));
 				returnList.get(0).remove("count");
 			}	
+			else
+			{
+				size = 0;
+			}
 			
 
 		}
