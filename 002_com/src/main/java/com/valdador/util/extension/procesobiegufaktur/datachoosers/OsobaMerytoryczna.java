@@ -56,6 +56,10 @@ public class OsobaMerytoryczna implements DataChooser{
 				size = Integer.valueOf(returnList.get(0).get("count"));
 				returnList.get(0).remove("count");
 			}	
+			else
+			{
+				size = 0;
+			}
 			
 		}
 		catch ( Exception e ) 
