@@ -61,6 +61,10 @@ public class PodatekProcentTabDek implements DataChooser{
 				size = Integer.valueOf(returnList.get(0).get("count"));
 				returnList.get(0).remove("count");
 			}	
+			else
+			{
+				size = 0;
+			}
 
 		}
 		catch ( Exception e ) 
