@@ -51,6 +51,10 @@ public class Podatek_Waluta implements DataChooser{
 				size = Integer.valueOf(returnList.get(0).get("count"));
 				returnList.get(0).remove("count");
 			}	
+			else
+			{
+				size = 0;
+			}
 
 
 		}
