@@ -34,6 +34,8 @@ public class WarunekPlatnosci implements DataChooser {
             if ((result != null) && (result.size() > 0)) {
                 size = Integer.valueOf(result.get(0).get("count"));
                 result.get(0).remove("count");
+            } else {
+                size = 0;
             }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
