@@ -46,6 +46,8 @@ public class Wydzial implements DataChooser {
 				size = Integer.valueOf(
 						result.get(0).get("count"));
 				result.get(0).remove("count");
+			} else {
+				size = 0;
 			}
 
 		} catch (Exception ex) {
