@@ -211,6 +211,13 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 	}
 
 	@Test
+	public void invoiceInACurrencyUnknownToIfsGetsACommentSayingSo() throws Exception {
+		String processId = startInvoice("FV/7" + RUN, "KAT1", "525-000-10-09", "waluta", "USD");
+		assertEquals("W IFS nie istnieje waluta: USD. ", query(System.getProperty("db.url"),
+				"SELECT comment FROM pm_comments WHERE processid = ?", processId).get(0)[0]);
+	}
+
+	@Test
 	public void choosersOfTheInvoiceFormAnswerFromVirtualTablesAndIfs() throws Exception {
 		Map<String, Object> mpk = choose("MpkTabDek", "mpk", "", "firma_ifs", "FIN1", "rodzaj_faktury", "Faktura Magazynowa",
 				"wlasciciel_linii", "pof_akceptant");
