@@ -233,6 +233,13 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 	}
 
 	@Test
+	public void chooserWithNoMatchingRowsReportsNoTotal() throws Exception {
+		String[] criteria = { "firma_ifs", "FIN1", "rodzaj_faktury", "Faktura Magazynowa", "wlasciciel_linii", "pof_akceptant" };
+		assertEquals(1, ((Number) choose("MpkTabDek", "mpk", "", criteria).get("total")).intValue());
+		assertEquals(0, ((Number) choose("MpkTabDek", "mpk", "nie ma takiego", criteria).get("total")).intValue());
+	}
+
+	@Test
 	public void invoiceFormAsksForDefaultMpkProjectAcceptersAndSupplier() throws Exception {
 		Map<String, String> mpk = api("getDefaultMpk", "ifsCompany", "FIN1", "user", "pof_kancelaria", "rowIdx", "0", "projekt", "");
 		assertEquals("MPK1/DEP1/O1/D1/W1/1/0/PRJ1", mpk.get("defaultMpk") + "/" + mpk.get("department") + "/" + mpk.get("branch")
