@@ -97,7 +97,7 @@ public class Role {
 
 	@Override
 	public int hashCode() {
-		return id == null ? System.identityHashCode(this) : id.hashCode();
+		return Role.class.hashCode();
 	}
 
 	@Override
