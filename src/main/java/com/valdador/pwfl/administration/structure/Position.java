@@ -115,7 +115,7 @@ public class Position {
 
 	@Override
 	public int hashCode() {
-		return id == null ? System.identityHashCode(this) : id.hashCode();
+		return Position.class.hashCode();
 	}
 
 	@Override
