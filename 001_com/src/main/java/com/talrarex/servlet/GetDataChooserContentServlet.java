@@ -178,20 +178,22 @@ public class GetDataChooserContentServlet extends HttpServlet
 				String sClassFullName = mParameters.get("sClassFullName")[0];
 				PlusClassLoader plusClassLoader = new PlusClassLoader();
 				
-				records = 
-						(List<Map<String, String>>) plusClassLoader.executeClassMethod(sClassFullName, "getDataChooserResult", 
-								oMethodArgs, cMethodArgs);
-				DataChooserCache.get().put(sDataChooserId, sActivityId, mCriteria, mCustomKeys, records);
+				synchronized (GetDataChooserContentServlet.class) {
+					records = 
+							(List<Map<String, String>>) plusClassLoader.executeClassMethod(sClassFullName, "getDataChooserResult", 
+									oMethodArgs, cMethodArgs);
+					DataChooserCache.get().put(sDataChooserId, sActivityId, mCriteria, mCustomKeys, records);
 	
-				oMethodArgs = new Object[2];
-				oMethodArgs[0] = mCriteria;
-				oMethodArgs[1] = mCustomKeys;
-				cMethodArgs = new Class[2];
-				cMethodArgs[0] = Map.class;
-				cMethodArgs[1] = Map.class;
+					oMethodArgs = new Object[2];
+					oMethodArgs[0] = mCriteria;
+					oMethodArgs[1] = mCustomKeys;
+					cMethodArgs = new Class[2];
+					cMethodArgs[0] = Map.class;
+					cMethodArgs[1] = Map.class;
 				
-				nTotal = (Integer) plusClassLoader.executeClassMethod(sClassFullName, "getDataChooserResultSize", oMethodArgs,
-						cMethodArgs);
+					nTotal = (Integer) plusClassLoader.executeClassMethod(sClassFullName, "getDataChooserResultSize", oMethodArgs,
+							cMethodArgs);
+				}
 			}
 
 			Field[] fields = new Field[sChooserElementIds.length];
