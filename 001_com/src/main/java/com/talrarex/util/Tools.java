@@ -1643,8 +1643,7 @@ public class Tools {
                 sPDFVariableName.add(tmp);
             }
         }
-        String[] tmp2 = sPDFVariableName.toArray(new String[0]);
-        return tmp2;
+        return sPDFVariableName.toArray(new String[0]);
     }
 
     /**

@@ -12,7 +12,6 @@ public class AcceptManyActivitiesFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "activities", AuditParamsNames.ACTIVITY_NAME, "actionName", AuditParamsNames.BUTTON_NAME, "viewId", AuditParamsNames.VIEW_ID);
-		return formatted;
+		return rename(map, "activities", AuditParamsNames.ACTIVITY_NAME, "actionName", AuditParamsNames.BUTTON_NAME, "viewId", AuditParamsNames.VIEW_ID);
 	}
 }

@@ -12,7 +12,6 @@ public class AddDelegationFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "usernameId", AuditParamsNames.USER_NAME, "delegatedUserName", AuditParamsNames.DELEGATED_USER_NAME, "participantName", AuditParamsNames.PARTICIPANT_NAME, "processName", AuditParamsNames.PROCESS_NAME, "startDate", AuditParamsNames.DATE_FROM, "finishDate", AuditParamsNames.DATE_TO);
-		return formatted;
+		return rename(map, "usernameId", AuditParamsNames.USER_NAME, "delegatedUserName", AuditParamsNames.DELEGATED_USER_NAME, "participantName", AuditParamsNames.PARTICIPANT_NAME, "processName", AuditParamsNames.PROCESS_NAME, "startDate", AuditParamsNames.DATE_FROM, "finishDate", AuditParamsNames.DATE_TO);
 	}
 }

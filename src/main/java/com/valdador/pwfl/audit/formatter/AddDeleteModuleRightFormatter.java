@@ -12,7 +12,6 @@ public class AddDeleteModuleRightFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "moduleId", AuditParamsNames.MODULE_ID, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "rightLevel", AuditParamsNames.RIGHT_LEVEL);
-		return formatted;
+		return rename(map, "moduleId", AuditParamsNames.MODULE_ID, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "rightLevel", AuditParamsNames.RIGHT_LEVEL);
 	}
 }

@@ -12,7 +12,6 @@ public class AddDocClassFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "docclassName", AuditParamsNames.DOC_CLASS_NAME, "directoryName", AuditParamsNames.DOC_CLASS_DIRECTORY_NAME);
-		return formatted;
+		return rename(map, "docclassName", AuditParamsNames.DOC_CLASS_NAME, "directoryName", AuditParamsNames.DOC_CLASS_DIRECTORY_NAME);
 	}
 }

@@ -12,7 +12,6 @@ public class AddDocumentTemplateFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "templateName", AuditParamsNames.DOCUMENT_TEMPLATE_NAME, "templatePath", AuditParamsNames.DOCUMENT_TEMPLATE_PATH);
-		return formatted;
+		return rename(map, "templateName", AuditParamsNames.DOCUMENT_TEMPLATE_NAME, "templatePath", AuditParamsNames.DOCUMENT_TEMPLATE_PATH);
 	}
 }

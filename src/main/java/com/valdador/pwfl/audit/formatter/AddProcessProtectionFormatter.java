@@ -12,7 +12,6 @@ public class AddProcessProtectionFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "processDefId", AuditParamsNames.PROCESS_NAME, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "viewProcess", AuditParamsNames.VIEW_PROCESS, "createProcess", AuditParamsNames.CREATE_PROCESS, "deleteProcess", AuditParamsNames.DELETE_PROCESS, "processStats", AuditParamsNames.PROCESS_STATS);
-		return formatted;
+		return rename(map, "processDefId", AuditParamsNames.PROCESS_NAME, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "viewProcess", AuditParamsNames.VIEW_PROCESS, "createProcess", AuditParamsNames.CREATE_PROCESS, "deleteProcess", AuditParamsNames.DELETE_PROCESS, "processStats", AuditParamsNames.PROCESS_STATS);
 	}
 }

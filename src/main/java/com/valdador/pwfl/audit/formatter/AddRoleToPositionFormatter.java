@@ -12,7 +12,6 @@ public class AddRoleToPositionFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "positionId", AuditParamsNames.POSITION_ID, "positionName", AuditParamsNames.POSITION_NAME, "roleId", AuditParamsNames.ROLE_ID, "roleName", AuditParamsNames.ROLE_NAME);
-		return formatted;
+		return rename(map, "positionId", AuditParamsNames.POSITION_ID, "positionName", AuditParamsNames.POSITION_NAME, "roleId", AuditParamsNames.ROLE_ID, "roleName", AuditParamsNames.ROLE_NAME);
 	}
 }

@@ -12,7 +12,6 @@ public class AddScheduledTaskFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "name", AuditParamsNames.SCHEDULED_TASK_NAME, "className", AuditParamsNames.CLASSNAME, "methodName", AuditParamsNames.METHOD, "description", AuditParamsNames.SCHEDULED_TASK_DESCR, "category", AuditParamsNames.CATEGORY, "firstRun", AuditParamsNames.FIRST_RUN, "period", AuditParamsNames.PERIOD, "active", AuditParamsNames.ACTIVE, "saveHistory", AuditParamsNames.SCHEDULED_TASK_SAVE_HISTORY);
-		return formatted;
+		return rename(map, "name", AuditParamsNames.SCHEDULED_TASK_NAME, "className", AuditParamsNames.CLASSNAME, "methodName", AuditParamsNames.METHOD, "description", AuditParamsNames.SCHEDULED_TASK_DESCR, "category", AuditParamsNames.CATEGORY, "firstRun", AuditParamsNames.FIRST_RUN, "period", AuditParamsNames.PERIOD, "active", AuditParamsNames.ACTIVE, "saveHistory", AuditParamsNames.SCHEDULED_TASK_SAVE_HISTORY);
 	}
 }

@@ -12,7 +12,6 @@ public class AddViewSqlReportFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "reportName", AuditParamsNames.REPORT_NAME, "reportDescr", AuditParamsNames.REPORT_DESCR, "viewId", AuditParamsNames.VIEW_ID, "sqlQuery", AuditParamsNames.QUERY, "showForm", AuditParamsNames.REPORT_SHOW_FORM, "canFilter", AuditParamsNames.REPORT_CAN_FILTER);
-		return formatted;
+		return rename(map, "reportName", AuditParamsNames.REPORT_NAME, "reportDescr", AuditParamsNames.REPORT_DESCR, "viewId", AuditParamsNames.VIEW_ID, "sqlQuery", AuditParamsNames.QUERY, "showForm", AuditParamsNames.REPORT_SHOW_FORM, "canFilter", AuditParamsNames.REPORT_CAN_FILTER);
 	}
 }

@@ -12,7 +12,6 @@ public class CreateProcessFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "processName", AuditParamsNames.PROCESS_NAME, "processDefId", AuditParamsNames.PROCESS_NAME);
-		return formatted;
+		return rename(map, "processName", AuditParamsNames.PROCESS_NAME, "processDefId", AuditParamsNames.PROCESS_NAME);
 	}
 }

@@ -12,7 +12,6 @@ public class DeleteDocumentTemplateFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "templateId", AuditParamsNames.DOCUMENT_TEMPLATE_ID);
-		return formatted;
+		return rename(map, "templateId", AuditParamsNames.DOCUMENT_TEMPLATE_ID);
 	}
 }

@@ -12,7 +12,6 @@ public class DeleteDocumentViewFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "documentViewId", AuditParamsNames.DOCUMENT_VIEW_ID);
-		return formatted;
+		return rename(map, "documentViewId", AuditParamsNames.DOCUMENT_VIEW_ID);
 	}
 }

@@ -12,7 +12,6 @@ public class DeleteLinkConnectionFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "linkId", AuditParamsNames.LINK_ID, "linkConnectionId", AuditParamsNames.LINK_CONNECTION_ID);
-		return formatted;
+		return rename(map, "linkId", AuditParamsNames.LINK_ID, "linkConnectionId", AuditParamsNames.LINK_CONNECTION_ID);
 	}
 }

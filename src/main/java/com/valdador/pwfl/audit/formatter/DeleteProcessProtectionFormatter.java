@@ -12,7 +12,6 @@ public class DeleteProcessProtectionFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "processDefId", AuditParamsNames.PROCESS_NAME, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP);
-		return formatted;
+		return rename(map, "processDefId", AuditParamsNames.PROCESS_NAME, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP);
 	}
 }

@@ -12,7 +12,6 @@ public class DeleteRoleFromPositionFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "positionId", AuditParamsNames.POSITION_ID, "roleId", AuditParamsNames.ROLE_ID);
-		return formatted;
+		return rename(map, "positionId", AuditParamsNames.POSITION_ID, "roleId", AuditParamsNames.ROLE_ID);
 	}
 }

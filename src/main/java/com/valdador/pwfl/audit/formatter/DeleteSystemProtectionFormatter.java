@@ -12,7 +12,6 @@ public class DeleteSystemProtectionFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "rightLevel", AuditParamsNames.SYSTEM_MODULE_NAME);
-		return formatted;
+		return rename(map, "userName", AuditParamsNames.USER_NAME, "isGroup", AuditParamsNames.IS_GROUP, "rightLevel", AuditParamsNames.SYSTEM_MODULE_NAME);
 	}
 }

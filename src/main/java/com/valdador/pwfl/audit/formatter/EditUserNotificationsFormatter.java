@@ -12,7 +12,6 @@ public class EditUserNotificationsFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "processDefId", AuditParamsNames.PROCESS_NAME, "lang", AuditParamsNames.LANGUAGE);
-		return formatted;
+		return rename(map, "processDefId", AuditParamsNames.PROCESS_NAME, "lang", AuditParamsNames.LANGUAGE);
 	}
 }

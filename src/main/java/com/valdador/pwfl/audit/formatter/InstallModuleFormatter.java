@@ -12,7 +12,6 @@ public class InstallModuleFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "moduleId", AuditParamsNames.MODULE_ID, "moduleName", AuditParamsNames.MODULE_NAME, "fileName", AuditParamsNames.MODULE_FILE_NAME);
-		return formatted;
+		return rename(map, "moduleId", AuditParamsNames.MODULE_ID, "moduleName", AuditParamsNames.MODULE_NAME, "fileName", AuditParamsNames.MODULE_FILE_NAME);
 	}
 }

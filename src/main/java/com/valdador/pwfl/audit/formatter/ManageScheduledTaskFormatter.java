@@ -12,7 +12,6 @@ public class ManageScheduledTaskFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "id", AuditParamsNames.SCHEDULED_TASK_ID, "name", AuditParamsNames.SCHEDULED_TASK_NAME, "property", AuditParamsNames.SCHEDULED_TASK_PROPERTY, "value", AuditParamsNames.SCHEDULED_TASK_PROPERTY_VALUE);
-		return formatted;
+		return rename(map, "id", AuditParamsNames.SCHEDULED_TASK_ID, "name", AuditParamsNames.SCHEDULED_TASK_NAME, "property", AuditParamsNames.SCHEDULED_TASK_PROPERTY, "value", AuditParamsNames.SCHEDULED_TASK_PROPERTY_VALUE);
 	}
 }

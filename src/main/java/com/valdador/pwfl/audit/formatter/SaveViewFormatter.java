@@ -12,7 +12,6 @@ public class SaveViewFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "viewId", AuditParamsNames.VIEW_ID, "viewName", AuditParamsNames.VIEW_NAME, "viewDescr", AuditParamsNames.VIEW_DESCR, "showFormOnResult", AuditParamsNames.VIEW_SHOW_FORM, "showSearchResultOnResult", AuditParamsNames.VIEW_SHOW_SEARCH, "acceptManyTasks", AuditParamsNames.VIEW_ACCEPT_MANY_TASKS);
-		return formatted;
+		return rename(map, "viewId", AuditParamsNames.VIEW_ID, "viewName", AuditParamsNames.VIEW_NAME, "viewDescr", AuditParamsNames.VIEW_DESCR, "showFormOnResult", AuditParamsNames.VIEW_SHOW_FORM, "showSearchResultOnResult", AuditParamsNames.VIEW_SHOW_SEARCH, "acceptManyTasks", AuditParamsNames.VIEW_ACCEPT_MANY_TASKS);
 	}
 }

@@ -12,7 +12,6 @@ public class SearchLinkFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "linkId", AuditParamsNames.LINK_ID, "linkName", AuditParamsNames.LINK_NAME);
-		return formatted;
+		return rename(map, "linkId", AuditParamsNames.LINK_ID, "linkName", AuditParamsNames.LINK_NAME);
 	}
 }

@@ -12,7 +12,6 @@ public class StatsFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "statType", AuditParamsNames.STAT_TYPE_NAME, "userStatDayType", AuditParamsNames.USER_STAT_DAY_TYPE_NAME, "dateFrom", AuditParamsNames.DATE_FROM, "dateTo", AuditParamsNames.DATE_TO);
-		return formatted;
+		return rename(map, "statType", AuditParamsNames.STAT_TYPE_NAME, "userStatDayType", AuditParamsNames.USER_STAT_DAY_TYPE_NAME, "dateFrom", AuditParamsNames.DATE_FROM, "dateTo", AuditParamsNames.DATE_TO);
 	}
 }

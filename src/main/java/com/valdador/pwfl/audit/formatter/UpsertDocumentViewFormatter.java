@@ -12,7 +12,6 @@ public class UpsertDocumentViewFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "documentViewId", AuditParamsNames.DOCUMENT_VIEW_ID, "documentViewName", AuditParamsNames.DOCUMENT_VIEW_NAME, "documentViewDescr", AuditParamsNames.DOCUMENT_VIEW_DESCR, "isDescending", AuditParamsNames.IS_DESCENDING, "amount", AuditParamsNames.AMOUNT, "regex", AuditParamsNames.REGEX);
-		return formatted;
+		return rename(map, "documentViewId", AuditParamsNames.DOCUMENT_VIEW_ID, "documentViewName", AuditParamsNames.DOCUMENT_VIEW_NAME, "documentViewDescr", AuditParamsNames.DOCUMENT_VIEW_DESCR, "isDescending", AuditParamsNames.IS_DESCENDING, "amount", AuditParamsNames.AMOUNT, "regex", AuditParamsNames.REGEX);
 	}
 }

@@ -12,7 +12,6 @@ public class UpsertLinkIndexFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "linkId", AuditParamsNames.LINK_ID, "linkIndexId", AuditParamsNames.LINK_INDEX_ID, "indexName", AuditParamsNames.LINK_INDEX_NAME, "indexDescr", AuditParamsNames.LINK_INDEX_DESCR, "indexType", AuditParamsNames.LINK_INDEX_TYPE, "indexValues", AuditParamsNames.LINK_INDEX_VALUES);
-		return formatted;
+		return rename(map, "linkId", AuditParamsNames.LINK_ID, "linkIndexId", AuditParamsNames.LINK_INDEX_ID, "indexName", AuditParamsNames.LINK_INDEX_NAME, "indexDescr", AuditParamsNames.LINK_INDEX_DESCR, "indexType", AuditParamsNames.LINK_INDEX_TYPE, "indexValues", AuditParamsNames.LINK_INDEX_VALUES);
 	}
 }

@@ -12,7 +12,6 @@ public class UpsertNotificationFormatter extends Formatter {
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
-		LinkedHashMap<String, String> formatted = rename(map, "name", AuditParamsNames.NOTIFICATION_NAME, "subject", AuditParamsNames.NOTIFICATION_SUBJECT, "templatePath", AuditParamsNames.NOTIFICATION_PATH, "conditionType", AuditParamsNames.NOTIFICATION_CONDITION, "conditionVal", AuditParamsNames.NOTIFICATION_VALUE, "recipientType", AuditParamsNames.RECIPIENT_TYPE, "recipientVal", AuditParamsNames.RECIPIENT, "recipientPerformer", AuditParamsNames.IS_RECIPIENT_PERFORMER);
-		return formatted;
+		return rename(map, "name", AuditParamsNames.NOTIFICATION_NAME, "subject", AuditParamsNames.NOTIFICATION_SUBJECT, "templatePath", AuditParamsNames.NOTIFICATION_PATH, "conditionType", AuditParamsNames.NOTIFICATION_CONDITION, "conditionVal", AuditParamsNames.NOTIFICATION_VALUE, "recipientType", AuditParamsNames.RECIPIENT_TYPE, "recipientVal", AuditParamsNames.RECIPIENT, "recipientPerformer", AuditParamsNames.IS_RECIPIENT_PERFORMER);
 	}
 }
