@@ -27,11 +27,11 @@ public class Validator implements CustomValdadorFormValidator {
 				validationErrors.addFormFieldError("data_nadania", "Data nadania nie może być późniejsza od daty rejestracji");
 				sResult = "Sprawdź formularz";
 			}
-			String sOpisujacyLogin = (String)customActivityForm.getVariables().get("dzial_symbol");
-			String sSymbolOu = (String)customActivityForm.getVariables().get("adresat");
+			String sDzialSymbol = (String)customActivityForm.getVariables().get("dzial_symbol");
+			String sAdresat = (String)customActivityForm.getVariables().get("adresat");
 			String sAction = customActivityForm.getActionName();
 			
-			if(sAction.equals("zarejestruj") && sOpisujacyLogin.isEmpty() && sSymbolOu.isEmpty()){
+			if(sAction.equals("zarejestruj") && sDzialSymbol.isEmpty() && sAdresat.isEmpty()){
 				sResult = "Lista adresatów musi zawierać choć jeden uzupełniony wiersz.";
 			}
 			if(!sResult.isEmpty()){

@@ -84,10 +84,10 @@ public class Validator implements CustomValdadorFormValidator
         
         
 
-        String sOpisujacyLogin = (String) customActivityForm.getVariables().get("osoba_odpowiedzialna_lo");
+        String sOdpowiedzialnyLogin = (String) customActivityForm.getVariables().get("osoba_odpowiedzialna_lo");
         String sSymbolOu = (String) customActivityForm.getVariables().get("dzial_odpowiedzialny_sy");
 
-        if (sOpisujacyLogin.isEmpty() && sSymbolOu.isEmpty())
+        if (sOdpowiedzialnyLogin.isEmpty() && sSymbolOu.isEmpty())
             result = "Tabela osób do informacji musi zawierać choć jeden uzupełniony wiersz.";
 
         if (!result.isEmpty())
