@@ -234,10 +234,10 @@ public class GenerateInvCSV {
         csvGenerator.setColumnValues(7, "numer_faktury");
         csvGenerator.setConstColumnValues(8, "WSBT");
         csvGenerator.setConstColumnValues(9, "X");
-        csvGenerator.setColumnValues(10, "kod_ksiegowania");
+        csvGenerator.setColumnValues(ACCOUNTING_COLUMN_NO, "kod_ksiegowania");
         csvGenerator.setConstColumnValues(11, "");
-        csvGenerator.setColumnValues(12, "konto");
-        csvGenerator.setColumnValues(13, "kwota");
+        csvGenerator.setColumnValues(ACCOUNTING_DELIVER_COLUMN_NO, "konto");
+        csvGenerator.setColumnValues(AMOUNT_LINE_NO, "kwota");
         csvGenerator.setConstColumnValues(14, "");
     
         csvGenerator.setColumnValues(15, "numer_mpk");
@@ -246,8 +246,8 @@ public class GenerateInvCSV {
         csvGenerator.setColumnValues(18, "opis_lini");
         csvGenerator.setConstColumnValues(19, "");
     
-        csvGenerator.setConstColumnValues(20, "");
-        csvGenerator.setConstColumnValues(21, "");
+        csvGenerator.setConstColumnValues(BANK_COLUMN_NO, "");
+        csvGenerator.setConstColumnValues(BANK_ACCOUNT_ID_COLUMN_NO, "");
         csvGenerator.setConstColumnValues(22, "");
         csvGenerator.setConstColumnValues(23, "");
         csvGenerator.setConstColumnValues(24, "");
