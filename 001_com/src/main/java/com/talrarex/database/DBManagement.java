@@ -1104,7 +1104,7 @@ public class DBManagement{
         log.trace("*************** GetUsersDelegations( String sProcId, String sUserId, String sDelegatedUserId ) ***************");
         try {
             SubstitutionFinder sf = FinderFactory.getSubstitutionFinder();
-            List<Substitution> substitutions = (List<Substitution>) sf.getAll();
+            List<Substitution> substitutions = sf.getAll();
             ArrayList<UserDelegationsTable> udvs = new ArrayList<UserDelegationsTable>();
             for (Substitution substitution : substitutions) {
                 udvs.add(UserDelegationsTable.convertToDelegation(substitution));
@@ -1121,7 +1121,7 @@ public class DBManagement{
     {
         log.trace("*************** GetUsersDelegations() ***************");
         SubstitutionFinder sf = FinderFactory.getSubstitutionFinder();
-        List<Substitution> substitutions = (List<Substitution>) sf.getAll();
+        List<Substitution> substitutions = sf.getAll();
         List<UserDelegationsView> udvs = new ArrayList<UserDelegationsView>();
         for (Substitution substitution : substitutions) {
             udvs.add(UserDelegationsView.convertToDelegation(substitution));
@@ -5753,7 +5753,7 @@ public class DBManagement{
 			query.setParameter( "indexName", sLinkIndexName );
 			List<LinkIndexTable> records = query.list();
 			if ( records.size() > 0 ){
-				indexTable = (LinkIndexTable)records.get( 0 );
+				indexTable = records.get( 0 );
 			}
 
 			session.flush();
@@ -5971,7 +5971,7 @@ public class DBManagement{
 			query.setParameter( "linkConnectionName", sLinkConnectionName );
 			List<LinkConnectionTable> records = query.list();
 			if( records.size() > 0 ){
-				linkConnectionTable = (LinkConnectionTable)records.get( 0 );
+				linkConnectionTable = records.get( 0 );
 			}
 
 			session.flush();
@@ -6214,7 +6214,7 @@ public class DBManagement{
 	 */
 	@Deprecated
 	public long addDocClassConditionProtection( DocClassConditionProtectionTable docClassConditionProtectionTable ){
-		DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+		DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 		DocumentProtection dp = this.buildDocumentProtection(docClassConditionProtectionTable);
 		dps.createDocumentProtection(dp);
 		return dp.getId();
@@ -6222,7 +6222,7 @@ public class DBManagement{
 		
 	private DocumentProtection buildDocumentProtection(DocClassConditionProtectionTable docClassConditionProtectionTable) {
 		@SuppressWarnings("unused")
-		DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+		DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 		DocumentProtection dp = new DocumentProtection();
 		dp.setCondition(docClassConditionProtectionTable.getCondition());
 		dp.setConditionType(docClassConditionProtectionTable.getConditionType());
@@ -6489,7 +6489,7 @@ public class DBManagement{
         List<DocumentTemplateTable> records = query.list();
 
         if( records.size() > 0 ){
-          documentTemplateTable = (DocumentTemplateTable) records.get( 0 );
+          documentTemplateTable = records.get( 0 );
         }
         session.flush();
         tx.commit();
@@ -6714,7 +6714,7 @@ public class DBManagement{
           List<DomainTable> records = query.list();
 
           if( records.size() > 0 ){
-            domainTable = (DomainTable) records.get( 0 );
+            domainTable = records.get( 0 );
           }
           session.flush();
           tx.commit();
@@ -6753,7 +6753,7 @@ public class DBManagement{
           List<DomainTable> records = query.list();
 
           if( records.size() > 0 ){
-            domainTable = (DomainTable) records.get( 0 );
+            domainTable = records.get( 0 );
           }
           session.flush();
           tx.commit();
@@ -6996,7 +6996,7 @@ public class DBManagement{
         log.debug( "Ilosc wynikow: " + String.valueOf(records.size()) );
 
         if( records.size() > 0 ){
-          advanceSearchVariableTable = (AdvanceSearchVariableTable) records.get( 0 );
+          advanceSearchVariableTable = records.get( 0 );
         }
         session.flush();
         tx.commit();
@@ -7968,10 +7968,10 @@ public class DBManagement{
 										lFreeDay = notification.getFreeDayCnt((long) fDeadline, currTime.getTime());
 
 										float fTime1 = 0;
-										fTime1 = (float) ((fTime / 1000) / 3600 / 24);
+										fTime1 = ((fTime / 1000) / 3600 / 24);
 										fTime1 = (float) Math.round(fTime1 * 100) / 100;
 										sValue = String.valueOf(fTime1);
-										fTime = (float) ((fTime - (86400000 * lFreeDay)) / 1000 / 3600 / 24);
+										fTime = ((fTime - (86400000 * lFreeDay)) / 1000 / 3600 / 24);
 										fTime = (float) Math.round(fTime * 100) / 100;
 										sValue = String.valueOf(fTime);
 										displayValue = sValue + " (" + fTime + ")";
@@ -9060,7 +9060,7 @@ public class DBManagement{
 										Date currTime = new Date();
 										float fDeadline = currTime.getTime() - fTime;
 										long lFreeDay = notification.getFreeDayCnt((long)fDeadline, currTime.getTime());
-										float fTime1 = (float)fTime / 1000 / 3600 / 24;
+										float fTime1 = fTime / 1000 / 3600 / 24;
 										fTime = (fTime - (86400000L * lFreeDay)) / 1000 / 3600 / 24;
 										fTime = Math.round(fTime*100) / (float)100.0;
 										sValue = fTime+"";
@@ -9478,7 +9478,7 @@ public class DBManagement{
                             for (int z = 0; z < vDocClassIndecies.size(); z++) {
                                 Long indexIdLong = (Long) vDocClassIndecies.get(z);
                                 String indexId = indexIdLong.toString();
-                                if ((((String) hmShowIndicesMap.get(indexId)).compareTo("TRUE")) == 0) {
+                                if (((hmShowIndicesMap.get(indexId)).compareTo("TRUE")) == 0) {
                                     String sColumnName = sColumnNamePrefix + indexId;
 
                                     //if index is duplicated create new alias for its column (eg. table1.idx0052 as idx0052_1)
@@ -9641,7 +9641,7 @@ public class DBManagement{
                         if (vDocClassIndecies.size() > iShownVar) {
                             Long indexIdLong = (Long) vDocClassIndecies.get(iShownVar++);
                             String indexId = indexIdLong.toString();
-                            if ((((String) hmShowIndicesMap.get(indexId)).compareTo("TRUE") == 0)) {
+                            if (((hmShowIndicesMap.get(indexId)).compareTo("TRUE") == 0)) {
                                 String columnName = sColumnNamePrefix + indexId;
                                 if (duplicatedAliasses.containsKey(indexIdLong)) {
                                     columnName = columnName + "_" + duplicatedAliasses.get(indexIdLong).getAndIncrement();
@@ -9708,7 +9708,7 @@ public class DBManagement{
                             } else {
                                 Long indexIdLong = (Long) vDocClassIndecies.get(iShownVar++);
                                 String indexId = indexIdLong.toString();
-                                if ((((String) hmShowIndicesMap.get(indexId)).compareTo("TRUE") == 0)) {
+                                if (((hmShowIndicesMap.get(indexId)).compareTo("TRUE") == 0)) {
                                     String columnName = sColumnNamePrefix + indexId;
                                     if (duplicatedAliasses.containsKey(indexIdLong)) {
                                         columnName = columnName + "_" + duplicatedAliasses.get(indexIdLong).getAndIncrement();
@@ -9846,7 +9846,7 @@ public class DBManagement{
                         if (vDocClassIndecies.size() < i) {
                             break;
                         }
-                        String indexId = ((Long) (Long) vDocClassIndecies.get(i - 1)).toString();
+                        String indexId = ((Long) vDocClassIndecies.get(i - 1)).toString();
 
                         if ((sValue == null) || (sValue.compareTo("") == 0)) {
                             continue;

@@ -153,7 +153,7 @@ public class EmailClient
 		if(StringUtils.isNotBlank(sTemplatePath)) {
 		    this.sTemplateFile = sTemplatePath;
 		} else {
-			ProcessDataService pds = (ProcessDataService) SpringContext.getBean(ProcessDataService.class);
+			ProcessDataService pds = SpringContext.getBean(ProcessDataService.class);
 			if(StringUtils.equals(sNotificationType, "create")) {
 				this.sTemplateFile = pds.getProcessData(sProcessTypeId, sTaskTypeId, "EmailTemplatePathCreate");
 			} else if(StringUtils.equals(sNotificationType, "close") || StringUtils.equals(sNotificationType, "end")) {

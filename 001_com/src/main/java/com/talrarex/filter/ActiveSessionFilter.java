@@ -134,7 +134,7 @@ public class ActiveSessionFilter implements Filter {
 		StringBuilder sb = new StringBuilder("?");
 		for (Map.Entry<String, String[]> parameter : parameterMap.entrySet()) {
 			String parameterName = parameter.getKey();
-			String[] parametervalue = (String[]) parameter.getValue();
+			String[] parametervalue = parameter.getValue();
 			sb.append(parameterName).append("=").append(parametervalue[0].toString()).append("&");
 		}
 		String returnUrl = sb.substring(0, sb.length() - 1);

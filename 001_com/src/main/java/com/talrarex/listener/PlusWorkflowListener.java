@@ -40,8 +40,8 @@ public class PlusWorkflowListener extends ContextLoaderListener implements HttpS
 			initWebApplicationContext(event.getServletContext());
 			PlusWorkflow.configure(event.getServletContext());
 			
-			HookRegistry hr = (HookRegistry) SpringContext.getBean(HookRegistry.class);
-			((PlusworkflowStartupHook)hr.invoke(PlusworkflowStartupHook.class)).startup();
+			HookRegistry hr = SpringContext.getBean(HookRegistry.class);
+			(hr.invoke(PlusworkflowStartupHook.class)).startup();
 
 		} catch (RuntimeException e) {
 			LoggerFactory.getLogger(getClass()).error("",e);

@@ -486,7 +486,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			
 			DocumentService ds = ServiceFactory.getDocumentService();
 			WfDocument doc = ds.getDocument(fId);
-			DocumentClass dc = (DocumentClass)ServiceFactory.getDocumentClassService().get(doc.getDocumentClassId());
+			DocumentClass dc = ServiceFactory.getDocumentClassService().get(doc.getDocumentClassId());
 
 			DocumentUpload.setFullIndexSearch(fId, doc.getId(), dc);
 			
@@ -541,7 +541,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			
 			DocumentService ds = ServiceFactory.getDocumentService();
 			WfDocument doc = ds.getDocument(fId);
-			DocumentClass dc = (DocumentClass)ServiceFactory.getDocumentClassService().get(doc.getDocumentClassId());
+			DocumentClass dc = ServiceFactory.getDocumentClassService().get(doc.getDocumentClassId());
 
 			DocumentUpload.setFullIndexSearchWithOCR(fId, doc.getId(), dc, sOCRContent);
 			
@@ -582,7 +582,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			// to stream
 			InputStream is = new ByteArrayInputStream(abFile);
 			
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			FileSaver saver = fs.getFileSaver();
 			
 			DocumentDefinition fd = new DocumentDefinition();
@@ -655,7 +655,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			
 			is = new ByteArrayInputStream(abFile);
 			
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			WfFile wfFile = fs.getFile(Long.valueOf(sFileId), "documentClass");
 			
 			file = new File(wfFile.getFullPath());
@@ -1243,7 +1243,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			tabElementData = new ElementData[alElementData.size()];
 			
 			for(int k=0; k<alElementData.size(); k++){
-				tabElementData[k] = (ElementData)alElementData.get(k);
+				tabElementData[k] = alElementData.get(k);
 			}	
 			
 			return tabElementData;

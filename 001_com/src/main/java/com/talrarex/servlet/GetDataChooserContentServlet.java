@@ -59,9 +59,9 @@ public class GetDataChooserContentServlet extends HttpServlet
 	private final DataChooserReader dataChooserReader;
 
 	public GetDataChooserContentServlet() {
-		variableFactory = (VariableFactory) SpringContext.getBean(VariableFactory.class);
-		evaluator = (DataChooserEvaluator) SpringContext.getBean(DataChooserEvaluator.class);
-		dataChooserReader = (DataChooserReader) SpringContext.getBean(DataChooserReader.class);
+		variableFactory = SpringContext.getBean(VariableFactory.class);
+		evaluator = SpringContext.getBean(DataChooserEvaluator.class);
+		dataChooserReader = SpringContext.getBean(DataChooserReader.class);
 	}
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException

@@ -1183,12 +1183,12 @@ public class Tools {
                                         sVariableValue = ((Float) objValue) + "";
                                     } else if (objValue instanceof Long) {
                                         log.debug("Long");
-                                        sVariableValue = ((Long) (Long) objValue).toString();
+                                        sVariableValue = ((Long) objValue).toString();
                                     } else if (objValue instanceof Boolean) {
                                         log.debug("bool");
                                     } else if (objValue instanceof Date) {
                                         log.debug("Date1");
-                                        java.util.Date dt = (java.util.Date) (java.util.Date) objValue;
+                                        java.util.Date dt = (java.util.Date) objValue;
                                         log.debug(dt.toLocaleString());
                                         sVariableValue = sdf.format(new Date(dt.getTime()));
                                     } else { //instanceof String
@@ -1495,7 +1495,7 @@ public class Tools {
                 }
             }
             processContext.put(sName, sNewDocIds);
-            process.set_process_context((Map) processContext);
+            process.set_process_context(processContext);
 
 
             DBManagement dbm = new DBManagement();
@@ -1829,7 +1829,7 @@ public class Tools {
         if (objValue instanceof Double || objValue instanceof Float) {
             sVariableValue = decimalFormat.format(objValue);
         } else if (objValue instanceof Long) {
-            sVariableValue = ((Long) (Long) objValue).toString();
+            sVariableValue = ((Long) objValue).toString();
         } else if (objValue instanceof Boolean) {
             // wartości logiczne pozostają puste
         } else if (objValue instanceof Date) {
@@ -1943,7 +1943,7 @@ public class Tools {
                     PdfReader.getPdfObject(reader.getCatalog().
                     get(PdfName.ACROFORM));
             acro.remove(new PdfName("XFA"));
-            FileService fs = (FileService) SpringContext.getBean(FileService.class);
+            FileService fs = SpringContext.getBean(FileService.class);
             FileSaver saver = fs.getFileSaver();
             DocumentDefinition fd = new DocumentDefinition();
             fd.setDocumentClassId(Long.valueOf(docclassId));
@@ -1956,7 +1956,7 @@ public class Tools {
 
             AcroFields pdfForm = stamp.getAcroFields();
 
-            pdfFormFields = setToStringArray((Set) pdfForm.getFields().keySet());
+            pdfFormFields = setToStringArray(pdfForm.getFields().keySet());
 
             // ----------------------------------------------- LOGOWANIE --------------------------
             log.debug("******************* pętla po zmiennych procesu ************");

@@ -302,7 +302,7 @@ public class Authorization
     {
         String sDocClassCondition = "";
         
-        DocumentProtectionService dps = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+        DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 
 		
 		List<DocumentProtection> userConditions = dps.getDocumentProtectionForUser(sUser, false,new Long(sDocClass));

@@ -416,7 +416,7 @@ public class XpdlPackageManager {
             log.info("Waliduje pakiet");
             Document xpdl = getPackageAsDocument(path);
             
-            XpdlService xpdlService = (XpdlService) SpringContext.getBean(XpdlService.class);
+            XpdlService xpdlService = SpringContext.getBean(XpdlService.class);
             xpdlService.validate(xpdl);
             
             XMLInterface xmlInterface = new XMLInterfaceForJDK13();
@@ -511,7 +511,7 @@ public class XpdlPackageManager {
 		log.info("Waliduje pakiet");
 		Document xpdl = getPackageAsDocument(path);
 		
-		XpdlService xpdlService = (XpdlService) SpringContext.getBean(XpdlService.class);
+		XpdlService xpdlService = SpringContext.getBean(XpdlService.class);
 		xpdlService.validate(xpdl);
 		
 		log.debug("Parsuje dokument xpdl...");

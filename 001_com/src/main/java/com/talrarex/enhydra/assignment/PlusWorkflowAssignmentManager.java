@@ -158,7 +158,7 @@ public class PlusWorkflowAssignmentManager implements AssignmentManager {
 	}
 
 	private List<User> handleInactiveUsers(List<User> users, AssignmentContext assignmentContext) {
-		ActivityRedirectionService redirectionService = (ActivityRedirectionService) SpringContext.getBean(ActivityRedirectionService.class);
+		ActivityRedirectionService redirectionService = SpringContext.getBean(ActivityRedirectionService.class);
 		List<User> activeUsers = new ArrayList<>();
 		ActivityService activityService = ServiceFactory.getActivityService();
 		for (User user : users) {
@@ -186,8 +186,8 @@ public class PlusWorkflowAssignmentManager implements AssignmentManager {
 		SubstitutionService substitutionService = ServiceFactory.getSubstitutionService();
 		for (User user : users) {
 			String username = user.getUserName();
-			HookRegistry hookRegistry = (HookRegistry) SpringContext.getBean(HookRegistry.class);
-			SubstitutionHook hook = (SubstitutionHook) hookRegistry.invoke(SubstitutionHook.class);
+			HookRegistry hookRegistry = SpringContext.getBean(HookRegistry.class);
+			SubstitutionHook hook = hookRegistry.invoke(SubstitutionHook.class);
 			if (hook.shouldAssign(username, context.getProcessDefinitionId())) {
 				List<User> substituteUsers = substitutionService.getSubstituteUsersForProcess(
 						username, context.getProcessId(), context.getRole());

@@ -105,7 +105,7 @@ public class PackageProcessesServlet extends HttpServlet {
 	private List<Filter> getFilters(String rawFilters) {
 		Gson gson = GsonFactory.getGson();
 		List<Filter> result = new ArrayList<Filter>();
-		JsonElement jsonFilters = (JsonElement) gson.fromJson(
+		JsonElement jsonFilters = gson.fromJson(
 				rawFilters, JsonElement.class);
 		if (jsonFilters == null) {
 			return result;

@@ -203,8 +203,8 @@ public class AdvanceProcessSearchAction extends Action {
 			String[] processTypeKeys = new String[alNewProcTypes.size()];
 
 			for (int i = 0; i < processTypeValues.length; i++) {
-				processTypeValues[i] = ((ProcesType) alNewProcTypes.get(i)).getSProcTypeName();
-				processTypeKeys[i] = ((ProcesType) alNewProcTypes.get(i)).getSProcTypeId();
+				processTypeValues[i] = (alNewProcTypes.get(i)).getSProcTypeName();
+				processTypeKeys[i] = (alNewProcTypes.get(i)).getSProcTypeId();
 			}
 			hmVariablesListValues.put("processType", processTypeValues);
 			hmVariablesListKeys.put("processType", processTypeKeys);
@@ -343,7 +343,7 @@ public class AdvanceProcessSearchAction extends Action {
 							iSortOrderType = Integer.parseInt(sOrderVal);
 							try {
 								iSortColumnNr = Integer.parseInt(sSortColumnNrVal);
-								AdvanceVariableForm var = (AdvanceVariableForm) alVariableList.get(iSortColumnNr / 2);
+								AdvanceVariableForm var = alVariableList.get(iSortColumnNr / 2);
 								sSortColumnName = var.getName();
 							} catch (NumberFormatException numberEx) {
 								sSortColumnName = sSortColumnNrVal;
@@ -503,7 +503,7 @@ public class AdvanceProcessSearchAction extends Action {
 
 					for (int i = 0; i < alVariableList.size(); i++) {
 						//zmienna ktora bedzie dodana
-						AdvanceVariableForm advSearchVariable = (AdvanceVariableForm) alVariableList.get(i);
+						AdvanceVariableForm advSearchVariable = alVariableList.get(i);
 
 						if (advSearchVariable.getActive() != null && (advSearchVariable.getActive()).compareTo("on") == 0) {
 							String sName = advSearchVariable.getName();
@@ -514,12 +514,12 @@ public class AdvanceProcessSearchAction extends Action {
 							String[] asKeyList = null;
 
 							if (hmVariables.containsKey(sName)) {
-								sViewName = (String) hmVariablesViewName.get(sName);
-								sType = (String) hmVariablesTypes.get(sName);
-								sSubType = (String) hmVariablesSubTypes.get(sName);
+								sViewName = hmVariablesViewName.get(sName);
+								sType = hmVariablesTypes.get(sName);
+								sSubType = hmVariablesSubTypes.get(sName);
 								log.debug("sName:" + sName);
-								asValueList = (String[]) hmVariablesListValues.get(sName);
-								asKeyList = (String[]) hmVariablesListKeys.get(sName);
+								asValueList = hmVariablesListValues.get(sName);
+								asKeyList = hmVariablesListKeys.get(sName);
 							}
 							ActivityVariable actVar = new ActivityVariable(sName, sViewName, "");
 							actVar.setM_sSubType(sSubType);

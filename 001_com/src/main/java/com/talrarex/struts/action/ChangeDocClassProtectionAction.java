@@ -172,7 +172,7 @@ public class ChangeDocClassProtectionAction extends Action{
 				dp.setIsGroup(bGroup);
 				dp.setUserId(protectionForm.getUserName());
 				
-				DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+				DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 				dps.createDocumentProtection(dp);
 			}
 			

@@ -67,7 +67,7 @@ public class DeleteSearchedDocumentsAction extends Action {
 				}
 			});
 			
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			int iDocDeletedCnt = 0;
 			List<String> deletedFilesId = new ArrayList<String>();
 			for (ExtendedDocumentData document : documentList) {
@@ -153,7 +153,7 @@ public class DeleteSearchedDocumentsAction extends Action {
 		Map<String, String> result = new HashMap<String, String>();
 		
 		DocumentClassService dcs = ServiceFactory.getDocumentClassService();
-		DocumentClass clazz = (DocumentClass) dcs.get(classId, new String[] { "indexes" });
+		DocumentClass clazz = dcs.get(classId, new String[] { "indexes" });
 		Set<DocumentClassIndex> indices = clazz.getIndexes();
 		
 		for (DocumentClassIndex idx : indices) {

@@ -64,12 +64,12 @@ public class ProcesActivityAction extends Action {
 		String sOriginalUserName = session != null ? (String)session.getAttribute("originalusername") : null;
 		NDC.push("*******"+dt.getTime()+"_"+sUserName+"***** *");
 
-		String activityId = (String)request.getParameter("activityId");
-		String processKey = (String)request.getParameter("processKey");
+		String activityId = request.getParameter("activityId");
+		String processKey = request.getParameter("processKey");
 		String devMode = request.getParameter("devMode");
 		String redirect = request.getParameter("redirect");
 
-		m_sMessage =(String)request.getParameter("message");
+		m_sMessage =request.getParameter("message");
 		if (StringUtils.isNotBlank(m_sMessage)) {
 			m_sMessage = MessageHelper.getOptionalMessage(m_sMessage,locale);
 		}
@@ -330,7 +330,7 @@ public class ProcesActivityAction extends Action {
 
 		String sRealName = Shark.getInstance().getAdminInterface().getUserGroupAdministration().getUserRealName(sUserName);
 		/*************Dynamiczne tworzenie buildera formularza (dynamic editor)*******************/
-		FormBuilderService formBuilderService = (FormBuilderService)SpringContext.getBean(FormBuilderService.class);
+		FormBuilderService formBuilderService = SpringContext.getBean(FormBuilderService.class);
 		try{
 			request.setAttribute("realusername",sRealName);
 			request.setAttribute("taskusername", sUserName);

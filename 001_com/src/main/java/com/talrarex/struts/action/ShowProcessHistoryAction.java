@@ -80,10 +80,10 @@ public class ShowProcessHistoryAction extends Action {
 		String tasks = request.getParameter("tasks");
 		if (processHistoryForm != null) {
 			if (tasks == null) {
-				tasks = ((ProcessHistoryForm) processHistoryForm).getTasks();
+				tasks = (processHistoryForm).getTasks();
 			}
 			if (procId == null) {
-				procId = (String) ((ProcessHistoryForm) processHistoryForm).getProcessId();
+				procId = (processHistoryForm).getProcessId();
 			}
 		}
 		if (StringUtils.isEmpty(procId) && StringUtils.isNotEmpty(m_sProcessId)) {

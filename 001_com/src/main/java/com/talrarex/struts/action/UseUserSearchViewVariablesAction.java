@@ -160,7 +160,7 @@ public class UseUserSearchViewVariablesAction extends Action{
 				request.setAttribute("VariableCount",iMax);
 				session.setAttribute("procTypes",alNewProcTypes);
 		
-				return (ActionForward) mapping.findForward("showAdvanceSearchForm");
+				return mapping.findForward("showAdvanceSearchForm");
 			}else{
 				DBManagement dbm = new DBManagement();
 				UserSearchViewTable usvt = dbm.getUserSearchView(sViewId);
@@ -177,7 +177,7 @@ public class UseUserSearchViewVariablesAction extends Action{
 					
 					String sName = advSearchVariable.getName();
 					if( sName != null && sName.compareToIgnoreCase("") != 0 ){
-						Integer iIntObj = (Integer)hmVariables.get(sName);
+						Integer iIntObj = hmVariables.get(sName);
 						if (iIntObj != null){
 							int iPos = iIntObj.intValue();
 							
@@ -278,7 +278,7 @@ public class UseUserSearchViewVariablesAction extends Action{
 				request.setAttribute("viewId",sViewId);
 				session.setAttribute("viewId",sViewId);
 		
-				return (ActionForward) mapping.findForward("showAdvanceSearchForm");
+				return mapping.findForward("showAdvanceSearchForm");
 			}
 		} catch(Exception e){
 			log.error(e.getMessage(), e);

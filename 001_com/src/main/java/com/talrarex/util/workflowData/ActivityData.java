@@ -227,7 +227,7 @@ public class ActivityData {
 
 				for (Iterator<String> iter1 = processActivitiesIdsNamesPairsKeys.iterator(); iter1.hasNext();) {
 
-					sKey = (String) iter1.next();
+					sKey = iter1.next();
 
 					if (currentPairs.get(sKey).compareToIgnoreCase(actFullName) == 0) {
 						alActivityDefIds.add(sKey);
@@ -446,7 +446,7 @@ public class ActivityData {
 
 			for (Iterator<String> iter1 = processActivitiesIdsNamesPairsKeys.iterator(); iter1.hasNext();) {
 
-				sKey = (String) iter1.next();
+				sKey = iter1.next();
 
 				if (currentPairs.get(sKey).compareToIgnoreCase(actFullName) == 0) {
 					alActivityDefIds.add(sKey);
@@ -494,7 +494,7 @@ public class ActivityData {
 
 			for (Iterator<String> iter1 = processActivitiesIdsNamesPairsKeys.iterator(); iter1.hasNext();) {
 
-				sKey = (String) iter1.next();
+				sKey = iter1.next();
 
 				if (currentPairs.get(sKey).compareToIgnoreCase(actFullName) == 0) {
 					alActivityDefIds.add(sKey);

@@ -1217,7 +1217,7 @@ public class WfActivityManager
 							}
 						}
 						
-						AcceptanceService acceptanceService = (AcceptanceService) SpringContext.getBean(AcceptanceService.class);
+						AcceptanceService acceptanceService = SpringContext.getBean(AcceptanceService.class);
 				    	processContextMap = acceptanceService.setVariables(transaction, processId, activityId, userName, processContextMap, extAttrNameValuePairs[i][1]);
 					    return;
 					}
@@ -1364,7 +1364,7 @@ public class WfActivityManager
     					if("DATE".equalsIgnoreCase(variableListForm[i].getVarSubType())){
     						//konwersja daty do formatu systemowego
     						CustomUtils customUtils = new CustomUtils();
-    	    				c = customUtils.convertDateToSystem((String)sWorkflowVariableValue);
+    	    				c = customUtils.convertDateToSystem(sWorkflowVariableValue);
     					}else{//normalna konwersja
     						c = sWorkflowVariableValue;
     					}

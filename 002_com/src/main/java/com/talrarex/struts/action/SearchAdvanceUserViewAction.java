@@ -231,7 +231,7 @@ public class SearchAdvanceUserViewAction extends Action {
 				
 			//tablica zmiennych
 			if(advanceSearchForm!=null){
-				searchVariable = (com.talrarex.struts.form.AdvanceVariableForm[])(com.talrarex.struts.form.AdvanceVariableForm[]) 
+				searchVariable = (com.talrarex.struts.form.AdvanceVariableForm[]) 
 						advanceSearchForm.get("variable");
 			}else{
 				advanceSearchForm = new DynaActionForm();

@@ -45,7 +45,7 @@ public class ShowGetsUsersAction extends Action
 {
 	public static Logger log = Logger.getLogger(ShowGetsUsersAction.class);
 	
-	private  HookRegistry hr = (HookRegistry) SpringContext.getBean(HookRegistry.class);
+	private  HookRegistry hr = SpringContext.getBean(HookRegistry.class);
 	
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) 

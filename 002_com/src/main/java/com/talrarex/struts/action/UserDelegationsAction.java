@@ -56,7 +56,7 @@ public class UserDelegationsAction extends Action {
 	}
 	
 	public UserDelegationsAction() {
-		hr = (HookRegistry) SpringContext.getBean(HookRegistry.class);
+		hr = SpringContext.getBean(HookRegistry.class);
 	}
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,

@@ -315,7 +315,7 @@ public class NotificationConfigurationResolver {
 				for (String processId : processesWithActivities.keySet()) {
 					
 					WfActivityIterator activityIterator = SharkFunctions.getWfProcess(tx, processId).get_activities_in_state(tx, "open.not_running.not_started");
-					List<String> activitiesInProcess = (List<String>) processesWithActivities.get(processId);
+					List<String> activitiesInProcess = processesWithActivities.get(processId);
 					int count = activityIterator.how_many(tx);
 					for (int i = 0; i < count; i++) {
 						WfActivity activity = activityIterator.get_next_object(tx);

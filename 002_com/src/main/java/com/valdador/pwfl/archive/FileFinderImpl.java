@@ -70,7 +70,7 @@ public class FileFinderImpl
 		if (indexes == null) {
 			indexes = new HashMap<>();
 		}
-		DocumentClass dc = (DocumentClass) dcs.get(docClassId,
+		DocumentClass dc = dcs.get(docClassId,
 				new String[] { "indexes" });
 		Map<Long, IndexType> indexTypes = DocumentIndexQueryUtils
 				.getIndexTypeMap(dc.getIndexes());
@@ -140,12 +140,12 @@ public class FileFinderImpl
 		if (l.isEmpty()) {
 			return null;
 		}
-		return (WfFileVersion) l.get(0);
+		return l.get(0);
 	}
 
 	@Override
 	public WfFileVersion getFileVersion(Long id) {
-		return (WfFileVersion) fvDao.get(id);
+		return fvDao.get(id);
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 			log.warn("Nie znaleziono rekordu w tabeli pm_idx000" + dcId + " dla fileId=" + fileId);
 			return null;
 		}
-		return (Map<String, Object>) list.get(0);
+		return list.get(0);
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 		if (saveAsNewVersion) {
 			List<WfFile> files = FinderFactory.getFileFinder().findByIndexes(indexes, dc.getId());
 			if (files.size() == 1) {
-				WfFile parentFile = (WfFile) files.get(0);
+				WfFile parentFile = files.get(0);
 				log.debug("Found exactly 1 document with matching indexes. Saving as new version of [" + file.getId() + "]");
 				
 				deleteIndexes(fileId, dc.getId());
@@ -244,7 +244,7 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 	@Transactional
 	public Map<Long, Object> convertIndexTypes(Map<Long, Object> indexes,
 			long documentClassId, boolean addMissing) {
-		DocumentClass dc = (DocumentClass) this.dcs.get(Long.valueOf(documentClassId), new String[] { "indexes" });
+		DocumentClass dc = this.dcs.get(Long.valueOf(documentClassId), new String[] { "indexes" });
 		Map<Long, IndexType> indexTypes = DocumentIndexQueryUtils.getIndexTypeMap(dc.getIndexes());
 		
 		Map<Long, Object> ci = new HashMap<Long, Object>();
@@ -354,7 +354,7 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 		if ((indexes == null) || (indexes.isEmpty())) {
 			return idxs;
 		}
-		DocumentClass dc = (DocumentClass) this.dcs.get(Long.valueOf(documentClassId), new String[] { "indexes" });
+		DocumentClass dc = this.dcs.get(Long.valueOf(documentClassId), new String[] { "indexes" });
 		Set<DocumentClassIndex> list = dc.getIndexes();
 		for (DocumentClassIndex dci : list) {
 			if (indexes.containsKey(dci.getName())) {
@@ -413,7 +413,7 @@ public class FileServiceImpl extends EditableServiceImpl<WfFile, Long, WfFileDao
 
 	@Transactional
 	public Map<String, Object> convertIndexIds(Map<Long, Object> indexes, long documentClassId) {
-		DocumentClass dc = (DocumentClass) this.dcs.get(Long.valueOf(documentClassId), new String[] { "indexes" });
+		DocumentClass dc = this.dcs.get(Long.valueOf(documentClassId), new String[] { "indexes" });
 		Map<String, Object> ci = new HashMap<String, Object>();
 		if (indexes == null) {
 			return ci;

@@ -393,7 +393,7 @@ public class AuditCreator implements AuditCreatorHandler {
 	}
 
 	private String getLoginAuditDomainName(String domainId) {
-		DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
+		DomainService domainService = SpringContext.getBean(DomainService.class);
 		Domain domain = domainService.getDomain(Long.valueOf(domainId));
 		return StringUtils.lowerCase(domain.getDomainName());
 	}

@@ -51,7 +51,7 @@ public class RoleServiceImpl implements RoleService {
 	 * Tworzy powiązanie pozycji z rolą
 	 */
 	public void addRole(Long positionId, Long roleId) {
-		Position position = (Position) positionDao.get(positionId);
+		Position position = positionDao.get(positionId);
 		Role role = getRole(roleId);
 		position.addRole(role);
 		positionDao.update(position);
@@ -61,7 +61,7 @@ public class RoleServiceImpl implements RoleService {
 	 * Tworzy powiązanie pozycji z wieloma rolami
 	 */
 	public void addRoles(Long positionId, List<Long> roleIds) {
-		Position position = (Position) positionDao.get(positionId);
+		Position position = positionDao.get(positionId);
 		for (Long roleId : roleIds) {
 			position.addRole(getRole(roleId));
 		}
@@ -89,7 +89,7 @@ public class RoleServiceImpl implements RoleService {
 	 * Usuwa powiązanie pomiędzy pozycją a rolą
 	 */
 	public void detachRole(Long positionId, Long roleId) {
-		Position position = (Position) positionDao.get(positionId);
+		Position position = positionDao.get(positionId);
 		Role role = getRole(roleId);
 		position.getRoles().remove(role);
 		positionDao.update(position);
@@ -114,7 +114,7 @@ public class RoleServiceImpl implements RoleService {
 	 * Usuwa połączenia danej pozycji ze wszystkimi rolami z bazy.
 	 */
 	public void detachAllRoles(Long positionId) {
-		Position position = (Position) positionDao.get(positionId);
+		Position position = positionDao.get(positionId);
 		position.setRoles(null);
 		positionDao.update(position);
 	}
@@ -132,7 +132,7 @@ public class RoleServiceImpl implements RoleService {
 	}
 
 	public Role getRole(Long roleId) {
-		return (Role) roleDao.get(roleId);
+		return roleDao.get(roleId);
 	}
 
 	// ************** Metody wykorzystywane przy synchronizacji

@@ -408,7 +408,7 @@ public class UserServiceImpl implements UserService {
 	private void removeRights(String userName) {
 		Authorization.deleteRight("System", userName, false);
 
-		DocumentProtectionService dps = (DocumentProtectionService) SpringContext
+		DocumentProtectionService dps = SpringContext
 				.getBean(DocumentProtectionService.class);
 		dps.deleteByResource(userName, false);
 	}

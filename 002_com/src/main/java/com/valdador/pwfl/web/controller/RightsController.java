@@ -97,7 +97,7 @@ public class RightsController {
 			String level = right.getLevel();
 			String[] parts = level.split("\\.");
 			if (parts.length == 4) {
-				DocumentClass dc = (DocumentClass) dcs.get(Long.valueOf(parts[3]));
+				DocumentClass dc = dcs.get(Long.valueOf(parts[3]));
 				if (dc != null) {
 					dcNames.add(customi18n.getString(dc.getName()));
 				}
@@ -113,7 +113,7 @@ public class RightsController {
 			String level = right.getLevel();
 			String[] parts = level.split("\\.");
 			if (parts.length == 4) {
-				Link link = (Link) ls.get(Long.valueOf(parts[3]));
+				Link link = ls.get(Long.valueOf(parts[3]));
 				if (link != null) {
 					linkNames.add(customi18n.getString(link.getName()));
 				}

@@ -65,9 +65,9 @@ public class Validator implements CustomValdadorFormValidator {
 		String sNrUmowy;
 		String sRodzajDokumentu;
 				
-		sKontrahent = (String)formValues.get("kontrahent");
-		sNrUmowy = (String)formValues.get("numer_umowy");
-		sRodzajDokumentu = (String)formValues.get("rodzaj_dokumentu");       		
+		sKontrahent = formValues.get("kontrahent");
+		sNrUmowy = formValues.get("numer_umowy");
+		sRodzajDokumentu = formValues.get("rodzaj_dokumentu");       		
 
 		if(sRodzajDokumentu.equals("umowa")){
 			ProcessFinder processFinder = FinderFactory.getProcessFinder();

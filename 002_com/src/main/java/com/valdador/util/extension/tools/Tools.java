@@ -151,7 +151,7 @@ public class Tools {
 	
 	public static void addCommentAsAdmin(String sComment, String sActivityId, String sProcessId)
 	{
-		CommentService commentService = (CommentService) ServiceFactory
+		CommentService commentService = ServiceFactory
 				.getCommentService();
 		Date currentDate = new Date();
 		Comment comment = new Comment();
@@ -368,7 +368,7 @@ public class Tools {
 			String commentText) {
 		log.debug("Dodanie komentarze: " + commentText + " do zadania: "
 				+ activityId);
-		CommentService cs = (CommentService) ServiceFactory
+		CommentService cs = ServiceFactory
 				.getCommentService();
 		Comment comment = new Comment();
 		comment.setUserId("admin");
@@ -502,7 +502,7 @@ public class Tools {
 						for (Map<String, Object> dataRow : data) {
 							Map<String, String> oneRow = new HashMap<String, String>();
 							for (String mapping : mappings) {
-								Object value = (Object) dataRow.get(mapping);
+								Object value = dataRow.get(mapping);
 								String valueToSet = new String("");
 								log.debug("value=" + value);
 								if (value instanceof BigDecimal) {
@@ -606,7 +606,7 @@ public class Tools {
 				for (Map<String, Object> dataRow : data) {
 					Map<String, String> oneRow = new HashMap<String, String>();
 					for (String mapping : mappings) {
-						Object value = (Object) dataRow.get(mapping.toUpperCase());
+						Object value = dataRow.get(mapping.toUpperCase());
 						String valueToSet = new String("");
 						if (value instanceof BigDecimal) {
 							((BigDecimal) value).setScale(bigDecimalScale,
@@ -718,7 +718,7 @@ public class Tools {
 						for (Map<String, Object> dataRow : data) {
 							Map<String, String> oneRow = new HashMap<String, String>();
 							for (String mapping : mappings) {
-								Object value = (Object) dataRow.get(mapping.toUpperCase());
+								Object value = dataRow.get(mapping.toUpperCase());
 								String valueToSet = new String("");
 								log.debug("value=" + value);
 								if (value instanceof BigDecimal) {
@@ -807,7 +807,7 @@ public class Tools {
 					}
 					cstmt.execute();
 					for (int i = 0; i < outNrParam.size(); i++){
-						String nameParam = ((Object[])parameters.get((outNrParam.get(i)-1)))[0].toString();
+						String nameParam = (parameters.get((outNrParam.get(i)-1)))[0].toString();
 						String odp = cstmt.getString(outNrParam.get(i));
 						if (odp != null){
 							log.debug("ODP: ".concat(nameParam).concat(" = ").concat(odp));
@@ -918,7 +918,7 @@ public class Tools {
 		if (!StringUtils.isBlank(columns)) {
 			columns = columns.substring(1, columns.length()-1);
 			String[] columnsArr = columns.split("#", -1);
-			String exampleColumn = (String)activityForm.getVariables().get(exampleColumnId);
+			String exampleColumn = activityForm.getVariables().get(exampleColumnId);
 			String[] exampleColumnArr = exampleColumn.split(";");
 			log.debug("exampleColumnArr.length:" + exampleColumnArr.length);
 			
@@ -930,7 +930,7 @@ public class Tools {
 			if (StringUtils.isNotBlank(exampleColumn)) {
 				Map<String, String[]> variableValues = new HashMap<String, String[]>();
 				for (String column: columnsArr) {
-					String variableValue = (String)activityForm.getVariables().get(column);
+					String variableValue = activityForm.getVariables().get(column);
 					if (variableValue != null) {
 						variableValues.put(column, variableValue.split(";", -1));
 					}
@@ -1024,7 +1024,7 @@ public class Tools {
 
 	public static void validateDateFieldWithCurrentDate(CustomActivityForm activityForm,
 			ValidationErrors validationErrors, String fieldId) {
-		String fieldValue = (String) activityForm.getVariables().get(fieldId);
+		String fieldValue = activityForm.getVariables().get(fieldId);
 		Calendar c = Calendar.getInstance();
 		String currentDate;
 		synchronized (MPM_DATE_FORMAT) {

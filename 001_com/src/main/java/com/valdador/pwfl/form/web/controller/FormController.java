@@ -140,7 +140,7 @@ public class FormController {
 	}
 	
 	private Authenticator buildDomainAuthenticator(String domainId, String login, String password, HttpSession session){
-		DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
+		DomainService domainService = SpringContext.getBean(DomainService.class);
 		Domain domain = domainService.getDomain(new Long(domainId));
 		String loginWithoutDomain = this.getLoginWithoutDomain(login);
 		WorkflowPrincipal principal = new WorkflowPrincipal(loginWithoutDomain, password, domainId, domain.getDomainName());

@@ -68,14 +68,14 @@ public class ValidatorRegistration implements CustomValdadorFormValidator {
 			result = "Sprawdź formularz";
 		}
 			
-		String sNrDostawcy = (String)customActivityForm.getVariables().get("numer_kontrahenta");
+		String sNrDostawcy = customActivityForm.getVariables().get("numer_kontrahenta");
 		if (sNrDostawcy.isEmpty())
 			validationErrors.addConfirmation("Numer dostawcy", "Numer dostawcy nie został uzupełniony. Czy chcesz dalej procesować fakturę ?");
 		
 		
 
-		String sOpisujacyLogin = (String)customActivityForm.getVariables().get("osoba_opisujaca_lista_l");
-		String sSymbolOu = (String)customActivityForm.getVariables().get("dzial_symbollista_osob");
+		String sOpisujacyLogin = customActivityForm.getVariables().get("osoba_opisujaca_lista_l");
+		String sSymbolOu = customActivityForm.getVariables().get("dzial_symbollista_osob");
 		
 		sOpisujacyLogin.split(";",-1);
 		sSymbolOu.split(";",-1);
@@ -86,8 +86,8 @@ public class ValidatorRegistration implements CustomValdadorFormValidator {
 			result= result + System.getProperty("line.separator") + " Lista osób merytorycznych musi zawierać choć jeden uzupełniony wiersz.";
 		}
 		
-		String sNrFaktury = (String)customActivityForm.getVariables().get("numer_faktury");
-		String sNumerDostwacy = (String)customActivityForm.getVariables().get("numer_kontrahenta");
+		String sNrFaktury = customActivityForm.getVariables().get("numer_faktury");
+		String sNumerDostwacy = customActivityForm.getVariables().get("numer_kontrahenta");
 			
 		List<IndexFilter> filters = new ArrayList<IndexFilter>();
 		
@@ -106,9 +106,9 @@ public class ValidatorRegistration implements CustomValdadorFormValidator {
 		if (processWithTheSameNoList != null && processWithTheSameNoList.size() > 0)
 			validationErrors.addConfirmation("Wykryto duplikat", "Znaleziono faktury zarejestrowane w tym roku dla tego dostawcy o tym samym numerze. Czy chcesz procesować fakturę ?");
 		
-		String sNipKontrahenta =  (String)customActivityForm.getVariables().get("nip_kontrahenta");
-		String sNipPierwotny =(String)customActivityForm.getVariables().get("nip_dostawcy_faktura_pi");
-		String sKorektaFaktury = (String)customActivityForm.getVariables().get("korekta_faktury");
+		String sNipKontrahenta =  customActivityForm.getVariables().get("nip_kontrahenta");
+		String sNipPierwotny =customActivityForm.getVariables().get("nip_dostawcy_faktura_pi");
+		String sKorektaFaktury = customActivityForm.getVariables().get("korekta_faktury");
 		
 		if ((!sNipKontrahenta.trim().equals(sNipPierwotny.trim())) && (sKorektaFaktury.equals("Tak")))
 			validationErrors.addConfirmation("Zmieniono dostawcę", "Dokument pierwotny został zarejestrowany na innego dostawcę niż dokument korygujący. Czy chcesz procesować fakturę ?");
@@ -134,7 +134,7 @@ public class ValidatorRegistration implements CustomValdadorFormValidator {
 	}
 	
 	private Double parseKwota(CustomActivityForm customActivityForm, ValidationErrors validationErrors, String fieldName) {
-		String sKwota = (String)customActivityForm.getVariables().get(fieldName);
+		String sKwota = customActivityForm.getVariables().get(fieldName);
 		try {
 			return Double.valueOf(sKwota.trim().replace(',', '.'));
 		} catch (NumberFormatException e) {

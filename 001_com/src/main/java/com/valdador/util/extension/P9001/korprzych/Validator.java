@@ -27,8 +27,8 @@ public class Validator implements CustomValdadorFormValidator {
 				validationErrors.addFormFieldError("data_nadania", "Data nadania nie może być późniejsza od daty rejestracji");
 				sResult = "Sprawdź formularz";
 			}
-			String sDzialSymbol = (String)customActivityForm.getVariables().get("dzial_symbol");
-			String sAdresat = (String)customActivityForm.getVariables().get("adresat");
+			String sDzialSymbol = customActivityForm.getVariables().get("dzial_symbol");
+			String sAdresat = customActivityForm.getVariables().get("adresat");
 			String sAction = customActivityForm.getActionName();
 			
 			if(sAction.equals("zarejestruj") && sDzialSymbol.isEmpty() && sAdresat.isEmpty()){

@@ -43,8 +43,8 @@ public class Validator implements CustomValdadorFormValidator {
 		log.debug("Uruchamiam walidacj\u0119 dla procesu korespondencji wychodz\u0105cej");
 		String result = ObjectValidator.valideateRequirment(definition, customActivityForm, validationErrors);
 
-		String sOpisujacyLogin = (String) customActivityForm.getVariables().get("osoba_login");
-		String sSymbolOu = (String) customActivityForm.getVariables().get("dzial_symbol");
+		String sOpisujacyLogin = customActivityForm.getVariables().get("osoba_login");
+		String sSymbolOu = customActivityForm.getVariables().get("dzial_symbol");
 
 		if (!result.isEmpty()) {
 			validationErrors.addGlobalError(result);

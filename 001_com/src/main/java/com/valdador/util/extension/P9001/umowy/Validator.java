@@ -55,7 +55,7 @@ public class Validator implements CustomValdadorFormValidator
 
         Map<String, String> formValues = customActivityForm.getVariables();
 
-        String sSposobZamknieciaUmowy = (String) formValues.get("sposob_zamkniecia_umowy");
+        String sSposobZamknieciaUmowy = formValues.get("sposob_zamkniecia_umowy");
 
         String result = ObjectValidator.valideateRequirment(definition, customActivityForm, validationErrors);
 
@@ -67,8 +67,8 @@ public class Validator implements CustomValdadorFormValidator
             result = "Sprawdź formularz";
         }
 
-        String sPesel = (String) formValues.get("pesel");
-        String sNip = (String) formValues.get("nip_kontrahenta");
+        String sPesel = formValues.get("pesel");
+        String sNip = formValues.get("nip_kontrahenta");
 
         if (sPesel.trim().isEmpty() && sNip.trim().isEmpty())
         {
@@ -84,8 +84,8 @@ public class Validator implements CustomValdadorFormValidator
         
         
 
-        String sOdpowiedzialnyLogin = (String) customActivityForm.getVariables().get("osoba_odpowiedzialna_lo");
-        String sSymbolOu = (String) customActivityForm.getVariables().get("dzial_odpowiedzialny_sy");
+        String sOdpowiedzialnyLogin = customActivityForm.getVariables().get("osoba_odpowiedzialna_lo");
+        String sSymbolOu = customActivityForm.getVariables().get("dzial_odpowiedzialny_sy");
 
         if (sOdpowiedzialnyLogin.isEmpty() && sSymbolOu.isEmpty())
             result = "Tabela osób do informacji musi zawierać choć jeden uzupełniony wiersz.";

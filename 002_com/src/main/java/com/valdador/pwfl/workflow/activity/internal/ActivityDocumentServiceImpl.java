@@ -136,7 +136,7 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 		dc.add(Restrictions.eq("activity.activityId", activityId));
 		dc.createAlias("file", "file");
 		dc.add(Restrictions.eq("file.id", document.getFile().getId()));
-		ActivityDocument ad = (ActivityDocument)findOne(dc);
+		ActivityDocument ad = findOne(dc);
 		if (null != ad)
 			delete(ad); 
 	}

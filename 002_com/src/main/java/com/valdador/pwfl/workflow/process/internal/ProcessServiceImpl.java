@@ -303,7 +303,7 @@ public class ProcessServiceImpl extends
     @Override
     @Transactional
     public ProcessDefinition getProcessDefinition(String processDefId) {
-        return (ProcessDefinition) pdDao.getByField("processDefinitionId",
+        return pdDao.getByField("processDefinitionId",
                 processDefId);
     }
 

@@ -69,7 +69,7 @@ public class KsiegowanieWSystemieIFS {
         
         /***** EXECUTION CODE *****/
         
-        Object[] departament_tab_dek = (Object[])getUniqueValues(processContextMap.get("departament_tab_dek").toString()).toArray();
+        Object[] departament_tab_dek = getUniqueValues(processContextMap.get("departament_tab_dek").toString()).toArray();
         
         // One invoice is booked in IFS for each distinct department
         for(int k=0; k<departament_tab_dek.length;k++){
@@ -536,7 +536,7 @@ public class KsiegowanieWSystemieIFS {
           ArrayList<Integer> outNrParam = new ArrayList<Integer>();
           cstmt = conn.prepareCall(command);
           for (i=0; i < parameters.size(); i++) {
-            Object[] param = (Object[]) parameters.get(i);
+            Object[] param = parameters.get(i);
           
             if (param[1].toString().equalsIgnoreCase("OUT")) {
               log.debug("Param " + i + ": TYPE=OUT");
@@ -555,7 +555,7 @@ public class KsiegowanieWSystemieIFS {
 
           for (i=0; i < outNrParam.size(); i++) {
           
-            String nameParam = ((Object[]) parameters.get(outNrParam.get(i)-1))[0].toString();
+            String nameParam = (parameters.get(outNrParam.get(i)-1))[0].toString();
 
             String odp = cstmt.getString(outNrParam.get(i));
 

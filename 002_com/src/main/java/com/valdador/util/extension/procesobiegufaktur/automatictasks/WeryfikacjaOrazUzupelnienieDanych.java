@@ -496,7 +496,7 @@ public class WeryfikacjaOrazUzupelnienieDanych {
                 log.debug("Dostawca występuje w IFS jeden raz.");
 
                 for (String resultKey : result.get(0).keySet()) {
-                    supplierDetails.put(resultKey, (String) result.get(0).get(resultKey));
+                    supplierDetails.put(resultKey, result.get(0).get(resultKey));
                 }
                 if (metodaPlatnosci.equalsIgnoreCase("KARTA") || metodaPlatnosci.equalsIgnoreCase("GOTOWKA")) {
                     supplierDetails.put("warunek_platnosci", "0");

@@ -36,7 +36,7 @@ public class AkceptacjaFinansowaWalidator implements CustomValdadorFormValidator
         //Walidacja opisu merytorycznego - uzupełnienie pozycji kosztowej
         if(!validationErrors.hasErrors()) {
             String decreeTableColumnsToValidate = "#wlasciciel_linii#wartosc_netto_tab_dek#procent#oddzial#mpk_tab_dek#opis_linii#";
-            String rodzajFaktury = (String) customActivityForm.getVariables().get("rodzaj_faktury");
+            String rodzajFaktury = customActivityForm.getVariables().get("rodzaj_faktury");
             if(rodzajFaktury.equalsIgnoreCase("Faktura za ŚT / WNiP")) {
                 decreeTableColumnsToValidate = decreeTableColumnsToValidate + "obiekt#";
             }
@@ -52,7 +52,7 @@ public class AkceptacjaFinansowaWalidator implements CustomValdadorFormValidator
             if (rodzajFaktury.equalsIgnoreCase("Faktura Magazynowa")) {
                 // Poki co bez zmian
             }
-            if (((String) customActivityForm.getVariables().get("departament")).equalsIgnoreCase("GOGPL")) {
+            if ((customActivityForm.getVariables().get("departament")).equalsIgnoreCase("GOGPL")) {
                 if(!rodzajFaktury.equalsIgnoreCase("Faktura za ŚT / WNiP")) {
                     decreeTableColumnsToValidate = decreeTableColumnsToValidate + "konto#";
                 }

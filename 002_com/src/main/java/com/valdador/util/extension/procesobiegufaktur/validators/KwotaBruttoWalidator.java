@@ -19,9 +19,9 @@ public class KwotaBruttoWalidator implements CustomValdadorFormValidator {
 			CustomParameter... customParameters) {
 
 		log.debug("Walidacja kwoty brutto.");
-		String grossAmount = (String) customActivityForm.getVariables().get("kwota_brutto");
-		String netAmount = (String) customActivityForm.getVariables().get("kwota_netto");
-		String vatAmount = (String) customActivityForm.getVariables().get("kwota_vat");
+		String grossAmount = customActivityForm.getVariables().get("kwota_brutto");
+		String netAmount = customActivityForm.getVariables().get("kwota_netto");
+		String vatAmount = customActivityForm.getVariables().get("kwota_vat");
 
 		log.debug("kwota_brutto=" + grossAmount);
 		log.debug("kwota_netto=" + netAmount);

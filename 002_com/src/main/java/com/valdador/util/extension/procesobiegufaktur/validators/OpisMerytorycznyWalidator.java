@@ -39,7 +39,7 @@ public class OpisMerytorycznyWalidator implements CustomValdadorFormValidator {
 
 		if (!validationErrors.hasErrors()) {
 
-			String rodzajFaktury = (String) customActivityForm.getVariables().get("rodzaj_faktury");
+			String rodzajFaktury = customActivityForm.getVariables().get("rodzaj_faktury");
 
 			String decreeTableColumnsToValidate = "#wlasciciel_linii#wartosc_netto_tab_dek#procent#oddzial#mpk_tab_dek#";
 
@@ -97,8 +97,8 @@ public class OpisMerytorycznyWalidator implements CustomValdadorFormValidator {
 
 	private void validateInvoiceKindConnectedFields(CustomActivityForm activityForm, ValidationErrors errors) {
 
-		String invoiceKind = (String) activityForm.getVariables().get("rodzaj_faktury");
-		String kodDekretacjiWstepnej = (String) activityForm.getVariables().get("kod_dekretacji_wstepnej");
+		String invoiceKind = activityForm.getVariables().get("rodzaj_faktury");
+		String kodDekretacjiWstepnej = activityForm.getVariables().get("kod_dekretacji_wstepnej");
 
 		List<String> fieldsToCheckIds = new ArrayList<>();
 		Map<String, String> fieldsErrorMsg = new HashMap<>();
@@ -128,7 +128,7 @@ public class OpisMerytorycznyWalidator implements CustomValdadorFormValidator {
 		CustomParameter cp1 = new CustomParameter();
 		cp1.setId(tableName);
 		CustomParameter cp2 = new CustomParameter();
-		cp2.setValue((String) activityForm.getVariables().get(exampleColmnId));
+		cp2.setValue(activityForm.getVariables().get(exampleColmnId));
 
 		customParams[0] = cp0;
 		customParams[1] = cp1;
@@ -166,24 +166,24 @@ public class OpisMerytorycznyWalidator implements CustomValdadorFormValidator {
 	}
 
 	private void validateAllConfirmed(CustomActivityForm activityForm, ValidationErrors errors) {
-		if (!Tools.doesColumnHasValueInAllRows((String) activityForm.getVariables().get("status_tab_dek"),
+		if (!Tools.doesColumnHasValueInAllRows(activityForm.getVariables().get("status_tab_dek"),
 				new String[] { "Potwierdzona" }, null, null)) {
 			errors.addGlobalError("Akcja możliwa do wykonania jeśli w tabeli <b>Dekret</b> wszystkie linie zostały <b>potwierdzone</b>.");
 		}
 	}
 
 	private void validateNotAllConfirmed(CustomActivityForm activityForm, ValidationErrors errors) {
-		if (Tools.doesColumnHasValueInAllRows((String) activityForm.getVariables().get("status_tab_dek"),
+		if (Tools.doesColumnHasValueInAllRows(activityForm.getVariables().get("status_tab_dek"),
 				new String[] { "Potwierdzona" }, null, null)) {
 			errors.addGlobalError("Akcja możliwa do wykonania jeśli w tabeli <b>Dekret</b> pozostały <b>linie do potwierdzenia</b>.");
 		}
 	}
 
 	private void validateDecreeAndAcceptanceTableConsistency(CustomActivityForm activityForm, ValidationErrors errors) {
-		String mpkDecreeTable = (String) activityForm.getVariables().get("mpk_tab_dek");
-		String netValueDecreeTable = (String) activityForm.getVariables().get("wartosc_netto_tab_dek");
-		String mpkAcceptanceTable = (String) activityForm.getVariables().get("mpk_tab_akc");
-		String netValueAcceptanceTable = (String) activityForm.getVariables().get("wartosc_netto_tab_akc");
+		String mpkDecreeTable = activityForm.getVariables().get("mpk_tab_dek");
+		String netValueDecreeTable = activityForm.getVariables().get("wartosc_netto_tab_dek");
+		String mpkAcceptanceTable = activityForm.getVariables().get("mpk_tab_akc");
+		String netValueAcceptanceTable = activityForm.getVariables().get("wartosc_netto_tab_akc");
 
 		String[] mpkDecreeTableArr = mpkDecreeTable.split(";", -1);
 		String[] netValueDecreeTableArr = netValueDecreeTable.split(";", -1);
@@ -223,10 +223,10 @@ public class OpisMerytorycznyWalidator implements CustomValdadorFormValidator {
 
 	private void validateAcceptanceTable(CustomActivityForm activityForm, ValidationErrors errors) {
 
-		String acceptingLevels = (String) activityForm.getVariables().get("poziomy_akc");
-		String acceptingPersons1 = (String) activityForm.getVariables().get("akceptujacy_1");
-		String acceptingPersons2 = (String) activityForm.getVariables().get("akceptujacy_2");
-		String acceptingPersons3 = (String) activityForm.getVariables().get("akceptujacy_3");
+		String acceptingLevels = activityForm.getVariables().get("poziomy_akc");
+		String acceptingPersons1 = activityForm.getVariables().get("akceptujacy_1");
+		String acceptingPersons2 = activityForm.getVariables().get("akceptujacy_2");
+		String acceptingPersons3 = activityForm.getVariables().get("akceptujacy_3");
 
 		if (!StringUtils.isBlank(acceptingLevels)) {
 

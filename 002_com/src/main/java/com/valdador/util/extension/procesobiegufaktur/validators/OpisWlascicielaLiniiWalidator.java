@@ -26,8 +26,8 @@ public class OpisWlascicielaLiniiWalidator implements CustomValdadorFormValidato
 		}
 		
 		if (!validationErrors.hasErrors() &&
-				!Tools.doesColumnHasValueInAllRows((String) customActivityForm.getVariables().get("status_tab_dek"), new String[]{"Potwierdzona"}, 
-				(String) customActivityForm.getVariables().get("wlasciciel_linii"), customActivityForm.getUserId())) {
+				!Tools.doesColumnHasValueInAllRows(customActivityForm.getVariables().get("status_tab_dek"), new String[]{"Potwierdzona"}, 
+				customActivityForm.getVariables().get("wlasciciel_linii"), customActivityForm.getUserId())) {
 			validationErrors.addConfirmation("Potwiedzenie", "Nie wszystkie linie zostały potwierdzone, czy na pewno zatwierdzić zadanie?.");
 		}
 		

@@ -20,7 +20,7 @@ public class OsobaMerytorycznaWalidator implements CustomValdadorFormValidator {
 		
 		log.debug("Walidacja osoby merytorycznej.");
 		
-		String contentDescribingPersonLogin = (String) customActivityForm.getVariables().get("osoba_merytoryczna_logi");
+		String contentDescribingPersonLogin = customActivityForm.getVariables().get("osoba_merytoryczna_logi");
 		
 		if (StringUtils.isNotBlank(contentDescribingPersonLogin) && contentDescribingPersonLogin.equalsIgnoreCase(customActivityForm.getUserId())) {
 			validationErrors.addFormFieldError("osoba_merytoryczna", "Do wykonania tej akcji należy wybrać inną Osobę merytroczyną.");

@@ -22,7 +22,7 @@ public class TerminWplywuFakturyWalidator implements CustomValdadorFormValidator
 			CustomParameter... customParameters) {
 		
 		log.debug("Walidacja terminu wpływu faktury.");
-		String invoiceIncomeTerm = (String) customActivityForm.getVariables().get("termin_wplywu_faktury");
+		String invoiceIncomeTerm = customActivityForm.getVariables().get("termin_wplywu_faktury");
 		log.debug("termin_wplywu_faktury=" + invoiceIncomeTerm);
 		
 		Calendar calendar = Calendar.getInstance();

@@ -20,12 +20,12 @@ public class WartoscNettoDekretWalidator implements CustomValdadorFormValidator 
 		log.debug("Walidacja wartości netto (TD).");
 		Double netAmount;
 		try {
-			netAmount = Double.valueOf(((String) customActivityForm.getVariables().get("kwota_netto")).trim().replace(',', '.'));
+			netAmount = Double.valueOf(customActivityForm.getVariables().get("kwota_netto").trim().replace(',', '.'));
 		} catch (NumberFormatException e) {
 			validationErrors.addFormFieldError("kwota_netto", "Nieprawidłowa wartość kwoty");
 			return;
 		}
-		String netValueDecree = (String)customActivityForm.getVariables().get("wartosc_netto_tab_dek");
+		String netValueDecree = customActivityForm.getVariables().get("wartosc_netto_tab_dek");
 		Double sumFromDecreeTable = Tools.sumValuesFromDTColumn(netValueDecree);
 		if( !netAmount.equals(sumFromDecreeTable)){
 			validationErrors.addGlobalError("<b>Kwota netto</b> musi być <b>równa</b> sumie <b>wartości netto</b> z tabeli <b>Dekret</b>");

@@ -18,9 +18,9 @@ public class WarunekPlatnosciWalidator implements CustomValdadorFormValidator
     public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors, CustomParameter... customParameters)
     {
         log.debug("Walidacja warunku i terminu płatności.");
-        String paymentMethod = (String)customActivityForm.getVariables().get("metoda_platnosci");
-        String paymentCondition = (String)customActivityForm.getVariables().get("warunek_platnosci");
-        String paymentTerm = (String)customActivityForm.getVariables().get("termin_platnosci");
+        String paymentMethod = customActivityForm.getVariables().get("metoda_platnosci");
+        String paymentCondition = customActivityForm.getVariables().get("warunek_platnosci");
+        String paymentTerm = customActivityForm.getVariables().get("termin_platnosci");
         
         if (StringUtils.isNotBlank(paymentMethod))
         {

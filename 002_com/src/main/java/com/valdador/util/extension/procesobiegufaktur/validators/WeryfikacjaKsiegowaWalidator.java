@@ -22,7 +22,7 @@ public class WeryfikacjaKsiegowaWalidator implements CustomValdadorFormValidator
         log.debug("Walidacja na etapie weryfikacja ksiegowa.");
         
         log.debug("Walidacja czy dokument jest proforma");
-        String faktura_korygujaca = (String) customActivityForm.getVariables().get("faktura_korygujaca");
+        String faktura_korygujaca = customActivityForm.getVariables().get("faktura_korygujaca");
         if(faktura_korygujaca.equalsIgnoreCase("Proforma"))
         {
             validationErrors.addGlobalError("Faktura proforma. Załącz skan faktury.");
@@ -36,7 +36,7 @@ public class WeryfikacjaKsiegowaWalidator implements CustomValdadorFormValidator
             String nameTD = "#wlasciciel_linii#wartosc_netto_tab_dek#procent#opis_linii#mpk_tab_dek#grupa#";
             
             //uzupelnienie listy TD w zaleznosci od rodzaju faktury
-            String rodzajFaktury = (String) customActivityForm.getVariables().get("rodzaj_faktury");
+            String rodzajFaktury = customActivityForm.getVariables().get("rodzaj_faktury");
             
             if (rodzajFaktury.equalsIgnoreCase("Faktura za ŚT / WNiP"))
             {
@@ -60,7 +60,7 @@ public class WeryfikacjaKsiegowaWalidator implements CustomValdadorFormValidator
             }
             
             // wymuszenie wypełnienia podprojektu dla GOGPL poza "Faktura za ŚT / WNiP"
-            String oddzial = (String) customActivityForm.getVariables().get("departament");
+            String oddzial = customActivityForm.getVariables().get("departament");
             if(oddzial.equalsIgnoreCase("GOGPL"))
             {
                 if(!rodzajFaktury.equalsIgnoreCase("Faktura za ŚT / WNiP"))
@@ -99,9 +99,9 @@ public class WeryfikacjaKsiegowaWalidator implements CustomValdadorFormValidator
     {
         log.debug("Walidacja kwoty brutto: kwota brutto = suma kwot netto (TD) + suma kwot VAT (TV).");
         
-        Double grossAmount = Double.valueOf((String)activityForm.getVariables().get("kwota_brutto"));
-        Double sumOfNetAmounts = ClientTools.sumValuesFromDTColumn((String)activityForm.getVariables().get("wartosc_netto_tab_dek"));
-        Double sumOfVatAmounts = ClientTools.sumValuesFromDTColumn((String)activityForm.getVariables().get("kw_podatku"));
+        Double grossAmount = Double.valueOf(activityForm.getVariables().get("kwota_brutto"));
+        Double sumOfNetAmounts = ClientTools.sumValuesFromDTColumn(activityForm.getVariables().get("wartosc_netto_tab_dek"));
+        Double sumOfVatAmounts = ClientTools.sumValuesFromDTColumn(activityForm.getVariables().get("kw_podatku"));
         
         if (!grossAmount.equals(MathFunctions.add(sumOfNetAmounts, sumOfVatAmounts, 2)))
         {
@@ -114,8 +114,8 @@ public class WeryfikacjaKsiegowaWalidator implements CustomValdadorFormValidator
         log.debug("Walidacja lp dzialania: Jeżeli został wybrany projekt to musi być wybrane LP działania.");
         try
         {
-            String[] projekt10 = ((String)activityForm.getVariables().get("projekt")).split(";");
-            String[] lp10 = ((String)activityForm.getVariables().get("lp_dzialania")).split(";");
+            String[] projekt10 = (activityForm.getVariables().get("projekt")).split(";");
+            String[] lp10 = (activityForm.getVariables().get("lp_dzialania")).split(";");
 
             for(int i = 0; i < projekt10.length; i++)
             {
