@@ -72,13 +72,13 @@ public class RozpoczecieProcesu {
 					log.debug("Ustawienie daty rejestracji i wpływu.");
 					Date currentDate = Calendar.getInstance().getTime();
 
-					activityContextMap.put("data_rejestracji", Tools.MPM_DATE_FORMAT.format(currentDate));
-					processContextMap.put("data_rejestracji", Tools.MPM_DATE_FORMAT.format(currentDate));
+					activityContextMap.put("data_rejestracji", Tools.convertDateFromDateToString(currentDate));
+					processContextMap.put("data_rejestracji", Tools.convertDateFromDateToString(currentDate));
 
-					activityContextMap.put("data_wplywu", Tools.MPM_DATE_FORMAT.format(currentDate));
-					processContextMap.put("data_wplywu", Tools.MPM_DATE_FORMAT.format(currentDate));
+					activityContextMap.put("data_wplywu", Tools.convertDateFromDateToString(currentDate));
+					processContextMap.put("data_wplywu", Tools.convertDateFromDateToString(currentDate));
 
-					log.debug("Ustawienie powiodło się: " + Tools.MPM_DATE_FORMAT.format(currentDate));
+					log.debug("Ustawienie powiodło się: " + Tools.convertDateFromDateToString(currentDate));
 
 					// Sprawdzamy czy nie ma juz takiego id w systemie
 					if (!ClientTools.isBarcodeIsUnique(documentId, processId, "box_unikalny_id_korespondencji_przychodzacej")) {						
