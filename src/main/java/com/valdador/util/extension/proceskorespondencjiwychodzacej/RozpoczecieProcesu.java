@@ -83,10 +83,10 @@ public class RozpoczecieProcesu {
 				
 				log.debug("Ustawienie daty rejestracji i wpływu.");
 					Date currentDate = Calendar.getInstance().getTime();
-					activityContextMap.put("data_rejestracji", Tools.MPM_DATE_FORMAT.format(currentDate));					
-					processContextMap.put("data_rejestracji", Tools.MPM_DATE_FORMAT.format(currentDate));					
+					activityContextMap.put("data_rejestracji", Tools.convertDateFromDateToString(currentDate));					
+					processContextMap.put("data_rejestracji", Tools.convertDateFromDateToString(currentDate));					
 					
-					log.debug("Ustawienie powiodło się: " + Tools.MPM_DATE_FORMAT.format(currentDate));
+					log.debug("Ustawienie powiodło się: " + Tools.convertDateFromDateToString(currentDate));
 				// Sprawdzenie czy identyfikator nie istnieje już w systemie.
 				if(!ClientTools.isBarcodeIsUnique(documentId, processId, "box_unikalny_id_korespondencji_wychodzacej")) {	
 					opis = "UWAGA !!!" + "\n\n";
