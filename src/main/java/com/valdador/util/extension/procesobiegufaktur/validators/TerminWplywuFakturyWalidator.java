@@ -26,7 +26,10 @@ public class TerminWplywuFakturyWalidator implements CustomValdadorFormValidator
 		log.debug("termin_wplywu_faktury=" + invoiceIncomeTerm);
 		
 		Calendar calendar = Calendar.getInstance();
-		String currentDate = Tools.MPM_DATE_FORMAT.format(calendar.getTime());
+		String currentDate;
+		synchronized (Tools.MPM_DATE_FORMAT) {
+			currentDate = Tools.MPM_DATE_FORMAT.format(calendar.getTime());
+		}
 
 		if (StringUtils.isNotBlank(invoiceIncomeTerm) && invoiceIncomeTerm.compareTo(currentDate) > 0) {
 			validationErrors.addFormFieldError("termin_wplywu_faktury", "Termin wpływu faktury nie może być późniejszy od daty bieżącej.");
