@@ -68,12 +68,12 @@ public class RozpoczecieProcesu {
 
         log.debug("Ustawienie daty rejestracji i wpływu.");
         Date dateTime = Calendar.getInstance().getTime();
-        contextActivityMap.put("data_rejestracji", Tools.MPM_DATE_FORMAT.format(dateTime));
-        contextProcessMap.put("data_rejestracji", Tools.MPM_DATE_FORMAT.format(dateTime));
-        contextActivityMap.put("data_wplywu", Tools.MPM_DATE_FORMAT.format(dateTime));
-        contextProcessMap.put("data_wplywu", Tools.MPM_DATE_FORMAT.format(dateTime));
+        contextActivityMap.put("data_rejestracji", Tools.convertDateFromDateToString(dateTime));
+        contextProcessMap.put("data_rejestracji", Tools.convertDateFromDateToString(dateTime));
+        contextActivityMap.put("data_wplywu", Tools.convertDateFromDateToString(dateTime));
+        contextProcessMap.put("data_wplywu", Tools.convertDateFromDateToString(dateTime));
         
-        log.debug("Ustawienie powiodło się: " + Tools.MPM_DATE_FORMAT.format(dateTime));        
+        log.debug("Ustawienie powiodło się: " + Tools.convertDateFromDateToString(dateTime));        
         
         if (!ClientTools.isBarcodeIsUnique(identyfikator_umowy, processID, "box_unikalny_id_umowy")) {
         	contextActivityMap.put("przedmiot_umowy", "UWAGA !!!\n\nDokument o nr " + identyfikator_umowy + " istnieje już w systemie PlusWorkflow.");
