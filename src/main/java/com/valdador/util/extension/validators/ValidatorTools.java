@@ -48,8 +48,8 @@ public class ValidatorTools {
             Map<String, String> formValues = customActivityForm.getVariables();
             String sFirstDate = formValues.get(sFirstDateId);
             String sSecondDate = formValues.get(sSecondDateId);
-            Date dFirstDate = Tools.MPM_DATE_FORMAT.parse(sFirstDate);
-            Date dSecondDate = Tools.MPM_DATE_FORMAT.parse(sSecondDate);
+            Date dFirstDate = Tools.convertDateFromStringToDate(sFirstDate);
+            Date dSecondDate = Tools.convertDateFromStringToDate(sSecondDate);
             return dFirstDate.compareTo(dSecondDate);
         } catch (Exception ex) {
             log.error("Wystąpił błąd walidacji: ");
