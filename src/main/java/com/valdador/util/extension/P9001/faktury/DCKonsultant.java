@@ -15,7 +15,7 @@ public class DCKonsultant implements DataChooser {
 
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
+		return size;
 	}
 
 	public List<Map<String, String>> getDataChooserResult(int nStartItem,

@@ -15,10 +15,7 @@ public class DCOsobaMerytoryczna implements DataChooser{
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		mCustomKeys.put("roles", "box_faktury:box_faktury:osoba_merytoryczna");
-		String sDzialSymbol = mCriteria.get("dzial_symbollista_osob");
-		if(sDzialSymbol != null && !sDzialSymbol.isEmpty()) mCustomKeys.put("ouSymbols", sDzialSymbol);
-		return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
+		return size;
 	}
 	
 	public static String nameDCKEYColumnForQuery="fullName";

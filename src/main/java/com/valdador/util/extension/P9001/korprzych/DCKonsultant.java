@@ -14,8 +14,7 @@ public class DCKonsultant implements DataChooser {
 	public static Logger log = Logger.getLogger(DCKonsultant.class);
 	
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	    mCustomKeys.put("roles", "box_kor_przych:box_kor_prz:konsultant_korespondencji");
-	    return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
+		return size;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class DCKonsultant implements DataChooser {
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return new UserChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
+		return size;
 	}
 
 	@Override
