@@ -214,8 +214,8 @@ public class AddDocClassProtectionAction extends Action{
 	}
 	
 	
-	private static boolean isAllowedOperator(String sOperator){
-		return sOperator != null && sOperator.trim().matches("(?i)=|<>|!=|<|>|<=|>=|LIKE|NOT LIKE|IN");
+	static boolean isAllowedOperator(String sOperator){
+		return sOperator != null && sOperator.trim().matches("(?i)=|<>|!=|<|>|<=|>=|(NOT\\s+)?LIKE|IN");
 	}
 	
 	private boolean areRelevantConditionTypeSettings(String conditionType, String indexValues,String indexId){

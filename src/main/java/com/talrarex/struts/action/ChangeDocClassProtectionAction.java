@@ -108,7 +108,7 @@ public class ChangeDocClassProtectionAction extends Action{
 			
 			//dodaj warunek protection jesli zostal wypelniony
 			if(bCondition && !(Tools.isNullOrEmpty(conditionType)) && ( 
-				  ( conditionType.compareTo("compareValues") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId) && !(Tools.isNullOrEmpty(indexValues)) && isAllowedOperator(protectionForm.getVarOperator())) ||
+				  ( conditionType.compareTo("compareValues") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId) && !(Tools.isNullOrEmpty(indexValues)) && AddDocClassProtectionAction.isAllowedOperator(protectionForm.getVarOperator())) ||
 				  (conditionType.compareTo("userOuDocuments") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId)) ||
 				  (conditionType.compareTo("userSubOuDocuments") == 0 && !(Tools.isNullOrEmpty(indexId)) && StringUtils.isNumeric(indexId)) ||
 				  (conditionType.compareTo("userProcessesDocuments") == 0) ||
@@ -189,10 +189,6 @@ public class ChangeDocClassProtectionAction extends Action{
 		}
 		
 		return mapping.findForward("showNewDocClassProtections");
-	}
-
-	private static boolean isAllowedOperator(String op) {
-		return op != null && op.trim().matches("(?i)=|<>|!=|<|<=|>|>=|(NOT\\s+)?LIKE|IN");
 	}
 
 }
