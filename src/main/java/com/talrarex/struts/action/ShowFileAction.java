@@ -15,7 +15,6 @@ import com.valdador.pwfl.workflow.support.ReadFileEventManager;
 import com.valdador.pwfl.workflow.support.exception.ReadFileEventException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -25,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
@@ -161,12 +161,8 @@ public class ShowFileAction extends Action {
 
 						OutputStream outputStream = response.getOutputStream();
 						int j = 0;
-						ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
-						while ((j = fileInputStream.read()) != -1) {
-							contentBuffer.write(j);
-						}
+						byte[] content = IOUtils.toByteArray(fileInputStream);
 						fileInputStream.close();
-						byte[] content = contentBuffer.toByteArray();
 						fileInputStream = new ByteArrayInputStream(content);
 						setupResponseHeader(response, sExtension, orgFileName, content.length);
 
