@@ -116,7 +116,7 @@ public class GenerateInvCSV {
             Activity activity = activityToSend.get(i);
             Map<String, Object> mProcessMap = lContexts.get(i);
             processService.setProcessContext(activity.getProcessId(), mProcessMap);
-            if (moveToNextActivity(activity, ACTION_NAME_BUFOR)) {
+            if (sendToNextActivity(activity, ACTION_NAME_BUFOR)) {
                 lNumeryFaktur.add((String) mProcessMap.get("numer_faktury"));
                 sb.append(lParts.get(i));
             } else {
@@ -150,11 +150,7 @@ public class GenerateInvCSV {
 	    mProcessMap.put("status_faktury_w_proces", sInvStatus);
     }
     
-    public static void sendToNextActivity(Activity activity, String sActionName){
-        moveToNextActivity(activity, sActionName);
-    }
-    
-    private static boolean moveToNextActivity(Activity activity, String sActionName){
+    public static boolean sendToNextActivity(Activity activity, String sActionName){
         ActivityService activityService = ServiceFactory.getActivityService();
         AcceptationDefinition ad = new AcceptationDefinition(activity.getProcessId(),activity.getActivityId(),"admin", sActionName);
         try{
