@@ -2102,9 +2102,9 @@ public class Tools {
             stamp.close();
 
             if (bCanDeletePage) {
-                removePages(String.valueOf(f.getFullPath()), 1);
+                removePages(f.getFullPath(), 1);
             }
-            File newFile = new File(String.valueOf(f.getFullPath()));
+            File newFile = new File(f.getFullPath());
 
             long sizeInBytes = newFile.length();
 
