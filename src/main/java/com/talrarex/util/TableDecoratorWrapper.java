@@ -818,8 +818,6 @@ public class TableDecoratorWrapper extends TableDecorator {
 	public String getDocClassProtectionLink() throws Exception {
 		DocClassProtection lObject = (DocClassProtection) getCurrentRowObject( );
 
-		String groupUserName = lObject.getUserName( );
-		groupUserName=URLEncoder.encode(groupUserName,"UTF-8");
 		String sLink;
 
 		int nReadRight = Authorization.CheckRight( "System.Archive.DocClasses.read", lObject.getUserName( ), Boolean.parseBoolean( lObject.getIsGroupVar( ) ),
