@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
@@ -1287,7 +1288,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		log.debug("Creating process......" + sPackageId + " " + sProcessDefId);
 		
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			shProcess = shConn.createProcess(sPackageId, sProcessDefId);
 			log.debug("Creating process OK ..." + sPackageId + " "
 					+ sProcessDefId);
@@ -1485,7 +1486,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		log.debug("Creating process......" + sPackageId + " " + sProcessDefId);
 		
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			shProcess = shConn.createProcess(sPackageId, sProcessDefId);
 			log.debug("Creating process OK ..." + sPackageId + " "
 					+ sProcessDefId);
@@ -1721,7 +1722,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		log.debug("Creating process......" + sPackageId + " " + sProcessDefId);
 		
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			shProcess = shConn.createProcess(sPackageId, sProcessDefId);
 			log.debug("Process ID " + shProcess.key());
 			sRet = shProcess.key();
@@ -1900,7 +1901,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			ExecutionAdministration ea = Shark.getInstance().getAdminInterface()
 			.getExecutionAdministration();
 			
@@ -1969,7 +1970,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			
 			ExecutionAdministration ea = Shark.getInstance().getAdminInterface()
 			.getExecutionAdministration();
@@ -2019,7 +2020,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		
 		try
 		{
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");			
+			connectAsAdmin(shConn);			
 			
 			ExecutionAdministration ea = Shark.getInstance().getAdminInterface()
 			.getExecutionAdministration();
@@ -2082,7 +2083,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();		
 		
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			
 			ExecutionAdministration ea = Shark.getInstance().getAdminInterface()
 			.getExecutionAdministration();
@@ -2123,7 +2124,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		
 		try {
-			shConn.connect("admin", "enhydra", "KlientTestowy", "");
+			connectAsAdmin(shConn);
 			
 			ExecutionAdministration ea = Shark.getInstance().getAdminInterface()
 			.getExecutionAdministration();
@@ -2184,5 +2185,12 @@ public class ReleaseServiceImpl implements IReleaseService {
 			result.add(name + ";" + map.get(name));
 		}
 		return result.toArray(new String[result.size()]);
+	}
+
+	/** Łączy z silnikiem na koncie administratora z Shark.conf (SchedulerToolAgent.sharkUsername / sharkPassword). */
+	private static void connectAsAdmin(SharkConnection shConn) throws Exception {
+		Properties sharkProperties = Shark.getInstance().getProperties();
+		shConn.connect(sharkProperties.getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]", ""),
+				sharkProperties.getProperty("SchedulerToolAgent.sharkPassword").replaceAll("[\"]", ""), "KlientTestowy", "");
 	}
 }

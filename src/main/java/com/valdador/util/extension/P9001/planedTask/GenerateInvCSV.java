@@ -22,9 +22,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
 
@@ -127,7 +129,10 @@ public class GenerateInvCSV {
 		ActivityService activityService = ServiceFactory.getActivityService();
 		AcceptationDefinition ad = new AcceptationDefinition(activity.getProcessId(), activity.getActivityId(), "admin", sActionName);
 		try{
-			activityService.openActivity("admin", "enhydra", activity.getProcessId(), activity.getActivityId());
+			Properties sharkProperties = Shark.getInstance().getProperties();
+			activityService.openActivity(sharkProperties.getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]", ""),
+					sharkProperties.getProperty("SchedulerToolAgent.sharkPassword").replaceAll("[\"]", ""), activity.getProcessId(),
+					activity.getActivityId());
 			activityService.acceptActivity(ad);
 			return true;
 		}catch(Exception ex){

@@ -23,10 +23,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
 
 /**
  * Zakładanie procesów umów (box_umowy) z plików CSV dołączonych do procesu.
@@ -75,8 +77,9 @@ public class DocumentFromCSVLoader {
 			Map<String, Object> variables = toVariables(row);
 			variables.put("identyfikator_paczki", processId);
 			ProcessBuilderDefinition pbd = new ProcessBuilderDefinition();
-			pbd.setCreator("admin");
-			pbd.setCreatorPassword("enhydra");
+			Properties sharkProperties = Shark.getInstance().getProperties();
+			pbd.setCreator(sharkProperties.getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]", ""));
+			pbd.setCreatorPassword(sharkProperties.getProperty("SchedulerToolAgent.sharkPassword").replaceAll("[\"]", ""));
 			pbd.setPackageId(PACKAGE_ID);
 			pbd.setProcessDefId(PROCESS_DEF_ID);
 			pbd.setVariables(variables);

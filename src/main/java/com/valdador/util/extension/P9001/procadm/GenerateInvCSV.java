@@ -20,8 +20,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.internal.toolagent.AppParameter;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -154,7 +156,10 @@ public class GenerateInvCSV {
         ActivityService activityService = ServiceFactory.getActivityService();
         AcceptationDefinition ad = new AcceptationDefinition(activity.getProcessId(),activity.getActivityId(),"admin", sActionName);
         try{
-            activityService.openActivity("admin", "enhydra", activity.getProcessId(), activity.getActivityId());
+            Properties sharkProperties = Shark.getInstance().getProperties();
+            activityService.openActivity(sharkProperties.getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]", ""),
+                    sharkProperties.getProperty("SchedulerToolAgent.sharkPassword").replaceAll("[\"]", ""), activity.getProcessId(),
+                    activity.getActivityId());
             activityService.acceptActivity(ad);
             return true;
         }catch(Exception ex){

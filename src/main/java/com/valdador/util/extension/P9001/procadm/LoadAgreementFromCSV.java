@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.internal.toolagent.AppParameter;
 
 public class LoadAgreementFromCSV {
@@ -120,8 +122,9 @@ public class LoadAgreementFromCSV {
 
     private static void createAgrementProcessAndArchive(Map<String, Object> mProcessMap){
         ProcessBuilderDefinition processBuilderDefinition = new ProcessBuilderDefinition();
-        processBuilderDefinition.setCreator("admin");
-        processBuilderDefinition.setCreatorPassword("enhydra");
+        Properties sharkProperties = Shark.getInstance().getProperties();
+        processBuilderDefinition.setCreator(sharkProperties.getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]", ""));
+        processBuilderDefinition.setCreatorPassword(sharkProperties.getProperty("SchedulerToolAgent.sharkPassword").replaceAll("[\"]", ""));
         processBuilderDefinition.setPackageId("box_umowy");
         processBuilderDefinition.setProcessDefId("box_umowy");
         processBuilderDefinition.setVariables(mProcessMap);
