@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.classLoader.PlusClassLoader;
 import com.talrarex.util.dcValidator.CacheValidator.DataChooserCache;
+import com.talrarex.util.form.datachooser.DataChooser;
 import com.talrarex.util.json.extjs.gson.GsonCustomUtils;
 import com.talrarex.util.json.extjs.objects.Field;
 import com.talrarex.util.json.extjs.objects.JsonStore;
@@ -177,6 +178,9 @@ public class GetDataChooserContentServlet extends HttpServlet
 	
 				String sClassFullName = mParameters.get("sClassFullName")[0];
 				PlusClassLoader plusClassLoader = new PlusClassLoader();
+				if (!DataChooser.class.isAssignableFrom(Class.forName(sClassFullName, false, plusClassLoader))) {
+					throw new IllegalArgumentException("Klasa " + sClassFullName + " nie jest data chooserem");
+				}
 				
 				synchronized (GetDataChooserContentServlet.class) {
 					records = 

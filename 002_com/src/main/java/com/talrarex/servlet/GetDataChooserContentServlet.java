@@ -3,6 +3,7 @@ package com.talrarex.servlet;
 import com.talrarex.util.classLoader.PlusClassLoader;
 import com.talrarex.util.dcValidator.CacheValidator.CacheDC;
 import com.talrarex.util.dcValidator.CacheValidator.DcServletResultForActivityId;
+import com.talrarex.util.form.datachooser.DataChooser;
 import com.talrarex.util.json.extjs.gson.GsonCustomUtils;
 import com.talrarex.util.json.extjs.objects.Field;
 import com.talrarex.util.json.extjs.objects.JsonStore;
@@ -150,6 +151,9 @@ public class GetDataChooserContentServlet extends HttpServlet
 	    	cMethodArgs[5] = java.util.Map.class;
 	    	
 	    	PlusClassLoader plusClassLoader = new PlusClassLoader();
+	    	if (!DataChooser.class.isAssignableFrom(Class.forName(sClassFullName, false, plusClassLoader))) {
+	    		throw new IllegalArgumentException("Klasa " + sClassFullName + " nie jest data chooserem");
+	    	}
 	    	
 	    	List<Map<String, String>> records = 
 				(java.util.List<Map<String, String>>)
