@@ -1951,6 +1951,7 @@ public class Tools {
             fd.setDescription(sDescription);
             fd.setUserName(sUserName);
             WfFile f = saver.addFile(fd);
+            fileId = f.getId();
             PdfStamper stamp =
                     new PdfStamper(reader, new FileOutputStream(f.getFullPath()));
 
