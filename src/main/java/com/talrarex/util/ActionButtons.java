@@ -12,6 +12,10 @@ public class ActionButtons {
     private String destination;
     private String activityId;
     private String processDefId;
+    private String template;
+    private String docClass;
+    private String docClassId;
+    private String templateId;
 
     public ActionButtons() {
     }
@@ -94,6 +98,38 @@ public class ActionButtons {
 
     public void setProcessDefId(String processDefId) {
         this.processDefId = processDefId;
+    }
+
+    public String getTemplate() {
+        return template;
+    }
+
+    public void setTemplate(String template) {
+        this.template = template;
+    }
+
+    public String getDocClass() {
+        return docClass;
+    }
+
+    public void setDocClass(String docClass) {
+        this.docClass = docClass;
+    }
+
+    public String getDocClassId() {
+        return docClassId;
+    }
+
+    public void setDocClassId(String docClassId) {
+        this.docClassId = docClassId;
+    }
+
+    public String getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
     }
 
 }

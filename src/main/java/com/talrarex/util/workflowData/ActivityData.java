@@ -137,10 +137,10 @@ public class ActivityData {
 				ActionButtons button = new ActionButtons();
 				if (extendedAttributeName
 						.compareToIgnoreCase("ACTION_ACCEPT_BUTTON") == 0) {
-					button.setType("acceptButton");
+					sType = "acceptButton";
 				} else if (extendedAttributeName
 						.compareToIgnoreCase("GENERATE_PDF_BUTTON") == 0) {
-					button.setType("generatePdf");
+					sType = "generatePdf";
 				} 
 				button.setActionName(sActionName);
 		        button.setButtonName(sButtonName);
@@ -149,10 +149,10 @@ public class ActivityData {
 		        button.setConfirmButton(sConfirmButton);
 		        button.setSaveButton(sSaveButton);
 		        button.setType(sType);
-		        button.setCheckForm(sTemplate);
-		        button.setConfirmButton(sDocClass);
-		        button.setSaveButton(sDocClassId);
-		        button.setType(sTemplateId);
+		        button.setTemplate(sTemplate);
+		        button.setDocClass(sDocClass);
+		        button.setDocClassId(sDocClassId);
+		        button.setTemplateId(sTemplateId);
 		        button.setDestination(sDestination);
 				return button;
 				
