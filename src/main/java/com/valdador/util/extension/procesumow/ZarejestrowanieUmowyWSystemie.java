@@ -42,6 +42,8 @@ public class ZarejestrowanieUmowyWSystemie {
 		 if(sRodzajDokumentu.equals("aneks")){
 				Map<String, Object> indexes = new HashMap<>();
 		        indexes.put("numer_umowy", sNumerUmowy);
+		        indexes.put("rodzaj_dokumentu", "umowa");
+		        indexes.put("kontrahent", mProcessMap.get("kontrahent"));
 		        List<com.valdador.pwfl.workflow.process.Process> procesess = processFinder.findByIndexes("box_umowy", indexes);
 
 		        DocumentService documentService  = ServiceFactory.getDocumentService();

@@ -136,6 +136,10 @@ public class ContractProcessTest extends BoxProcessTestSupport {
 		assertEquals(Boolean.TRUE, accept("um_aneks", contract, "rejestracja_umowy", "zarejestruj",
 				contract("A/" + contract, "Kontrahent A")).get("success"));
 		Long contractFile = addDocument(contract, index, "Kontrahent A");
+		String otherContract = startProcess("box_umowy", "um_aneks");
+		assertEquals(Boolean.TRUE, accept("um_aneks", otherContract, "rejestracja_umowy", "zarejestruj",
+				contract("A/" + contract, "Kontrahent B")).get("success"));
+		Long otherContractFile = addDocument(otherContract, index, "Kontrahent B");
 		String annex = startProcess("box_umowy", "um_aneks");
 		addDocument(annex, index, "Kontrahent A (nowy adres)");
 
@@ -147,6 +151,8 @@ public class ContractProcessTest extends BoxProcessTestSupport {
 		DocumentClass dc = ServiceFactory.getDocumentClassService().getDocumentClass("Umowy");
 		assertEquals("Kontrahent A (nowy adres)", query("SELECT idx000" + index + " FROM pm_idx000" + dc.getId() + " WHERE fileid = ?",
 				contractFile).get(0)[0]);
+		assertEquals("Kontrahent B", query("SELECT idx000" + index + " FROM pm_idx000" + dc.getId() + " WHERE fileid = ?",
+				otherContractFile).get(0)[0]);
 	}
 
 	/** Dokument klasy "Umowy" z wartością indeksu, dołączony do procesu; zwraca id pliku. */
