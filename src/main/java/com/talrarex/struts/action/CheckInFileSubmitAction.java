@@ -58,7 +58,7 @@ public class CheckInFileSubmitAction extends Action {
 			try {
 				ProcesActivityAction procesActivityAction = new ProcesActivityAction();
 				request.setAttribute("processKey", checkInForm.getProcessId());
-				request.setAttribute("activityId", checkInForm.getProcessId());
+				request.setAttribute("activityId", checkInForm.getActivityId());
 				return procesActivityAction.execute(mapping, form, request, response);
 			} catch (Exception ex) {
 			}

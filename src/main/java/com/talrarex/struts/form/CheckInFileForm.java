@@ -16,6 +16,7 @@ public class CheckInFileForm extends ActionForm {
 	private String comment;
 	private String forward;
 	private String processId;
+	private String activityId;
 
 	public FormFile getTheFile() {
 		return theFile;
@@ -63,5 +64,13 @@ public class CheckInFileForm extends ActionForm {
 
 	public void setProcessId(String processId) {
 		this.processId = processId;
+	}
+
+	public String getActivityId() {
+		return activityId;
+	}
+
+	public void setActivityId(String activityId) {
+		this.activityId = activityId;
 	}
 }
