@@ -299,7 +299,7 @@ public class ActivityData {
 
 			if (userName != null
 					&&
-					!allUsersForRole.contains(userName)
+					!allUsersForRole.contains(uf.findByUserName(userName))
 					&&
 					userName.compareToIgnoreCase("admin") != 0
 					) {
