@@ -237,6 +237,8 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		String[] criteria = { "firma_ifs", "FIN1", "rodzaj_faktury", "Faktura Magazynowa", "wlasciciel_linii", "pof_akceptant" };
 		assertEquals(1, ((Number) choose("MpkTabDek", "mpk", "", criteria).get("total")).intValue());
 		assertEquals(0, ((Number) choose("MpkTabDek", "mpk", "nie ma takiego", criteria).get("total")).intValue());
+		assertEquals(1, ((Number) choose("FirmaIfs", "firam_ifs", "", criteria).get("total")).intValue());
+		assertEquals(0, ((Number) choose("FirmaIfs", "firam_ifs", "nie ma takiej", criteria).get("total")).intValue());
 	}
 
 	@Test

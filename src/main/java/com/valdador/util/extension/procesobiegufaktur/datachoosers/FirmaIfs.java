@@ -31,6 +31,7 @@ public class FirmaIfs implements DataChooser {
             queryParams.add(new ClientQueryParam("firma_ifs", ifsCompany));
             List<String> mappings = new ArrayList<String>();
             mappings.add("firam_ifs");
+            size = 0;
             results = Tools.getQueryDCResults("POF - FIRMA IFS", filter, startItem, limit, queryParams, mappings);
 
             if (results != null && results.size() > 0) {
