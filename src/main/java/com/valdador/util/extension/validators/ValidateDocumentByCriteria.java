@@ -33,7 +33,8 @@ public class ValidateDocumentByCriteria implements CustomValdadorFormValidator {
         String sFieldExpectValue = customParameters[4].getId();
         // Id procesu
         String sProcessId = customActivityForm.getProcessId();
-        String sActivityId = customActivityForm.getActivityId();
+        // pusty - dokument mógł być dodany w innym zadaniu procesu
+        String sActivityId = customParameters[0].getId().equalsIgnoreCase("FALSE") ? "" : customActivityForm.getActivityId();
         // zamienia tekst na boolean
         boolean iIsEquals = !sIsEquals.equalsIgnoreCase("FALSE");
         // Opis
