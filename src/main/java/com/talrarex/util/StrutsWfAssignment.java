@@ -388,7 +388,7 @@ public class StrutsWfAssignment
             log.debug("State:" + actstate + "long:" + lState);
             if (lState > 1000006)
             {
-                Date date = new Date(lState);
+                Date date = new Date(actlaststatetime);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String sTime = sdf.format(date);
                 return sTime;
