@@ -128,6 +128,7 @@ public class ProcessFinderImpl extends BaseFinderImpl<Process, Long, ProcessDao>
 			ii = addLimitFilter(processDefId, indexFilters, indexes, start, limit, joins);
 		}
 		SQLBuilder builder = defineBuilder(query, indexFilters, indexes);
+		builder.setSorters(sorters);
 		SQLQuery sql = qe.createSQLQuery(builder);
 		sql.addEntity("processtab", ProcessEntity.class);
 		sql.setResultTransformer(new ProcessTransformer(indexes, processDefId));
