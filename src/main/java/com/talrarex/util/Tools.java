@@ -779,6 +779,7 @@ public class Tools {
                 fileManager.changeFile(file);
             } catch (Throwable e) {
                 log.error(e.getMessage(), e);
+                return false;
             }
         }
         return true;
