@@ -100,32 +100,16 @@ public class ActionButtons {
         this.processDefId = processDefId;
     }
 
-    public String getTemplate() {
-        return template;
-    }
-
     public void setTemplate(String template) {
         this.template = template;
-    }
-
-    public String getDocClass() {
-        return docClass;
     }
 
     public void setDocClass(String docClass) {
         this.docClass = docClass;
     }
 
-    public String getDocClassId() {
-        return docClassId;
-    }
-
     public void setDocClassId(String docClassId) {
         this.docClassId = docClassId;
-    }
-
-    public String getTemplateId() {
-        return templateId;
     }
 
     public void setTemplateId(String templateId) {
