@@ -355,6 +355,20 @@ public class ArchiveTest extends PlusWorkflowTestBase {
 		String json = dispatch(request).getContentAsString();
 		assertTrue(json, json.contains("\"fileName\":\"a.txt\""));
 		assertEquals(1L, count("select count(*) from pm_idx000" + dcId + " where idx000" + numberId + " = 'A-1'"));
+
+		String reader = createUser("ewa");
+		request = post("/AddDocClassProtection.do", "admin");
+		protectionParams(request, dcId, reader, "read", false, false);
+		dispatch(request);
+		request = get("/api/form/documents/getDocumentClasses", reader);
+		request.addParameter("documentClassRight", "read");
+		json = dispatch(request).getContentAsString();
+		assertTrue(json, json.contains("\"id\":" + dcId + ","));
+		request = get("/api/form/documents/showAddFromDiscForm", reader);
+		request.addParameter("processId", "");
+		request.addParameter("activityId", "");
+		json = dispatch(request).getContentAsString();
+		assertFalse(json, json.contains("id\\\":" + dcId + ","));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.valdador.pwfl.form.service;
 
 import com.talrarex.database.DocumentTemplateTable;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.json.extjs.gson.GsonFactory;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassService;
+import com.valdador.pwfl.archive.DocumentClassServiceImpl;
 import com.valdador.pwfl.archive.DocumentFinder;
 import com.valdador.pwfl.archive.DocumentService;
 import com.valdador.pwfl.archive.DocumentTemplateService;
@@ -195,7 +197,10 @@ public class DocumentsService {
 	public List<DocumentClassDto> getDocumentClassesForUser(String userId, String documentClassRight) {
 		List<DocumentClassDto> result = new ArrayList<DocumentClassDto>();
 		for (DocumentClass dc : documentClassService.getDocumentClassesForUser(userId)) {
-			result.add(toDto(dc));
+			if (Authorization.CheckRight(DocumentClassServiceImpl.DOCCLASS_RIGHT_PREFIX + dc.getId() + "." + documentClassRight,
+					userId, false) != Authorization.NO_RIGHT) {
+				result.add(toDto(dc));
+			}
 		}
 		return result;
 	}
