@@ -13,6 +13,7 @@ import com.valdador.cuf.database.config.OracleConfig;
 import com.valdador.pwfl.license.LicenseAccessor;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
+import com.valdador.util.extension.procesobiegufaktur.automatictasks.KsiegowanieWSystemieIFS;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.internal.toolagent.AppParameter;
 import org.enhydra.shark.utilities.MiscUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +157,30 @@ public class InvoiceProcessTest extends PlusWorkflowTestBase {
 		List<String[]> calls = query(new OracleConfig("IFSResource").getUrl(), "SELECT procedure_name FROM"
 				+ " ifsapp.c_man_supp_invoice_ex_api_call WHERE arguments::text LIKE '%FV/1" + RUN + "%' ORDER BY id");
 		assertEquals("Create_Invoice_Head", calls.get(0)[0]);
+	}
+
+	@Test
+	public void bookingRefusedForOneDepartmentLeavesNoneOfTheInvoicesInIfs() throws Exception {
+		String processId = startInvoice("FV/8" + RUN);
+		String activityId = query(System.getProperty("db.url"), "SELECT id FROM activities WHERE processid = ?"
+				+ " AND activitydefinitionid = 'kancelaria'", processId).get(0)[0];
+		Map<String, Object> context = ServiceFactory.getProcessService().getProcessContext(processId);
+		context.putAll(pairs("departament_tab_dek", "DEP1;DEP2", "konto", "4010;4010", "departament_tab_vat", "DEP1;DEP2",
+				"id_typu_dostawy", "T1;T1", "kod_podatku_vat", "XX;23"));
+		ServiceFactory.getProcessService().setProcessContext(processId, context);
+		String ifs = new OracleConfig("IFSResource").getUrl();
+		// IFS odmawia pozycji z nieznanym kodem VAT: DEP1 jest księgowany po DEP2
+		sql(ifs, "ALTER TABLE ifsapp.c_man_supp_invoice_ex_api_call ADD CONSTRAINT nieznany_kod_vat"
+				+ " CHECK (arguments->>'VAT_CODE' IS DISTINCT FROM 'XX') NOT VALID");
+		try {
+			KsiegowanieWSystemieIFS.execute(new AppParameter("processId", "processId", "IN", processId, String.class),
+					new AppParameter("activityId", "activityId", "IN", activityId, String.class),
+					new AppParameter("transaction", "transaction", "IN", null, SharkTransaction.class));
+		} finally {
+			sql(ifs, "ALTER TABLE ifsapp.c_man_supp_invoice_ex_api_call DROP CONSTRAINT nieznany_kod_vat");
+		}
+		assertEquals("blad_podczas_ksiegowania", ServiceFactory.getProcessService().getProcessContext(processId).get("Action"));
+		assertEquals("0", query(ifs, "SELECT count(*) FROM ifsapp.man_supp_invoice WHERE invoice_no = ?", "FV/8" + RUN).get(0)[0]);
 	}
 
 	@Test

@@ -71,16 +71,17 @@ public class KsiegowanieWSystemieIFS {
         
         Object[] departament_tab_dek = getUniqueValues(processContextMap.get("departament_tab_dek").toString()).toArray();
         
-        // One invoice is booked in IFS for each distinct department
+        DatabaseConfig ifsConfig = new OracleConfig("IFSResource");
+        SessionFactory ifsSf = SessionFactoryBuilder.buildSessionFactory(ifsConfig);
+        HibernateQueryExecutor ifsExecutor = new HibernateQueryExecutor();
+        ifsExecutor.setSessionFactory(ifsSf);
+        sess = ifsSf.getCurrentSession();
+        tx = sess.beginTransaction();
+        
+        // One invoice is booked in IFS for each distinct department, all of them in one transaction
         for(int k=0; k<departament_tab_dek.length;k++){
           String departament = departament_tab_dek[k].toString();
 	        
-          DatabaseConfig ifsConfig = new OracleConfig("IFSResource");
-          SessionFactory ifsSf = SessionFactoryBuilder.buildSessionFactory(ifsConfig);
-          HibernateQueryExecutor ifsExecutor = new HibernateQueryExecutor();
-          ifsExecutor.setSessionFactory(ifsSf);
-          sess = ifsSf.getCurrentSession();
-          tx = sess.beginTransaction();
           HashMap<String, String> result;
           
           // Copy of the process context extended with values needed only by the procedures
@@ -261,9 +262,8 @@ public class KsiegowanieWSystemieIFS {
               result = startProcedure("End_User_Session", params8, sess, newContextMapToSend, 0);
               errorNo = Integer.parseInt(result.get("ERROR_NO") == null?"0":result.get("ERROR_NO").toString());
               checkError(errorNo, result.get("MESSAGE"));
-              
-              tx.commit();
         }
+        tx.commit();
             
             action = "koniec_procesu";
         /***** END OF EXECUTION CODE *****/
